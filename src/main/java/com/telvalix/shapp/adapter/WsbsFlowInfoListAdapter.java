@@ -1,0 +1,203 @@
+package com.telvalix.shapp.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.entity.OnlineWorkFlowInfoEntity;
+import com.telvalix.shapp.util.UrlUtility;
+import com.telvalix.shapp.util.frame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List of flow entries for one matter and item type, loaded from the network on a background
+ * thread.
+ */
+public class WsbsFlowInfoListAdapter extends BaseAdapter {    
+	Context context;		
+	private List <OnlineWorkFlowInfoEntity> list;		
+	private LayoutInflater mInflater = null;  
+	/**
+	 * Both stay 0 until setWhere is called; the constructor loads nothing.
+	 */
+	private int MatterId = 0;
+	private int ItemType = 0;
+	private Handler handler = null;
+  
+    public WsbsFlowInfoListAdapter(Context mContext) {  
+    	this.context = mContext; 
+    	mInflater = LayoutInflater.from(this.context);  
+     
+    	list = new ArrayList<OnlineWorkFlowInfoEntity>();
+    
+        handler = new Handler();        
+   }  
+  
+    /**
+     * Sets the filter and reloads at once, clearing the rows currently shown.
+     */
+    public void setWhere(int matterid, int itemtype){
+    	MatterId = matterid;
+    	ItemType = itemtype;
+    	initListInfo();
+    }
+    
+    public int getCount() { 
+        return list.size();  
+    }  
+  
+    public Object getItem(int arg0) {  
+        return arg0;  
+    }  
+  
+    public long getItemId(int position) { 
+        return position;  
+    }  
+    
+	
+	class ViewHolder {    
+		
+        public TextView id;    
+        public TextView name;  
+        public TextView type;  
+        public TextView url;
+    }
+		
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) { 
+    	
+        ViewHolder holder;    
+        if (convertView == null) {    
+            holder = new ViewHolder();    
+            
+            convertView = mInflater.inflate( R.layout.zsfw_wsbs_flow_list_cell, null);    
+            holder.id = (TextView) convertView.findViewById(R.id.flow_list_id);    
+            holder.name = (TextView)convertView.findViewById(R.id.flow_list_name);
+            holder.type = (TextView)convertView.findViewById(R.id.item_type);
+            holder.url = (TextView)convertView.findViewById(R.id.info_url);
+            convertView.setTag(holder);    
+        } else {    
+            holder = (ViewHolder) convertView.getTag();  
+        }            
+        
+        holder.id.setText("" + list.get(position).id);        
+        holder.name.setText(list.get(position).name);   
+        // Every row shows the adapter's current item type, not a value from the entry.
+        holder.type.setText("" + ItemType);       
+        holder.url.setText(list.get(position).url);   
+
+        
+        return convertView;  
+    } 
+	
+    public void parentStartLoadInfo(){    
+    } 
+    
+    public void parentLoadInfoFinish(){    
+    }
+    
+    public void parentLoadError(){    
+    }
+       
+    public void parentLoadEmpty(){    
+    }
+
+    /**
+     * Rows are cleared before the request, so the list is empty until the response arrives.
+     */
+    public void initListInfo(){
+        list.clear();
+        parentStartLoadInfo();
+        BindData();
+    }
+    
+    public void BindData(){    
+    	// Network read and parsing run off the main thread; the outcome is reported through the
+    	// handler on the thread that created the adapter.
+    	new Thread() {
+
+			public void run() {
+				
+				final String retUrl = UrlUtility.getWorkFlowInfoListUrl(MatterId, ItemType);
+				try {
+					
+					String json = frame.readData(retUrl);
+					
+					JSONObject jsonObject = new JSONObject(json);
+					
+					// The "code" field is read as a string and parsed; 0 means success, anything
+					// else counts as a finished load with no rows added.
+					int result = Integer.parseInt(jsonObject.getString("code").toString());
+					
+					if (result == 0)
+					{
+						JSONArray jarray = jsonObject.getJSONArray("data");
+
+						for(int i = 0; i < jarray.length(); i++){
+							OnlineWorkFlowInfoEntity zsfw_legal_item = new OnlineWorkFlowInfoEntity();
+							JSONObject jsonObjectChild = jarray.getJSONObject(i);
+							
+							zsfw_legal_item.name = jsonObjectChild.getString("Name");
+							zsfw_legal_item.url = jsonObjectChild.getString("Url");
+							zsfw_legal_item.sort = jsonObjectChild.getInt("Sort");
+							zsfw_legal_item.id = jsonObjectChild.getInt("Id");
+							zsfw_legal_item.materid = jsonObjectChild.getInt("Materid");
+							
+							// Rows are added on the worker thread while the list may be drawn, and
+							// the change is reported only through parentLoadInfoFinish.
+							list.add(zsfw_legal_item);
+						}
+						
+						handler.post(new Runnable() {
+                        	public void run() {
+                        		
+                        		parentLoadInfoFinish();
+                        		
+                        	   }
+						});
+						
+					}
+					else
+					{
+						
+						// A nonzero code ends the load the same way as success, not through
+						// parentLoadError.
+						handler.post(new Runnable() {
+                        	public void run() {
+                        		
+                        		parentLoadInfoFinish();
+                        		
+                        	   }
+						});
+						
+					}
+					
+				} catch (JSONException e) {
+					
+					// Only malformed JSON or missing fields reach parentLoadError; rows parsed
+					// before the failure remain in the list.
+					handler.post(new Runnable() {
+                    	public void run() {
+                    		
+                    		parentLoadError();    						    						
+                    	   }
+					});
+					
+				}
+				
+			}
+		}.start();    	   	
+    }
+    
+}

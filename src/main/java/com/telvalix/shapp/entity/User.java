@@ -1,0 +1,7 @@
+package com.telvalix.shapp.entity;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class User {
+}

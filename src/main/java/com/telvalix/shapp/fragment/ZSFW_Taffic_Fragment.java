@@ -1,0 +1,217 @@
+package com.telvalix.shapp.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.adapter.ListViewAdapter;
+import com.telvalix.shapp.entity.PictureVo;
+import com.telvalix.shapp.entity.ServiceInfoVo;
+import com.telvalix.shapp.util.GsonPaserUtil;
+import com.telvalix.shapp.util.LogUtil;
+import com.telvalix.shapp.util.UrlUtility;
+import com.telvalix.shapp.util.frame;
+import com.telvalix.shapp.widget.CommonTitleView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 交通出行片段
+ */
+public class ZSFW_Taffic_Fragment extends Fragment{
+    //交通出行列表
+    private ListView mListView;
+    //listview 适配器
+    private ListViewAdapter mListViewAdapter;
+
+
+    //各分组的图标数据
+    private List<List<HashMap<String, PictureVo>>> mArrayList=new ArrayList<List<HashMap<String, PictureVo>>>();
+    //按id保存的服务信息
+    private static HashMap<String, ServiceInfoVo> imgUrlMap=new HashMap<String, ServiceInfoVo>();
+    //分组标题
+    private List<String> listTag=new ArrayList<String>();
+
+    private LayoutInflater inflater;
+    private FragmentManager fragmentManager;
+
+    private View view;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        this.inflater=inflater;
+        // The view is inflated first because initView and the list lookup both search inside it.
+        view = inflater.inflate(R.layout.zsfw_traffic, container, false);
+        initView();
+        // The handler is created here on the UI thread so that posts from the loader thread run on
+        // the UI thread.
+        handler = new Handler();
+        mListView = (ListView) view.findViewById(R.id.listView);
+        initData();
+        fragmentManager=getFragmentManager();
+
+        // An adapter is attached at once over the still empty group lists; BindData replaces it
+        // when the data arrives.
+        mListViewAdapter = new ListViewAdapter(mArrayList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
+        mListView.setAdapter(mListViewAdapter);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        BindData();
+    }
+
+    private void initView() {
+        new CommonTitleView(getActivity(),view.findViewById(R.id.commonTitle)) {
+
+            @Override
+            public boolean hasLeftButton() {
+                setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+                return true;
+            }
+            @Override
+            public String getTitleText() {
+                return "交通出行";
+            }
+        };
+    }
+
+    private Handler handler = null;
+    /**
+     * Loads the service list on a background thread, converts each ServiceInfoVo into a PictureVo
+     * for display, and rebuilds the adapter on the UI thread. Groups are appended to mArrayList,
+     * so each call adds another copy of the groups.
+     */
+    public void BindData(){
+        new Thread(){
+            public void run() {
+
+                String json= frame.readData(UrlUtility.getServiceList("2"));
+                List<List<HashMap<String, ServiceInfoVo>>> listDate;
+                try {
+
+                    JSONObject jsonObj1=new JSONObject(json);
+                    // A non-numeric "code" makes parseInt throw NumberFormatException, which the
+                    // JSONException catch does not handle.
+                    if(Integer.parseInt((jsonObj1.getString("code")))==0){
+                        //如果json符合格式，则开始解析，否则直接退出
+                        //先解析外壳，分离出所有的图片和相应的链接
+
+                        try {
+                            listDate = GsonPaserUtil.paserJiaoTongJson(json);
+                        } catch (Exception e) {
+                            LogUtil.log(e.getMessage());
+                            // A parse failure is treated like empty data: nothing is added and the
+                            // list stays as it was.
+                            listDate=null;
+                        }
+
+                        // Both an empty "data" array and a failed parse skip the rebuild.
+                        if(!"[]".equals(jsonObj1.getString("data")) && listDate!=null) {
+
+                            for(List<HashMap<String, ServiceInfoVo>> e:listDate){
+
+                                List<HashMap<String, PictureVo>> list=new ArrayList<HashMap<String, PictureVo>>();
+                                for(HashMap<String, ServiceInfoVo> hashMap:e){
+                                    HashMap<String, PictureVo> hashMapTemp=new HashMap<String, PictureVo>();
+
+                                    for(String s:hashMap.keySet()){
+                                        ServiceInfoVo info=hashMap.get(s);
+                                        PictureVo imgVo=new PictureVo();
+                                        imgVo.setId(info.getId());
+                                        imgVo.setImageUrl(info.getImg());
+                                        imgVo.setTitle(info.getTitle());
+
+                                        // imgUrlMap is static, so entries stay across fragment
+                                        // instances and a repeated id keeps the last
+                                        // ServiceInfoVo.
+                                        imgUrlMap.put(info.getId(), info);
+                                        hashMapTemp.put(s, imgVo);
+                                    }
+
+                                    list.add(hashMapTemp);
+
+                                }
+
+                                // mArrayList is changed on the loader thread while the adapter
+                                // built in onCreateView already holds it.
+                                mArrayList.add(list);
+                            }
+
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    // The adapter is rebuilt rather than notified, so it picks up
+                                    // the filled lists together with imgUrlMap.
+                                    mListViewAdapter = new ListViewAdapter(mArrayList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
+                                    mListView.setAdapter(mListViewAdapter);
+                                }
+                            });
+
+                        } else {
+
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                }
+                            });
+
+                        }
+                    }else{
+
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                            }
+                        });
+
+                    }
+                } catch (JSONException e) {
+
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                        }
+                    });
+                }
+
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                    }
+                });
+            };
+        }.start();
+    }
+
+    /**
+     * Group titles in display order; they are matched by position to the groups in mArrayList.
+     */
+    private void initData() {
+        listTag.add("城市交通");
+        listTag.add("交通查询");
+        listTag.add("铁路服务");
+        listTag.add("航班服务");
+
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.telvalix.shapp.util;
+
+import android.content.Context;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimerTaskUtil {
+
+    Context context;
+    private final int minutes;
+
+    private final Timer timer = new Timer();
+
+    public TimerTaskUtil(Context context, int minutes) {
+        this.context = context;
+        this.minutes = minutes;
+    }
+
+    public void start() {
+        // Fires once after the delay, runs nowRun, then cancels this timer and starts a new
+        // instance with minutes = 1. This repeats with no end, and every round makes a new Timer
+        // thread.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                TimerTaskUtil.this.nowRun(context);
+                timer.cancel();
+                new TimerTaskUtil(context, 1).start();
+            }
+        }, minutes * 1 * 1000);
+    }
+
+    public void nowRun(Context contxt) {
+        // 添加要定时执行的任务代码
+    }
+
+}

@@ -1,0 +1,8 @@
+package tool;
+
+/**
+ * Called from startRefresh; the implementer must later call refreshFinished.
+ */
+public interface OnRefreshListener {
+	public void onRefresh();
+}
