@@ -66,7 +66,7 @@ public class AutoGetMoreListView extends ListView implements
 	private TextView mHeaderUpdate;
 	private ProgressBar mHeaderProgress;
 	private ProgressBar mFooterProgress;
-	private TextView mFooterText;
+	protected TextView mFooterText;
 	
 	private View myView;
 	private boolean needRefresh = false;
@@ -444,7 +444,7 @@ public class AutoGetMoreListView extends ListView implements
 		this.myView = myView;
 	}
 	
-	private void initHeader()
+	protected void initHeader()
 	{
 		LayoutInflater inflater = 
 				(LayoutInflater) getContext().getSystemService(
@@ -557,7 +557,7 @@ public class AutoGetMoreListView extends ListView implements
 		mHeaderArrow.setImageBitmap(bitmap);
 	}
 	
-	private void setLastUpdated(CharSequence lastUpdated)
+	protected void setLastUpdated(CharSequence lastUpdated)
 	{
         if (lastUpdated != null)
         {

@@ -8,8 +8,9 @@ import android.view.Display;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import imgLoad.ImageFileCache;
-import imgLoad.ImageMemoryCache;
+import com.telvalix.shapp.util.ImageFileCache;
+import com.telvalix.shapp.util.ImageMemoryCache;
+import com.telvalix.shapp.util.frame;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -327,7 +327,7 @@ public class PushReceiver extends BroadcastReceiver {
 				Logger.verbose();
 				NetworkStatus.connected = true;
 				if (DownloadService.hasPendingTasks()) {
-					DownloadService.resumeTasks(context);
+					DownloadService.processPendingQueue(context);
 				}
 				if (PushService.pendingStart){
                     ServiceInterface.startPushServiceDelayed(context,3000);

@@ -30,7 +30,6 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.util.Common;
 import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.widget.CommonTitleView;
@@ -43,7 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tool.frame;
+import com.telvalix.shapp.util.frame;
 
 /**
  * 地图浏览activity
@@ -120,7 +119,7 @@ public class MapActivity extends Activity {
 		public String centerAddress = "";
 		public Float fMapLng = null;
 		public Float fMapLat = null;
-		public Float fMapZoom = 14.0f;
+		public float fMapZoom = 14.0f;
 		public List<BaseEntity> markers = new ArrayList<BaseEntity>();
 	}
 

@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.entity.NewsVO;
 import com.telvalix.shapp.listener.JsCallAndroidInterface2;

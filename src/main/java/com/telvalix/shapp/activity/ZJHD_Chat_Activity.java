@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.util.HttpUtility;
 import com.telvalix.shapp.util.JSONUtility;
 import com.telvalix.shapp.util.UrlUtility;

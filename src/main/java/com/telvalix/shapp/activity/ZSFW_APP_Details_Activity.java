@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.adapter.GuidePageAdapter;
 import com.telvalix.shapp.entity.AppDetailsVo;
 import com.telvalix.shapp.util.GsonPaserUtil;

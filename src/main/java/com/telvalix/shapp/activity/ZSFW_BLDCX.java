@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.activity.MapActivity.ContactEntity;
 import com.telvalix.shapp.activity.MapActivity.Setting;
 import com.telvalix.shapp.adapter.BLDCXItemListAdapter;

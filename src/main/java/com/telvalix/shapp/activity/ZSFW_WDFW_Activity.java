@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.adapter.ZSFWWdfwListAdapter;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.widget.CommonTitleView;

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.adapter.ViewPagerAdapter;
 import com.telvalix.shapp.adapter.WsbsItemListAdapter;
 import com.telvalix.shapp.adapter.WsbsListAdapter;

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.adapter.WsbsFlowInfoListAdapter;
 import com.telvalix.shapp.adapter.WsbsFlowItemListAdapter;
 import com.telvalix.shapp.widget.CommonTitleView;

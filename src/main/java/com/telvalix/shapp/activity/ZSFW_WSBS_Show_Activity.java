@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.telvalix.shapp.R;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.entity.NewsVO;
 import com.telvalix.shapp.util.Common;

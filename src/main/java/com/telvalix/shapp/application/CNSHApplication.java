@@ -8,7 +8,7 @@ import android.os.Environment;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -78,7 +78,7 @@ public class CNSHApplication extends Application {
                 context).threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new UnlimitedDiskCache(cacheDir))
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs().build();
         ImageLoader.getInstance().init(config);

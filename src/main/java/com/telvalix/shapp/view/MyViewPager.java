@@ -1,4 +1,4 @@
-package com.telvalix.shapp.widget;
+package com.telvalix.shapp.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -8,19 +8,19 @@ import android.view.MotionEvent;
 /**
  * ViewPager whose swiping can be turned off.
  */
-public class SmartViewPager extends ViewPager {
+public class MyViewPager extends ViewPager {
 
 	private boolean mPageable = true;
 
-	public SmartViewPager(Context context) {
+	public MyViewPager(Context context) {
 		super(context);
 	}
 
-	public SmartViewPager(Context context, AttributeSet attrs) {
+	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public SmartViewPager(Context context, AttributeSet attrs, int defStyle) {
+	public MyViewPager(Context context, AttributeSet attrs, int defStyle) {
 		// defStyle is not passed on to the superclass.
 		super(context, attrs);
 	}
