@@ -74,11 +74,11 @@ public class BackEnd {
         try {
             String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
             BackEnd backEnd = new BackEnd(JsonParser.parseString(text).getAsJsonObject());
-            backEnd.server.start();
             SHAppConstant.HOST = backEnd.base;
             SHAppConstant.HOST_URL = backEnd.base + "/IntellQA/";
             SHAppConstant.HOST_LOGIN = backEnd.base + "/weixinpage/";
             UrlUtility.geocoderBase = backEnd.base + "/";
+            backEnd.server.start();
             return backEnd;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -299,13 +299,11 @@ public class BackEnd {
         return node;
     }
 
-    /** Hotline numbers (nodes with no children) whose title or number holds the keyword; "" = all. */
+    /** Hotline numbers (the nodes with a Phone field) whose title or number holds the keyword; "" = all. */
     private Reply hotlineQuery(String key) {
         JsonArray list = new JsonArray();
         for (JsonObject o : objects("hotlines")) {
-            int id = o.get("Id").getAsInt();
-            boolean parent = first("hotlines", h -> h.get("Pid").getAsInt() == id) != null;
-            if (!parent && (str(o, "Title").contains(key) || str(o, "Phone").contains(key))) {
+            if (o.has("Phone") && (str(o, "Title").contains(key) || str(o, "Phone").contains(key))) {
                 JsonObject node = hotline(o);
                 node.add("List", new JsonArray());
                 list.add(node);

@@ -219,9 +219,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		Intent intent = getIntent();
-		// The value read here is "Extra_Code", but "code" is the extra removed below, so a 5000
-		// stays and reselects page 0 on every resume.
-		int resultCode = intent.getIntExtra("Extra_Code", 0);
+		// GoToHome puts "code"=5000; it is removed below so page 0 is reselected only once.
+		int resultCode = intent.getIntExtra("code", 0);
 		Log.println(Log.ASSERT, "-->", "resultCode"+resultCode);
 		if(SHAppConstant.ishome||resultCode==5000){
 			SHAppConstant.ishome = false;

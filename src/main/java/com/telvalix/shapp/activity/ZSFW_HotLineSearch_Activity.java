@@ -273,12 +273,12 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 
 	public void showInfoDialog(String msg, String phoneNum) {
 
-		// The dialog is created only once, with the first phone number. Later calls change only
-		// the message, so whatever number the dialog holds internally stays the first one chosen.
+		// The dialog is created only once, with the first phone number. Later calls update its
+		// message and number through setMessage.
 		if (infoDialog == null) {
 			infoDialog = new HotLineCallDialog(mContext, phoneNum);
 		}
-		infoDialog.setMessage(msg);
+		infoDialog.setMessage(msg, phoneNum);
 		infoDialog.show();
 
 	}

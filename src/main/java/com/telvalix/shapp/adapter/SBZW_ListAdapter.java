@@ -148,6 +148,7 @@ public class SBZW_ListAdapter extends BaseAdapter {
      */
     public void initListInfo() {
         list.clear();
+        notifyDataSetChanged();
         listview.setPullLoadEnable(true);
 
         parentStartLoadInfo();
@@ -178,8 +179,8 @@ public class SBZW_ListAdapter extends BaseAdapter {
         new Thread() {
             public void run() {
 
-                // Entries are added to list on this background thread while the adapter can be
-                // read on the main thread.
+                // Rows are parsed here and added to list on the main thread, where the list view
+                // reads it.
                 isloaded = false;
                 // The start index is one past the items already loaded, e.g. with 20 items and
                 // pagesize 10 it asks from 21.
@@ -197,6 +198,7 @@ public class SBZW_ListAdapter extends BaseAdapter {
                         if (ja.length() < pagesize) {
                             isloaded = true;
                         }
+                        final List<WeiXin_Entity> rows = new ArrayList<WeiXin_Entity>();
                         for (int i = 0; i < ja.length(); i++) {
                             WeiXin_Entity entity = new WeiXin_Entity();
                             JSONObject jo_item = ja.getJSONObject(i);
@@ -207,13 +209,14 @@ public class SBZW_ListAdapter extends BaseAdapter {
                             entity.url = jo_item.getString("Address");
                             entity.img = jo_item.getString("Image");
                             entity.date = jo_item.getString("Date");
-                            list.add(entity);
+                            rows.add(entity);
                         }
                         // notifyDataSetChanged is not called here, so new rows appear only when
                         // the view next queries the adapter.
                         handler.post(new Runnable() {
 
                             public void run() {
+                                list.addAll(rows);
                                 parentLoadInfoFinish();
                                 if (list.size() == 0) {
                                     listview.setPullLoadEnable(false);

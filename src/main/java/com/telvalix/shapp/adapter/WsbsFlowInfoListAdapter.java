@@ -118,6 +118,7 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
      */
     public void initListInfo(){
         list.clear();
+        notifyDataSetChanged();
         parentStartLoadInfo();
         BindData();
     }
@@ -143,6 +144,7 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 					if (result == 0)
 					{
 						JSONArray jarray = jsonObject.getJSONArray("data");
+						final List <OnlineWorkFlowInfoEntity> rows = new ArrayList<OnlineWorkFlowInfoEntity>();
 
 						for(int i = 0; i < jarray.length(); i++){
 							OnlineWorkFlowInfoEntity zsfw_legal_item = new OnlineWorkFlowInfoEntity();
@@ -154,14 +156,14 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 							zsfw_legal_item.id = jsonObjectChild.getInt("Id");
 							zsfw_legal_item.materid = jsonObjectChild.getInt("Materid");
 							
-							// Rows are added on the worker thread while the list may be drawn, and
-							// the change is reported only through parentLoadInfoFinish.
-							list.add(zsfw_legal_item);
+							rows.add(zsfw_legal_item);
 						}
 						
 						handler.post(new Runnable() {
                         	public void run() {
                         		
+                        		// The rows join the list on the UI thread, just before the list is told.
+                        		list.addAll(rows);
                         		parentLoadInfoFinish();
                         		
                         	   }
@@ -185,8 +187,7 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 					
 				} catch (JSONException e) {
 					
-					// Only malformed JSON or missing fields reach parentLoadError; rows parsed
-					// before the failure remain in the list.
+					// Only malformed JSON or missing fields reach parentLoadError.
 					handler.post(new Runnable() {
                     	public void run() {
                     		

@@ -159,6 +159,7 @@ public class WsbsListAdapter extends BaseAdapter {
 	 */
 	public void initListInfo() {
 		this.list.clear();
+		notifyDataSetChanged();
 		listview.setPullLoadEnable(true);
 		parentStartLoadInfo();
 		BindData();
@@ -172,8 +173,8 @@ public class WsbsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This fetches the next page on a new thread. The worker writes list and isloaded while the UI
-	 * thread reads them.
+	 * This fetches the next page on a new thread. The worker writes isloaded while the UI
+	 * thread reads it.
 	 */
 	public void BindData() {
 		Thread t = new Thread() {
@@ -193,6 +194,7 @@ public class WsbsListAdapter extends BaseAdapter {
 					String code = json.getString("code");
 					if (Integer.parseInt(code) == 0) {
 						JSONArray dataJsonArray = json.getJSONArray("data");
+						final List<OnlineWorkEntity> rows = new ArrayList<OnlineWorkEntity>();
 						// A page shorter than pagesize is taken as the last one. An exact multiple
 						// needs one more, empty fetch before pull-to-load turns off.
 						if (dataJsonArray.length() < pagesize) {
@@ -203,13 +205,13 @@ public class WsbsListAdapter extends BaseAdapter {
 							JSONObject jo = dataJsonArray.getJSONObject(i);
 							entity.id = (jo.getInt("Id"));
 							entity.title = (jo.getString("Title"));
-							// Entities are added from the worker thread, and getCount() may read
-							// the list before notifyDataSetChanged runs.
-							list.add(entity);
+							rows.add(entity);
 						}
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								// The page joins the list on the UI thread, just before the list is told.
+								list.addAll(rows);
 								parentLoadInfoFinish();
 								// An empty result disables loading more and signals the empty
 								// state.

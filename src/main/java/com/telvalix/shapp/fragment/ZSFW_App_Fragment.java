@@ -51,8 +51,8 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	private XListView xListView;
 	/**
 	 * Set true when a page repeats an id already in appList, or when a page has fewer than 10
-	 * items. Once true, appending stops and pull-to-load is disabled. No shown code sets it back
-	 * to false.
+	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick) sets
+	 * it back to false.
 	 */
 	private boolean flag = false;
 	
@@ -115,6 +115,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 		try {
 			// A new search empties the list first, so it starts from index 0.
 			appList.clear();
+			flag = false;
 			BindData(selectWord,appList.size());
 		} catch (Exception e) {
 		}
@@ -194,12 +195,16 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
   			
   			  int code = Integer.parseInt(new JSONObject(value).getString("code"));
   			  if (code != 0) {
-  				// Code 1 disables further loading; other non-zero codes leave the list unchanged.
+  				// Code 1 disables further loading, and shows the emptied list of a search that found
+  				// nothing; other non-zero codes leave the list unchanged.
   				if (code == 1) {
   					handler.post(new Runnable() {
   						@Override
   						public void run() {
   							xListView.setPullLoadEnable(false);
+  							if (appList.isEmpty()) {
+  								xListView.setAdapter(new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity()));
+  							}
   						}
   					}); 
   					

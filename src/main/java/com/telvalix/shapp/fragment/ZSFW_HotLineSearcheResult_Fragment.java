@@ -111,7 +111,7 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 			AddrEntity addr = (AddrEntity) getItem(arg0);
 			ViewHolder holder = null;
 			if (arg1 == null) {
-				arg1 = mInflater.inflate(R.layout.zsfw_hotlinequeryresult, arg2,false);
+				arg1 = mInflater.inflate(R.layout.zsfw_hotlinequeryresultlist, arg2,false);
 				holder = new ViewHolder();
 				holder.tvTitle = (TextView) arg1.findViewById(R.id.title);
 				holder.tvTel = (TextView) arg1.findViewById(R.id.phone);
@@ -264,6 +264,7 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
+		common = new Common(mContext);
 		resultView = (ListView) view.findViewById(R.id.fwrx_list_searchresult);
 		ImageButton btnSearch = (ImageButton) view
 				.findViewById(R.id.btn_zsfw_search2);
@@ -427,14 +428,14 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 	}
 
 	/**
-	 * The dialog is created once and reused. Later calls only replace its message.
+	 * The dialog is created once and reused. Later calls replace its message and number.
 	 */
 	public void showInfoDialog(String msg, final String number) {
 
 		if (infoDialog == null) {
 			infoDialog = new HotLineCallDialog(mContext,number);
 		}
-		infoDialog.setMessage(msg);
+		infoDialog.setMessage(msg, number);
 		infoDialog.show();
 
 	}

@@ -223,7 +223,7 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 				public void onItemClick(AdapterView<?> parent,
 						View view, int position, long id) {
 					TextView wsbs_tab_text1 = (TextView) ZSFW_WSBS_Fragment.this.view.findViewById(R.id.wsbs_tab_text1);
-					View item_layout = listLayout.findViewById(R.id.zsfw_wsbs_flow_item_layout);
+					View item_layout = listLayout.findViewById(R.id.zsfw_wsbs_item_layout);
 					ViewUtil.setViewRightDrawable(context, wsbs_tab_text1, R.drawable.btn_down_arrow);
 					ViewUtil.hideToTop(item_layout,300);// 隐藏事项列表
 					ViewUtil.showFromBottom(wsbsListView1,300); //显示办事列表

@@ -90,7 +90,7 @@ public class JsCallAndroidInterface2 {
 	public void showMap(String unitname,String tel,String mapURL){
 		WebView_Activity activity = (WebView_Activity)mContext;
 		List<MapActivity.ContactEntity> entries = new ArrayList<MapActivity.ContactEntity>();
-		entries.add(new MapActivity.ContactEntity(unitname,tel,mapURL,0));
+		entries.add(new MapActivity.ContactEntity(unitname,mapURL,tel,0));
 		MapActivity.Setting setting = new MapActivity.Setting();
 		setting.fMapZoom = 12.0f;
 		setting.title = activity.getString(R.string.zsfw_bmdtsearch_title);

@@ -61,6 +61,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
             // Runs on the calling thread before the worker starts, so appList.size() inside the
             // worker is 0 and the request asks for start position 1.
             appList.clear();
+            flag = false;
             new Thread() {
                 @Override
                 public void run() {
@@ -101,10 +102,10 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                     }
                     try {
                         JSONObject json = new JSONObject(result);
-                        // Only code 0 refreshes the view; any other code, or JSON that cannot be
-                        // read, leaves the old adapter in place.
+                        // Code 0, or any code after a search that found nothing, refreshes the view;
+                        // otherwise, or with JSON that cannot be read, the old adapter stays in place.
                         int status = Integer.parseInt(json.getString("code"));
-                        if (status == 0) {
+                        if (status == 0 || appList.isEmpty()) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

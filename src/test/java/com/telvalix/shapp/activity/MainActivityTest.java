@@ -1,0 +1,127 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.telvalix.shapp.Wait;
+import com.telvalix.shapp.util.SPUtil;
+import com.telvalix.shapp.widget.CustomDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tabsShowTheirPagesAndTheRightButtonOpensThePersonalCentre() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        int[] tabs = {R.id.Btn_Tab_ZSFW, R.id.Btn_Tab_ZJHD, R.id.Btn_Tab_SBZW, R.id.Btn_Tab_WD};
+        String[] titles = {"掌上服务", "政民互动", "申边政务", "应用广场"};
+        for (int i : new int[]{2, 1, 3, 0}) {
+            RadioButton tab = (RadioButton) activity.findViewById(tabs[i]);
+            tab.performClick();
+            Wait.until(() -> true);
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(tab.isChecked());
+            View page = activity.mAdapter.getItem(i).getView();
+            assertEquals(titles[i], ((TextView) page.findViewById(R.id.titleTextView)).getText().toString());
+            page.findViewById(R.id.rightButton).performClick();
+            assertEquals(WD_UserSet_Activity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void backAsksBeforeExiting() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.Btn_Tab_SBZW).performClick();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(back);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出程序吗?", ((TextView) dialog.findViewById(R.id.tvDialogContent)).getText().toString());
+        dialog.findViewById(R.id.btn_right_dialog).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(back);
+        assertTrue(dialog.isShowing());
+        assertEquals("确定", ((TextView) dialog.findViewById(R.id.btn_left_dialog)).getText().toString());
+        dialog.findViewById(R.id.btn_left_dialog).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static List<Dialog> updateDialogs() {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomDialog) found.add(dialog);
+        }
+        return found;
+    }
+
+    @Test
+    public void versionCheckAtStartStoresTheFlagAndAsksForARequiredUpdate() {
+        SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
+        JsonObject newer = new JsonObject();
+        newer.addProperty("versionName", "chapp_1.1");
+        newer.addProperty("reMark", "新增办事指南");
+        newer.addProperty("Url", "/IntellQA/download/shapp_1.1.apk");
+        newer.addProperty("isUpdate", "false");
+        server.data().getAsJsonArray("versions").add(newer);
+        sp.setIsNewVersion(0);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        Wait.until(() -> sp.getIsNewVersion() == 1);
+        View badge = activity.mAdapter.getItem(0).getView().findViewById(R.id.infotip_indicator_title);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertNotNull(badge.getAnimation());
+        assertTrue(updateDialogs().isEmpty());
+
+        newer.addProperty("isUpdate", "true");
+        Robolectric.setupActivity(MainActivity.class);
+        Wait.until(() -> updateDialogs().size() == 1);
+        Dialog dialog = updateDialogs().get(0);
+        assertTrue(dialog.isShowing());
+        assertEquals("更新提示", ((TextView) dialog.findViewById(R.id.txt_tip_title)).getText().toString());
+        assertEquals("新增办事指南", ((TextView) dialog.findViewById(R.id.txt_tip_msg)).getText().toString());
+
+        server.data().getAsJsonArray("versions").remove(newer);
+        activity = Robolectric.setupActivity(MainActivity.class);
+        Wait.until(() -> sp.getIsNewVersion() == 0);
+        badge = activity.mAdapter.getItem(0).getView().findViewById(R.id.infotip_indicator_title);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(1, updateDialogs().size());
+    }
+}

@@ -1,0 +1,127 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationConfiguration.LocationMode;
+import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.model.LatLng;
+import com.telvalix.shapp.Wait;
+import com.telvalix.shapp.constant.SHAppConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static BaiduMap map(android.app.Activity activity) {
+        return ((MapView) activity.findViewById(R.id.bmapView)).getMap();
+    }
+
+    static View window(BaiduMap map, int marker) {
+        assertTrue(map.getOnMarkerClickListener().onMarkerClick((Marker) map.getOverlays().get(marker)));
+        return map.getInfoWindow().getBitmapDescriptor().getView();
+    }
+
+    @Test
+    public void showsThePagesPointGeocodedCallsItAndCyclesTheLocationMode() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+
+        Intent page = new Intent().putExtra("title", "办事").putExtra("url", "file:///android_asset/html/appsuggest.html");
+        WebView_Activity web = Robolectric.buildActivity(WebView_Activity.class, page).setup().get();
+        web.jsInterface.showMap("黄浦区行政服务中心", "021-63211111", "上海市黄浦区南京东路100号");
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        BaiduMap map = map(activity);
+        Wait.until(() -> map.getOverlays().size() == 1 && map.getMyLocationData() != null);
+
+        assertTrue(server.requests().contains("/geocoder/v2/?address=上海市黄浦区南京东路100号&output=json&ak=" + SHAppConstant.BMAPKEY));
+        LatLng point = ((Marker) map.getOverlays().get(0)).getPosition();
+        assertEquals(31.238, point.getLatitude(), 1e-5);
+        assertEquals(121.485, point.getLongitude(), 1e-4);
+        assertEquals(point.getLatitude(), map.getMapStatus().getTarget().getLatitude(), 0);
+        assertEquals(14f, map.getMapStatus().getZoom(), 0f);
+        MyLocationData me = map.getMyLocationData();
+        assertEquals(31.2304, me.getLatitude(), 1e-6);
+        assertEquals(121.4737, me.getLongitude(), 1e-6);
+
+        View window = window(map, 0);
+        assertEquals("黄浦区行政服务中心", ZSFW_BLDCXTest.text(window, R.id.name));
+        assertEquals("上海市黄浦区南京东路100号", ZSFW_BLDCXTest.text(window, R.id.address));
+        window.findViewById(R.id.tel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("拨打电话：021-63211111 ？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:021-63211111", shadowOf(activity).getNextStartedActivity().getDataString());
+        map.getInfoWindow().getOnInfoWindowClickListener().onInfoWindowClick();
+        assertNull(map.getInfoWindow());
+
+        Button mode = (Button) activity.findViewById(R.id.btn_bmapView);
+        assertEquals("跟随", mode.getText().toString());
+        String[] labels = {"罗盘", "普通", "跟随"};
+        LocationMode[] modes = {LocationMode.COMPASS, LocationMode.NORMAL, LocationMode.FOLLOWING};
+        for (int i = 0; i < 3; i++) {
+            mode.performClick();
+            assertEquals(labels[i], mode.getText().toString());
+            assertEquals(modes[i], map.getMyLocationConfigeration().getLocationMode());
+        }
+    }
+
+    @Test
+    public void anAddressTheGeocoderLacksGoesTo00AndAWindowWithoutNumberToasts() {
+        MapActivity.Setting setting = new MapActivity.Setting();
+        setting.markers.add(new MapActivity.ContactEntity("长宁区社保中心", "长宁区某处", "021-62222222", 0));
+        setting.markers.add(new MapActivity.ContactEntity("黄浦区社会保险事务中心", "上海市黄浦区福州路300号", "", 0));
+        BaiduMap map = map(Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("setting", setting)).setup().get());
+        Wait.until(() -> map.getOverlays().size() == 2);
+
+        LatLng nowhere = ((Marker) map.getOverlays().get(0)).getPosition();
+        assertEquals(0.0, nowhere.getLatitude() + nowhere.getLongitude(), 0);
+        assertEquals(31.234, map.getMapStatus().getTarget().getLatitude(), 1e-5);
+        window(map, 1).findViewById(R.id.tel).performClick();
+        assertEquals("没有电话信息", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,72 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.telvalix.shapp.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebView_ActivityTest {
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static WebView_Activity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebView_Activity.class);
+        intent.putExtra("title", "事项列表");
+        intent.putExtra("url", url);
+        return Robolectric.buildActivity(WebView_Activity.class, intent).setup().get();
+    }
+
+    @Test
+    public void loadsACheckedPageSearchesTheMatterListAndGoesBack() {
+        String list = server.base() + "/hall/matter_list.html?id=3";
+        WebView_Activity activity = open(list);
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.ztcx_wapweb));
+        Wait.until(() -> web.getLastLoadedUrl().startsWith(list + "&tt="));
+        View search = activity.findViewById(R.id.rightButton);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.performClick();
+        assertTrue(web.getLastLoadedUrl().startsWith(server.base() + "/hall/matter_sel.html?id=3&tt="));
+
+        activity.findViewById(R.id.leftButton).performClick();
+        assertEquals(500, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusesAnEmptyAddressAndShowsTheErrorPageForOneTheServerRejects() {
+        assertTrue(open("").isFinishing());
+        assertEquals("无效地址!", ShadowToast.getTextOfLatestToast());
+
+        WebView_Activity activity = open("http://blocked.example/matter_list.html");
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.ztcx_wapweb));
+        Wait.until(() -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(activity.getString(R.string.date_error)));
+        assertEquals(View.GONE, activity.findViewById(R.id.rightButton).getVisibility());
+    }
+}

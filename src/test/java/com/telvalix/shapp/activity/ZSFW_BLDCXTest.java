@@ -1,0 +1,135 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvalix.shapp.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSFW_BLDCXTest {
+
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A page of the portal calls wditObj.gotoHandleSearch(); the screen it opens, started as the bridge starts it. */
+    private ZSFW_BLDCX open() {
+        Intent page = new Intent().putExtra("title", "办事").putExtra("url", "file:///android_asset/html/appsuggest.html");
+        WebView_Activity web = Robolectric.buildActivity(WebView_Activity.class, page).setup().get();
+        web.jsInterface.gotoHandleSearch();
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        assertEquals(ZSFW_BLDCX.class.getName(), intent.getComponent().getClassName());
+        ZSFW_BLDCX activity = Robolectric.buildActivity(ZSFW_BLDCX.class, intent).setup().get();
+        Wait.until(() -> activity.adapter_list != null && activity.adapter_list.getCount() == 10);
+        return activity;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void tapCell(GridView grid, int position) {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(cell, position, position);
+    }
+
+    static void tapMore(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(adapter.getCount() - 1, null, list), adapter.getCount() - 1, 0);
+    }
+
+    static MapActivity.Setting setting(Intent intent) {
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        return (MapActivity.Setting) intent.getSerializableExtra("setting");
+    }
+
+    @Test
+    public void searchesPointsByDistrictAndIndustryPagesCallsAndMaps() {
+        ZSFW_BLDCX activity = open();
+        GridView districts = (GridView) activity.findViewById(R.id.bldcx_location_gridview);
+        GridView industries = (GridView) activity.findViewById(R.id.bldcx_category_gridview);
+        assertEquals(5, districts.getAdapter().getCount());
+        assertEquals("全部", text(districts.getAdapter().getView(0, null, districts), R.id.item_name));
+        assertEquals("税务", text(industries.getAdapter().getView(1, null, industries), R.id.item_name));
+
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        tapMore(list);
+        Wait.until(() -> activity.adapter_list.getCount() == 13);
+        tapMore(list);
+        Wait.until(() -> "数据已全部加载".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.opencategory).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bmdt_category_linear).getVisibility());
+        tapCell(industries, 1);
+        Wait.until(() -> server.requests().contains("/IntellQA/PointSearch.aspx?id=01&type=2&start=1&size=10"));
+        Wait.until(() -> activity.adapter_list.getCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.title_menu_list).getVisibility());
+
+        activity.findViewById(R.id.openlocation).performClick();
+        tapCell(districts, 2);
+        Wait.until(() -> activity.adapter_list.getCount() == 3);
+        View row = activity.adapter_list.getView(0, null, list);
+        assertEquals("徐汇区行政服务中心", text(row, R.id.title));
+        assertEquals("021-64871111", text(row, R.id.phonenum));
+
+        row.findViewById(R.id.makephone).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("拨打电话：64871111 ？", text(dialog.getWindow().getDecorView(), R.id.tvDialogContent));
+        dialog.findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:64871111", call.getDataString());
+
+        row.findViewById(R.id.showmap).performClick();
+        MapActivity.Setting one = setting(shadowOf(activity).getNextStartedActivity());
+        assertEquals("上海市徐汇区漕溪北路500号", one.centerAddress);
+        assertEquals(14f, one.fMapZoom, 0f);
+        assertEquals("021-64871111", ((MapActivity.ContactEntity) one.markers.get(0)).tel);
+
+        activity.findViewById(R.id.rightButton).performClick();
+        MapActivity.Setting all = setting(shadowOf(activity).getNextStartedActivity());
+        assertEquals(3, all.markers.size());
+        assertEquals(12f, all.fMapZoom, 0f);
+    }
+
+    @Test
+    public void rowsWithoutPhoneOrAddressToast() {
+        ZSFW_BLDCX activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        View noPhone = activity.adapter_list.getView(2, null, list);
+        noPhone.findViewById(R.id.makephone).performClick();
+        assertEquals("没有电话信息", ShadowToast.getTextOfLatestToast());
+        View noAddress = activity.adapter_list.getView(8, null, list);
+        noAddress.findViewById(R.id.showmap).performClick();
+        assertEquals("没有地址信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+}

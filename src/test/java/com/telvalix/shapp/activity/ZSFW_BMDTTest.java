@@ -1,0 +1,87 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.telvalix.shapp.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSFW_BMDTTest {
+
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void searchesByDistrictTypeCategoryAndKeywordPagesCallsAndMaps() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZSFW_BMDT.class);
+        ZSFW_BMDT activity = Robolectric.buildActivity(ZSFW_BMDT.class, intent).setup().get();
+        Wait.until(() -> activity.adapter_list != null && activity.adapter_list.getCount() == 10);
+        GridView districts = (GridView) activity.findViewById(R.id.bmdt_location_gridview);
+        assertEquals(5, districts.getAdapter().getCount());
+        assertEquals("全部", ZSFW_BLDCXTest.text(districts.getAdapter().getView(0, null, districts), R.id.item_name));
+        Spinner types = (Spinner) activity.findViewById(R.id.zsfw_bmdt_type1_spinner);
+        assertEquals("全部|政府部门|公共服务", items(types));
+
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        ZSFW_BLDCXTest.tapMore(list);
+        Wait.until(() -> activity.adapter_list.getCount() == 13);
+        View row = activity.adapter_list.getView(0, null, list);
+        row.findViewById(R.id.makephone).performClick();
+        assertEquals("拨打电话：63211111 ？", ZSFW_BLDCXTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogContent));
+        row.findViewById(R.id.showmap).performClick();
+        assertEquals("上海市黄浦区南京东路100号", ZSFW_BLDCXTest.setting(shadowOf(activity).getNextStartedActivity()).centerAddress);
+
+        activity.findViewById(R.id.opencategory).performClick();
+        Spinner categories = (Spinner) activity.findViewById(R.id.zsfw_bmdt_type2_spinner);
+        types.setSelection(2);
+        Wait.until(() -> categories.getAdapter() != null && "全部|医院|图书馆".equals(items(categories)));
+        categories.setSelection(1);
+        ((EditText) activity.findViewById(R.id.searchtext)).setText("徐汇");
+        activity.findViewById(R.id.startsearch).performClick();
+        Wait.until(() -> server.requests().contains("/IntellQA/MapSearch.aspx?area=&dept=公共服务&category=医院&key=徐汇&start=1&size=10"));
+        Wait.until(() -> activity.adapter_list.getCount() == 1);
+        assertEquals("徐汇区中心医院", ZSFW_BLDCXTest.text(activity.adapter_list.getView(0, null, list), R.id.title));
+
+        activity.findViewById(R.id.openlocation).performClick();
+        ZSFW_BLDCXTest.tapCell(districts, 4);
+        Wait.until(() -> server.requests().contains("/IntellQA/MapSearch.aspx?area=310115&dept=公共服务&category=医院&key=徐汇&start=1&size=10"));
+        Wait.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, activity.adapter_list.getCount());
+    }
+
+    private static String items(Spinner spinner) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            s.append(i == 0 ? "" : "|").append(spinner.getAdapter().getItem(i));
+        }
+        return s.toString();
+    }
+}

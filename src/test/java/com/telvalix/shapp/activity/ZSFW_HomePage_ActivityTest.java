@@ -1,0 +1,20 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSFW_HomePage_ActivityTest {
+
+    @Test
+    public void showsItsTitle() {
+        ZSFW_HomePage_Activity activity = Robolectric.setupActivity(ZSFW_HomePage_Activity.class);
+        assertEquals("掌上服务", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+    }
+}

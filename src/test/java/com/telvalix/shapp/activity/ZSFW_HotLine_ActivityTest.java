@@ -1,0 +1,74 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvalix.shapp.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSFW_HotLine_ActivityTest {
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsCategoriesAndTheirNumbersAndCallsTheTappedOne() {
+        ZSFW_HotLine_Activity activity = Robolectric.setupActivity(ZSFW_HotLine_Activity.class);
+        ListView categories = (ListView) activity.findViewById(R.id.categoryList);
+        ListView entries = (ListView) activity.findViewById(R.id.addressList);
+        Wait.until(() -> entries.getAdapter() != null && server.requests().contains("/IntellQA/images/hotline/smfw_1.png"));
+        assertTrue(server.requests().contains("/IntellQA/HotLine.aspx?id=168"));
+        assertEquals(4, categories.getAdapter().getCount());
+        shadowOf(categories).populateItems();
+        assertEquals(View.VISIBLE, categories.getChildAt(0).findViewById(R.id.imgsel).getVisibility());
+        assertEquals(View.GONE, categories.getChildAt(0).findViewById(R.id.img).getVisibility());
+        assertEquals(3, entries.getAdapter().getCount());
+
+        shadowOf(categories).performItemClick(3);
+        assertEquals(activity.getString(R.string.str_zsfw_fwrx_meidianhua), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, entries.getAdapter().getCount());
+
+        shadowOf(categories).performItemClick(1);
+        assertEquals(View.VISIBLE, categories.getChildAt(1).findViewById(R.id.imgsel).getVisibility());
+        shadowOf(entries).populateItems();
+        assertEquals("出租车调度", ((TextView) entries.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        shadowOf(entries).performItemClick(2); // no number: the same toast again
+        assertEquals(2, ShadowToast.shownToastCount());
+        shadowOf(entries).performItemClick(0);
+        shadowOf(entries).performItemClick(1);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);
+        assertEquals("拨打电话：96965 ？", message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:96965", call.getDataString());
+
+        activity.findViewById(R.id.btn_zsfw_search).performClick();
+        assertEquals(ZSFW_HotLineSearch_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,128 @@
+package com.telvalix.shapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvalix.shapp.Wait;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSFW_WSBS_ActivityTest {
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The texts of one view in each row of a list or grid (header and footer have none). */
+    public static String rows(AdapterView<?> list, int textId) {
+        ListAdapter a = (ListAdapter) list.getAdapter();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < a.getCount(); i++) {
+            TextView t = a.getView(i, null, list).findViewById(textId);
+            if (t != null) s.append(s.length() == 0 ? "" : ",").append(t.getText());
+        }
+        return s.toString();
+    }
+
+    public static void click(AdapterView<?> list, int position) {
+        list.performItemClick(((ListAdapter) list.getAdapter()).getView(position, null, list), position, position);
+    }
+
+    /** Pulls or taps the header (position 0) or the footer (last) of an XListView; their work starts after 1 s. */
+    static void pull(ListView list, int position) {
+        click(list, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void browsesSearchesAndOpensMatters() {
+        ZSFW_WSBS_Activity activity = Robolectric.buildActivity(ZSFW_WSBS_Activity.class,
+                new Intent().putExtra("item_pid", 10)).setup().get();
+        assertEquals("个人办事", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        View page1 = ReflectionHelpers.getField(activity, "view1");
+        GridView types = page1.findViewById(R.id.zsfw_wsbs_item_gridview);
+        ListView list = activity.wsbsListView1;
+        Wait.until(() -> list.getAdapter().getCount() == 12); // header + 10 + footer
+        assertEquals("全部,户籍办理,社会保障,教育", rows(types, R.id.item_name));
+        View panel = page1.findViewById(R.id.zsfw_wsbs_item_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.findViewById(R.id.wsbs_tab_type).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        pull(list, 11);
+        Wait.until(() -> activity.adapter1.getCount() == 12);
+        pull(list, 0);
+        Wait.until(() -> activity.adapter1.getCount() == 10);
+
+        activity.findViewById(R.id.wsbs_tab_type).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        click(types, 2);
+        Wait.until(() -> activity.adapter1.getCount() == 4);
+        assertEquals("养老保险查询,医疗保险报销,失业登记,社保卡补办", rows(list, R.id.work_name));
+        assertEquals(View.GONE, panel.getVisibility());
+
+        activity.findViewById(R.id.wsbs_tab_hot).performClick();
+        Wait.until(() -> activity.adapter2.getCount() == 10);
+        activity.findViewById(R.id.wsbs_tab_type).performClick();
+        activity.findViewById(R.id.wsbs_tab_hot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/IntellQA/WorkHotInfo.aspx")).count());
+        assertTrue(rows(activity.wsbsListView2, R.id.work_name).startsWith("户口迁入申请,居住证办理,新生儿户口登记,养老保险查询"));
+
+        activity.findViewById(R.id.wsbs_tab_query).performClick();
+        View page3 = ReflectionHelpers.getField(activity, "view3");
+        EditText key = page3.findViewById(R.id.txt_wsbs_search);
+        key.setText("户口");
+        assertEquals(View.VISIBLE, page3.findViewById(R.id.ivDeleteText).getVisibility());
+        page3.findViewById(R.id.btn_wsbs_search).performClick();
+        Wait.until(() -> activity.adapter3.getCount() == 3);
+        ViewPager pager = activity.findViewById(R.id.zsfw_wsbs_viewpager);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("户口迁入申请,新生儿户口登记,户口迁出", rows(activity.wsbsListView3, R.id.work_name));
+        page3.findViewById(R.id.ivDeleteText).performClick();
+        assertEquals(View.GONE, page3.findViewById(R.id.ivDeleteText).getVisibility());
+
+        key.setText("<护照>");
+        page3.findViewById(R.id.btn_wsbs_search).performClick();
+        WebView fail = ReflectionHelpers.getField(activity, "wapweb");
+        Wait.until(() -> fail.getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(fail).getLastLoadDataWithBaseURL().data.contains("没有找到与“<span class=\"key\">&lt;护照&gt;</span>”"));
+        assertEquals(View.GONE, activity.wsbsListView3.getVisibility());
+
+        click(list, 1);
+        Intent flow = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZSFW_WSBS_FLOW_Activity.class.getName(), flow.getComponent().getClassName());
+        assertEquals(1005, flow.getIntExtra("MatterId", 0));
+        assertEquals("养老保险查询", flow.getStringExtra("MatterName"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.telvalix.shapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.telvalix.shapp.Wait;
+import com.telvalix.shapp.activity.MainActivity;
+import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.constant.SHAppConstant;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZJHD_HomePage_FragmentTest {
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent tap(MainActivity activity, GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+        return web;
+    }
+
+    @Test
+    public void mailboxesAndServerGridOpenTheirPages() {
+        server.data().getAsJsonArray("applyList").get(8).getAsJsonObject().addProperty("Url", "/IntellQA/apply/chaxun.html?from=app");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.Btn_Tab_ZJHD).performClick();
+        GridView mailboxes = (GridView) activity.findViewById(R.id.zjhd_homepage_gridview);
+        String[] titles = {"市委领导信箱", "市长信箱", "人民建议征集信箱", "投诉受理信箱", "市政府各委办局网上领导信箱", "各区政府网上领导信箱"};
+        String[] urls = {"homePageCity/leadMailbox", "homePageCity/mayorMailbox", "writeLetter/writeLetterAgreement",
+                "writeLetter/writeLetterAgreement", "homePageCity/weiBanList", "homePageCity/districtList"};
+        for (int i = 0; i < titles.length; i++) {
+            Intent web = tap(activity, mailboxes, i);
+            assertEquals(titles[i], web.getStringExtra("title"));
+            assertEquals("http://mxf.sh.gov.cn/wechat/" + urls[i], web.getStringExtra("url"));
+        }
+
+        GridView services = (GridView) activity.findViewById(R.id.zjhd_homepage_gridview2);
+        Wait.until(() -> services.getChildCount() == 3);
+        Intent web = tap(activity, services, 0);
+        assertEquals("12345热线", web.getStringExtra("title"));
+        String login = SHAppConstant.HOST_LOGIN + "login.html?token=&goUrl=";
+        assertEquals(login + URLEncoder.encode(server.base() + "/IntellQA/apply/12345.html?type=12355", StandardCharsets.UTF_8),
+                web.getStringExtra("url"));
+        web = tap(activity, services, 2);
+        assertEquals(login + URLEncoder.encode(server.base() + "/IntellQA/apply/chaxun.html?from=app&type=12355", StandardCharsets.UTF_8),
+                web.getStringExtra("url"));
+    }
+}

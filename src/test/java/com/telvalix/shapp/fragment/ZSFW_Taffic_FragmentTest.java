@@ -1,0 +1,57 @@
+package com.telvalix.shapp.fragment;
+
+import static com.telvalix.shapp.activity.ZSFW_WSBS_ActivityTest.rows;
+import static com.telvalix.shapp.fragment.ZSFW_Weather_FragmentTest.assertOpens;
+import static com.telvalix.shapp.fragment.ZSFW_Weather_FragmentTest.place;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvalix.shapp.Wait;
+import com.telvalix.shapp.activity.MainActivity;
+import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.dal.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSFW_Taffic_FragmentTest {
+    private BackEnd server;
+
+    @Before
+    public void setUp() {
+        server = BackEnd.start();
+        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void groupsListTheirServicesAndOpenThem() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ZSFW_Taffic_Fragment traffic = place(main, new ZSFW_Taffic_Fragment());
+        ListView groups = traffic.getView().findViewById(R.id.listView);
+        Wait.until(() -> groups.getAdapter().getCount() == 4);
+        assertEquals("城市交通,交通查询,铁路服务,航班服务", rows(groups, R.id.group_item_textview));
+        GridView flights = groups.getAdapter().getView(3, null, groups).findViewById(R.id.listview_item_gridview);
+        assertEquals(2, flights.getCount());
+        ViewGroup bus = (ViewGroup) flights.getAdapter().getView(1, null, flights);
+        assertEquals("机场大巴", ((TextView) bus.getChildAt(1)).getText().toString());
+        bus.getChildAt(1).performClick();
+        assertOpens(main, server, "交通出行", 207, "机场大巴");
+    }
+}
