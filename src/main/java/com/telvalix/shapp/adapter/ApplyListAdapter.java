@@ -136,8 +136,8 @@ public class ApplyListAdapter extends BaseAdapter {
 	}
 
 	public void BindData() {
-		// Items are added to list on the worker thread, before parentLoadInfoFinish is posted to
-		// the handler's thread.
+		// Items are parsed on the worker thread and added to list on the handler's thread, just
+		// before parentLoadInfoFinish.
 		new Thread() {
 			public void run() {
 				String url = UrlUtility.getApplyList(type);
@@ -150,6 +150,7 @@ public class ApplyListAdapter extends BaseAdapter {
 					int j = Integer.parseInt(jsonobj.getString("code"));
 					if (j == 0) {// success
 						JSONArray jsonArr = jsonobj.getJSONArray("data");
+						final List<ServiceInfoVo> rows = new ArrayList<ServiceInfoVo>();
 						for (int i = 0; i < jsonArr.length(); i++) {
 							JSONObject jsonItem = jsonArr.getJSONObject(i);
 							ServiceInfoVo info = new ServiceInfoVo();
@@ -157,11 +158,12 @@ public class ApplyListAdapter extends BaseAdapter {
 							info.setTitle(jsonItem.getString("Title"));
 							info.setImg(jsonItem.getString("Img"));
 							info.setUrl(jsonItem.getString("Url"));
-							list.add(info);
+							rows.add(info);
 						}
 
 						handler.post(new Runnable() {
 							public void run() {
+								list.addAll(rows);
 								parentLoadInfoFinish();
 							}
 						});

@@ -148,9 +148,8 @@ public class BLDCXItemListAdapter extends BaseAdapter
     
     public void BindData()
     {
-        // Network access runs off the UI thread. Rows are added to the list from this thread while
-        // the adapter may already be drawing it, and listeners are only told through the Handler
-        // afterwards.
+        // Network access runs off the UI thread. Rows are parsed on this thread and added to the
+        // list through the Handler, just before listeners are told.
         new Thread()
         {
             @Override
@@ -167,6 +166,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
                     if(Integer.parseInt(jsonObject.getString("code"))==0)
                     {                        
                         JSONArray jsonarray = jsonObject.getJSONArray("data");
+                        final List<ItemEntity> rows = new ArrayList<ItemEntity>();
 
                         for(int i = 0 ; i < jsonarray.length() ; i++)
                         {
@@ -176,7 +176,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
                             itemEntity.itemid = jsonObjTemp.getString("Id");
                             itemEntity.itemname = jsonObjTemp.getString("StDicName");
 
-                            list.add(itemEntity);
+                            rows.add(itemEntity);
                         }
                         
                         // The hooks are posted so subclasses receive them on the Handler's thread,
@@ -185,6 +185,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
                         {
                             public void run()
                             {
+                                list.addAll(rows);
                                 parentLoadInfoFinish();
                             }
                         });

@@ -257,6 +257,7 @@ public class BLDCXListAdapter extends BaseAdapter
 	public void initListInfo()
 	{
 	    list.clear();
+	    notifyDataSetChanged();
 	    parentStartLoadInfo();
 	    BindData();
 	}
@@ -296,6 +297,7 @@ public class BLDCXListAdapter extends BaseAdapter
                   if(jsonarray.length() == 0 && list.size() > 0)
                       isloaded = 3;
 
+                  final List<MapInfoEntity> rows = new ArrayList<MapInfoEntity>();
                   for(int i = 0 ; i < jsonarray.length() ; i++)
                   {
                     MapInfoEntity me = new MapInfoEntity();
@@ -305,13 +307,14 @@ public class BLDCXListAdapter extends BaseAdapter
                     me.Address = jsonObjTemp.getString("Address");
                     me.Phone = jsonObjTemp.getString("Phone");
 
-                    list.add(me);
+                    rows.add(me);
                   }
                                       
                   handler.post(new Runnable()
                   {
                       public void run()
                       {
+              	      	  list.addAll(rows);
               	      	  // parentLoadInfoFinish is called on every path, success or failure, so
               	      	  // the subclass can always stop its loading indicator.
               	      	  parentLoadInfoFinish();

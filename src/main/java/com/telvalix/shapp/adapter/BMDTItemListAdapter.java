@@ -141,8 +141,8 @@ public class BMDTItemListAdapter extends BaseAdapter
   
   public void BindData()
   {
-      // Rows are added from this worker thread, and listeners are notified only once all rows are
-      // in, via the Handler.
+      // Rows are parsed on this worker thread and added via the Handler, where listeners are
+      // notified once all rows are in.
       new Thread()
       {
           @Override
@@ -158,6 +158,7 @@ public class BMDTItemListAdapter extends BaseAdapter
                   if(Integer.parseInt(jsonObject.getString("code"))==0)
                   {                        
                       JSONArray jsonarray = jsonObject.getJSONArray("data");
+                      final List<ItemEntity> rows = new ArrayList<ItemEntity>();
 
                       for(int i = 0 ; i < jsonarray.length() ; i++)
                       {
@@ -169,13 +170,14 @@ public class BMDTItemListAdapter extends BaseAdapter
                           itemEntity.itemid = jsonObjTemp.getString("item_id");
                           itemEntity.itemname = jsonObjTemp.getString("item_name");
 
-                          list.add(itemEntity);
+                          rows.add(itemEntity);
                       }
                       
                       handler.post(new Runnable()
                       {
                           public void run()
                           {
+                              list.addAll(rows);
                               parentLoadInfoFinish();
                           }
                       });

@@ -226,6 +226,7 @@ public class BMDTListAdapter  extends BaseAdapter {
 		// The list is cleared before parentStartLoadInfo and BindData, so getCount()+1 restarts
 		// paging at record 1.
 		list.clear();
+		notifyDataSetChanged();
 		parentStartLoadInfo();
 		BindData();
 	}
@@ -268,18 +269,19 @@ public class BMDTListAdapter  extends BaseAdapter {
 			    			else if  (jsonArray.length()<pagesize && list.size()==0) isloaded=0;
 			    			else if (jsonArray.length()==0 && list.size()>0) isloaded=3;
 			    			
+			    			final List<MapInfoEntity> rows=new ArrayList<MapInfoEntity>();
 			    			for (int i = 0; i < jsonArray.length(); i++) {  
 			    				MapInfoEntity mime=new MapInfoEntity();
 			    	            JSONObject json = jsonArray.getJSONObject(i);
 			    	            mime.Title=json.getString("Title");
 			    	            mime.Address=json.getString("Address");
 			    	            mime.Phone=json.getString("Phone");   
-			    	            // Rows are appended on the worker thread, while getCount on the UI
-			    	            // thread reads the same list.
-			    	            list.add(mime); 
+			    	            rows.add(mime); 
 			    			} 
 				    		handler.post(new Runnable() {
 				    			public void run() {
+				    				// The page joins the list on the UI thread, just before the list is told.
+				    				list.addAll(rows);
 				    				parentLoadInfoFinish();
 				    				if (list.size()==0) parentLoadEmpty();
 				    				if (isloaded>0) listview.setHideGetMore(true);

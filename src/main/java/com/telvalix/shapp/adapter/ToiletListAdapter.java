@@ -124,6 +124,7 @@ public class ToiletListAdapter extends BaseAdapter {
 
     public void initListInfo() {
         list.clear();
+        notifyDataSetChanged();
         parentStartLoadInfo();
         BindData();
     }
@@ -165,6 +166,7 @@ public class ToiletListAdapter extends BaseAdapter {
                     // success is a string, so anything but "true" in any case counts as failure.
                     if (Boolean.parseBoolean(jo.getString("success"))) {
                         JSONArray arr = jo.getJSONArray("data");
+                        final List<ToiletEntity> rows = new ArrayList<ToiletEntity>();
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject item = arr.getJSONObject(i);
@@ -178,13 +180,13 @@ public class ToiletListAdapter extends BaseAdapter {
                                 // from resources.
                                 toiletEntity.distance = String.format(ResUtil.getString(context, R.string.zsfw_toilet_distance), JSONUtility
                                         .getJSONString(item, "Distance"));
-                                // Items are appended on the background thread; the list was
-                                // cleared on the caller's thread.
-                                list.add(toiletEntity);
+                                rows.add(toiletEntity);
                             }
                         }
                         handler.post(new Runnable() {
                             public void run() {
+                                // The rows join the list on the UI thread, just before the list is told.
+                                list.addAll(rows);
                                 parentLoadInfoFinish();
 
                                 if (list.size() == 0) {

@@ -225,6 +225,7 @@ public class Wd_Store_ListAdapter extends BaseAdapter {
     	 	 
           list.add(risk);   
       }
+    	notifyDataSetChanged();
     	
 		// A short page means the store has no more entries, so pulling to load more is turned off.
 		if (temp.size() < pagesize)

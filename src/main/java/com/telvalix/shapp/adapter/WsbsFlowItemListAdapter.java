@@ -153,6 +153,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 					if (result == 0)
 					{
 						JSONArray jarray = jsonObject.getJSONArray("data");
+						final List <OnlineWorkFlowItemEntity> rows = new ArrayList<OnlineWorkFlowItemEntity>();
 
 						for(int i = 0; i < jarray.length(); i++){
 							OnlineWorkFlowItemEntity zsfw_legal_item = new OnlineWorkFlowItemEntity();
@@ -162,14 +163,14 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 							zsfw_legal_item.url = jsonObjectChild.getString("Url");
 							zsfw_legal_item.sort = jsonObjectChild.getInt("Sort");
 
-							// Items are added on the worker thread; the list is not notified of
-							// changes in this class.
-							list.add(zsfw_legal_item);
+							rows.add(zsfw_legal_item);
 						}
 						
 						handler.post(new Runnable() {
                         	public void run() {
                         		
+                        		// The rows join the list on the UI thread, just before the list is told.
+                        		list.addAll(rows);
                         		parentLoadInfoFinish();
                         		
                         	   }
@@ -191,8 +192,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 					
 				} catch (JSONException e) {
 					
-					// A JSON failure reports an error, yet items parsed before it stay in the
-					// list.
+					// A JSON failure reports an error.
 					handler.post(new Runnable() {
                     	public void run() {
                     		

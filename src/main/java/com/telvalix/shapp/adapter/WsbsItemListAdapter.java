@@ -150,6 +150,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
 					if (result == 0)
 					{
 						JSONArray jarray = jsonObject.getJSONArray("data");
+						final List <OnlineWorkTypeEntity> rows = new ArrayList<OnlineWorkTypeEntity>();
 
 						for(int i = 0; i < jarray.length(); i++){
 							OnlineWorkTypeEntity zsfw_legal_item = new OnlineWorkTypeEntity();
@@ -160,12 +161,14 @@ public class WsbsItemListAdapter extends BaseAdapter {
 
 							// Items from the server follow the all-types entry in the order the
 							// server returned them.
-							list.add(zsfw_legal_item);
+							rows.add(zsfw_legal_item);
 						}
 						
 						handler.post(new Runnable() {
                         	public void run() {
                         		
+                        		// The rows join the list on the UI thread, just before the list is told.
+                        		list.addAll(rows);
                         		parentLoadInfoFinish();
                         		
                         	   }
@@ -187,8 +190,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
 					
 				} catch (JSONException e) {
 					
-					// Malformed JSON reports an error; items parsed before it remain after the
-					// all-types entry.
+					// Malformed JSON reports an error and leaves just the all-types entry.
 					handler.post(new Runnable() {
                     	public void run() {
                     		

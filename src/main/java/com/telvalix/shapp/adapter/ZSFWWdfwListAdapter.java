@@ -169,13 +169,13 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 				String url = UrlUtility.getServiceList("" + PId);
 				try {
 					String res = frame.readData(url);
-					// The field is replaced from the worker thread, and notifyDataSetChanged is
-					// never called here, so a subclass must refresh the view in
-					// parentLoadInfoFinish.
-					list = GsonPaserUtil.paserJsonByWdfw(res);
+					// The field is replaced on the UI thread, and notifyDataSetChanged is never
+					// called here, so a subclass must refresh the view in parentLoadInfoFinish.
+					final Map<String, List<ServiceInfoVo>> rows = GsonPaserUtil.paserJsonByWdfw(res);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							list = rows;
 							parentLoadInfoFinish();
 						}
 					});

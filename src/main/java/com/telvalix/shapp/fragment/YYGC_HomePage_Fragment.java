@@ -188,6 +188,7 @@ public class YYGC_HomePage_Fragment extends Fragment {
 					int returncode = Integer.parseInt(obj.getString("code"));
 					if (returncode == 0) {
 						JSONArray objJsonArray = obj.getJSONArray("data");
+						final List<ServiceInfoVo> rows = new ArrayList<ServiceInfoVo>();
 						for (int i = 0; i < objJsonArray.length(); i++) {
 							JSONObject item = objJsonArray.getJSONObject(i);
 							ServiceInfoVo entity = new ServiceInfoVo();
@@ -197,14 +198,15 @@ public class YYGC_HomePage_Fragment extends Fragment {
 							System.out.print(entity.getImg());
 							entity.setUrl(item.getString("Url"));
 							entity.setType(item.getString("Type"));
-							list_all.add(entity);
-							list.add(entity);
+							rows.add(entity);
 						}
 
 						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
+								list_all.addAll(rows);
+								list.addAll(rows);
 								adapter.notifyDataSetChanged();
 							}
 						});

@@ -115,6 +115,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 		try {
 			// A new search empties the list first, so it starts from index 0.
 			appList.clear();
+			xListView.setAdapter(new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity()));
 			flag = false;
 			BindData(selectWord,appList.size());
 		} catch (Exception e) {
@@ -157,6 +158,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
   			// first argument is always "0".
   			String value = frame.readData(startIndex<0?UrlUtility.getApplicationList("0", "1", String.valueOf(10),keyword):UrlUtility.getApplicationList("0", String.valueOf(startIndex+1), String.valueOf(10),keyword));
   		  List<Application> result = null;
+  		  final List<Application> rows = new ArrayList<Application>();
   		  try {
 				result = GsonPaserUtil.paserApplication(value,urlMap);
 				if (result != null && result.size()>0) {
@@ -177,7 +179,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 					}
 
 					if (!flag) {
-						appList.addAll(result);
+						rows.addAll(result);
 						// A short page means the server has no more items.
 						if (result.size()<10) {
 							flag = true;
@@ -215,8 +217,9 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	  			  @Override
 					public void run() {
 	
-	  				// A new adapter over the same appList is set after every successful load, so
-	  				// the list shows everything collected so far.
+	  				// The page joins appList here, and a new adapter over the same appList is set
+	  				// after every successful load, so the list shows everything collected so far.
+	  				appList.addAll(rows);
 	  				AppListViewAdapter adapter = new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity());
 	  				if (flag) {
 						xListView.setPullLoadEnable(false);

@@ -122,6 +122,7 @@ public class ZSFW_Taffic_Fragment extends Fragment{
                         // Both an empty "data" array and a failed parse skip the rebuild.
                         if(!"[]".equals(jsonObj1.getString("data")) && listDate!=null) {
 
+                            final List<List<HashMap<String, PictureVo>>> rows=new ArrayList<List<HashMap<String, PictureVo>>>();
                             for(List<HashMap<String, ServiceInfoVo>> e:listDate){
 
                                 List<HashMap<String, PictureVo>> list=new ArrayList<HashMap<String, PictureVo>>();
@@ -146,17 +147,17 @@ public class ZSFW_Taffic_Fragment extends Fragment{
 
                                 }
 
-                                // mArrayList is changed on the loader thread while the adapter
-                                // built in onCreateView already holds it.
-                                mArrayList.add(list);
+                                rows.add(list);
                             }
 
                             handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    // The adapter is rebuilt rather than notified, so it picks up
-                                    // the filled lists together with imgUrlMap.
+                                    // The groups join mArrayList on the UI thread. The adapter is
+                                    // rebuilt rather than notified, so it picks up the filled lists
+                                    // together with imgUrlMap.
+                                    mArrayList.addAll(rows);
                                     mListViewAdapter = new ListViewAdapter(mArrayList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
                                     mListView.setAdapter(mListViewAdapter);
                                 }

@@ -16,6 +16,7 @@ import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.util.frame;
 import com.telvalix.shapp.widget.XListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,6 +62,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
             // Runs on the calling thread before the worker starts, so appList.size() inside the
             // worker is 0 and the request asks for start position 1.
             appList.clear();
+            xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragment, activity));
             flag = false;
             new Thread() {
                 @Override
@@ -69,6 +71,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                     // The page size "10" here must match the fewer-than-10 check below, which
                     // treats a short page as the last one.
                     String result = frame.readData(UrlUtility.getApplicationList("0", String.valueOf((appList.size() + 1)), "10", query));
+                    final List<Application> rows = new ArrayList<Application>();
                     try {
                         List<Application> results = GsonPaserUtil.paserApplication(result, imgUrlMap);
                         if (null != results && results.size() > 0) {
@@ -88,7 +91,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                 }
                             }
                             if (!flag) {
-                                appList.addAll(results);
+                                rows.addAll(results);
                                 if (results.size() < 10) {
                                     flag = true;
                                 }
@@ -109,6 +112,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    appList.addAll(rows);
                                     AppListViewAdapter adapter = new AppListViewAdapter(context, appList, imgUrlMap,
                                             fragment, activity);
                                     if (flag) {

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.util.SPUtil;
 import com.telvalix.shapp.widget.CustomDialog;
@@ -21,8 +20,6 @@ import com.telvalix.shapp.widget.CustomDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MainActivityTest extends Screens {
     @Test
     public void tabsShowTheirPagesAndTheRightButtonOpensThePersonalCentre() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -55,14 +38,13 @@ public class MainActivityTest {
         for (int i : new int[]{2, 1, 3, 0}) {
             RadioButton tab = (RadioButton) activity.findViewById(tabs[i]);
             tab.performClick();
-            Wait.until(() -> true);
+            idle();
             assertEquals(i, pager.getCurrentItem());
             assertTrue(tab.isChecked());
             View page = activity.mAdapter.getItem(i).getView();
-            assertEquals(titles[i], ((TextView) page.findViewById(R.id.titleTextView)).getText().toString());
+            assertEquals(titles[i], text(page, R.id.titleTextView));
             page.findViewById(R.id.rightButton).performClick();
-            assertEquals(WD_UserSet_Activity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertStarted(activity, WD_UserSet_Activity.class);
         }
     }
 
@@ -73,13 +55,13 @@ public class MainActivityTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.dispatchKeyEvent(back);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定要退出程序吗?", ((TextView) dialog.findViewById(R.id.tvDialogContent)).getText().toString());
+        assertEquals("确定要退出程序吗?", text(dialog, R.id.tvDialogContent));
         dialog.findViewById(R.id.btn_right_dialog).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         activity.dispatchKeyEvent(back);
         assertTrue(dialog.isShowing());
-        assertEquals("确定", ((TextView) dialog.findViewById(R.id.btn_left_dialog)).getText().toString());
+        assertEquals("确定", text(dialog, R.id.btn_left_dialog));
         dialog.findViewById(R.id.btn_left_dialog).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -95,12 +77,7 @@ public class MainActivityTest {
     @Test
     public void versionCheckAtStartStoresTheFlagAndAsksForARequiredUpdate() {
         SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
-        JsonObject newer = new JsonObject();
-        newer.addProperty("versionName", "chapp_1.1");
-        newer.addProperty("reMark", "新增办事指南");
-        newer.addProperty("Url", "/IntellQA/download/shapp_1.1.apk");
-        newer.addProperty("isUpdate", "false");
-        server.data().getAsJsonArray("versions").add(newer);
+        JsonObject newer = newVersion("新增办事指南");
         sp.setIsNewVersion(0);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Wait.until(() -> sp.getIsNewVersion() == 1);
@@ -114,8 +91,8 @@ public class MainActivityTest {
         Wait.until(() -> updateDialogs().size() == 1);
         Dialog dialog = updateDialogs().get(0);
         assertTrue(dialog.isShowing());
-        assertEquals("更新提示", ((TextView) dialog.findViewById(R.id.txt_tip_title)).getText().toString());
-        assertEquals("新增办事指南", ((TextView) dialog.findViewById(R.id.txt_tip_msg)).getText().toString());
+        assertEquals("更新提示", text(dialog, R.id.txt_tip_title));
+        assertEquals("新增办事指南", text(dialog, R.id.txt_tip_msg));
 
         server.data().getAsJsonArray("versions").remove(newer);
         activity = Robolectric.setupActivity(MainActivity.class);

@@ -6,69 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MyLocationConfiguration.LocationMode;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.constant.SHAppConstant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class MapActivityTest {
-
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static BaiduMap map(android.app.Activity activity) {
-        return ((MapView) activity.findViewById(R.id.bmapView)).getMap();
-    }
-
-    static View window(BaiduMap map, int marker) {
-        assertTrue(map.getOnMarkerClickListener().onMarkerClick((Marker) map.getOverlays().get(marker)));
-        return map.getInfoWindow().getBitmapDescriptor().getView();
-    }
+public class MapActivityTest extends Screens {
 
     @Test
     public void showsThePagesPointGeocodedCallsItAndCyclesTheLocationMode() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(here);
-
+        locate(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
         Intent page = new Intent().putExtra("title", "办事").putExtra("url", "file:///android_asset/html/appsuggest.html");
         WebView_Activity web = Robolectric.buildActivity(WebView_Activity.class, page).setup().get();
         web.jsInterface.showMap("黄浦区行政服务中心", "021-63211111", "上海市黄浦区南京东路100号");
@@ -88,13 +52,13 @@ public class MapActivityTest {
         assertEquals(121.4737, me.getLongitude(), 1e-6);
 
         View window = window(map, 0);
-        assertEquals("黄浦区行政服务中心", ZSFW_BLDCXTest.text(window, R.id.name));
-        assertEquals("上海市黄浦区南京东路100号", ZSFW_BLDCXTest.text(window, R.id.address));
+        assertEquals("黄浦区行政服务中心", text(window, R.id.name));
+        assertEquals("上海市黄浦区南京东路100号", text(window, R.id.address));
         window.findViewById(R.id.tel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("拨打电话：021-63211111 ？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("tel:021-63211111", shadowOf(activity).getNextStartedActivity().getDataString());
         map.getInfoWindow().getOnInfoWindowClickListener().onInfoWindowClick();
         assertNull(map.getInfoWindow());

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.util.SPUtil;
 
@@ -21,7 +19,6 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class WD_SetUp_ActivityTest {
-    private BackEnd server;
+public class WD_SetUp_ActivityTest extends Screens {
     private SPUtil sp;
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
         sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
         sp.settuisong("0");
         sp.setIsNewVersion(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -66,26 +54,19 @@ public class WD_SetUp_ActivityTest {
         assertEquals("您的当前版本号为:1.0,已是最新版本", text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
 
         activity.findViewById(R.id.wd_setup_list_02).performClick();
-        assertEquals(WD_UserGuide_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, WD_UserGuide_Activity.class);
         int[] rows = {R.id.wd_setup_list_03, R.id.wd_setup_list_05, R.id.wd_setup_list_06};
         String[] urls = {server.base() + "/IntellQA/profeedback.htm", "file:///android_asset/html/appsuggest.html",
                 "http://203.0.113.10/weixinpage/login.html?goUrl="};
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            Intent web = shadowOf(activity).getNextStartedActivity();
-            assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
-            assertEquals(urls[i], web.getStringExtra("url"));
+            assertEquals(urls[i], assertStarted(activity, WebView_Activity.class).getStringExtra("url"));
         }
     }
 
     @Test
     public void updateDownloadsTheFileAndRefusesOneThatIsNotThisApp() {
-        JsonObject v = new JsonObject();
-        v.addProperty("versionName", "chapp_1.1");
-        v.addProperty("reMark", "新增功能");
-        v.addProperty("Url", "/IntellQA/download/shapp_1.1.apk");
-        v.addProperty("isUpdate", "false");
-        server.data().getAsJsonArray("versions").add(v);
+        newVersion("新增功能");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WD_SetUp_Activity activity = Robolectric.setupActivity(WD_SetUp_Activity.class);
         activity.findViewById(R.id.wd_setup_list_01).performClick();
@@ -102,9 +83,5 @@ public class WD_SetUp_ActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, sp.getIsNewVersion());
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -3,27 +3,27 @@ package com.telvalix.shapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.telvalix.shapp.Screens.assertStarted;
+import static com.telvalix.shapp.Screens.freshDatabase;
+import static com.telvalix.shapp.Screens.idle;
+import static com.telvalix.shapp.Screens.idleASecond;
+import static com.telvalix.shapp.Screens.text;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telvalix.shapp.dal.DBHelper;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.entity.NewsVO;
 import com.telvalix.shapp.widget.XListView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WD_Store_ActivityTest {
@@ -31,11 +31,10 @@ public class WD_Store_ActivityTest {
     @Test
     public void listsNewestFirstTenAPageTogglesTheStarAndOpensByType() {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBManager.class, "INSTANCE", null);
+        freshDatabase();
         WD_Store_Activity activity = Robolectric.setupActivity(WD_Store_Activity.class);
         XListView list = activity.listview;
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View footerRow = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         TextView footer = (TextView) footerRow.findViewById(R.id.refreshable_list_text);
         assertEquals(app.getString(R.string.str_info_load_store_empty), footer.getText().toString());
@@ -48,10 +47,10 @@ public class WD_Store_ActivityTest {
         db.add(item("2", "迁入需要哪些材料？", "", "便民问答"));
         db.add(item("u-1", "网页", "http://127.0.0.1/p.html", "WebView"));
         list.startRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
         assertEquals(10, activity.adapter.getCount());
         list.startGetMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
         assertEquals(12, activity.adapter.getCount());
         assertEquals("文章1", title(list, activity.adapter.getCount() - 1));
 
@@ -61,18 +60,14 @@ public class WD_Store_ActivityTest {
         star.performClick();
         assertTrue(db.checkstore("u-1", "WebView"));
 
-        Intent web = tap(activity, 0);
-        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+        Intent web = tap(activity, 0, WebView_Activity.class);
         assertEquals("http://127.0.0.1/p.html", web.getStringExtra("url"));
-        Intent other = tap(activity, 1);
-        assertEquals(ZSFW_WSBS_Show_Activity.class.getName(), other.getComponent().getClassName());
+        Intent other = tap(activity, 1, ZSFW_WSBS_Show_Activity.class);
         assertEquals(2, other.getIntExtra("Id", 0));
         assertEquals("便民问答", other.getStringExtra("name"));
-        Intent matter = tap(activity, 2);
-        assertEquals(ZSFW_WSBS_Show_Activity.class.getName(), matter.getComponent().getClassName());
+        Intent matter = tap(activity, 2, ZSFW_WSBS_Show_Activity.class);
         assertEquals(1001, matter.getIntExtra("MatterId", 0));
-        Intent news = tap(activity, 3);
-        assertEquals(WebView_ButtonActivity.class.getName(), news.getComponent().getClassName());
+        Intent news = tap(activity, 3, WebView_ButtonActivity.class);
         assertEquals("9", news.getStringExtra("id"));
         assertEquals("http://127.0.0.1/a9", news.getStringExtra("url"));
     }
@@ -88,12 +83,12 @@ public class WD_Store_ActivityTest {
 
     private static String title(XListView list, int position) {
         View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-        return ((TextView) row.findViewById(R.id.wd_store_title)).getText().toString();
+        return text(row, R.id.wd_store_title);
     }
 
-    private static Intent tap(WD_Store_Activity activity, int position) {
+    private static Intent tap(WD_Store_Activity activity, int position, Class<? extends Activity> screen) {
         View row = activity.adapter.getView(position, null, activity.listview);
         activity.listview.performItemClick(row, position + activity.listview.getHeaderViewsCount(), position);
-        return shadowOf(activity).getNextStartedActivity();
+        return assertStarted(activity, screen);
     }
 }

@@ -1,5 +1,6 @@
 package com.telvalix.shapp.activity;
 
+import static com.telvalix.shapp.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ public class WD_UserGuide_ActivityTest {
         assertEquals(images.length, pager.getAdapter().getCount());
         for (int page = 0; page < images.length; page++) {
             pager.setCurrentItem(page, false);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             assertEquals(page, pager.getCurrentItem());
             ImageView shown = (ImageView) pager.getChildAt(0);
             for (int i = 0; i < pager.getChildCount(); i++) {

@@ -1,39 +1,23 @@
 package com.telvalix.shapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.util.SPUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class WD_UserSet_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WD_UserSet_ActivityTest extends Screens {
     @Test
     public void rowsOpenTheirScreensAndBadgesShowLettersAndNewVersion() {
         SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -55,13 +39,12 @@ public class WD_UserSet_ActivityTest {
                 "myEvaluationListForWechat", "myFavoriteListForWechat", "myZhaoChaForCenter"};
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            Intent web = shadowOf(activity).getNextStartedActivity();
-            assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+            Intent web = assertStarted(activity, WebView_Activity.class);
             assertEquals("http://portal.example/zwdtSW/zwdtSW/gxhpt/" + pages[i] + ".do", web.getStringExtra("url"));
         }
         activity.findViewById(R.id.wd_homepage_list_01).performClick();
-        assertEquals(WD_Store_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, WD_Store_Activity.class);
         activity.findViewById(R.id.wd_homepage_list_03).performClick();
-        assertEquals(WD_SetUp_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, WD_SetUp_Activity.class);
     }
 }

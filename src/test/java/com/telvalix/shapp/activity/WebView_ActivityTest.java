@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class WebView_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WebView_ActivityTest extends Screens {
     private static WebView_Activity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebView_Activity.class);
         intent.putExtra("title", "事项列表");

@@ -9,38 +9,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
-import com.telvalix.shapp.dal.DBHelper;
 import com.telvalix.shapp.dal.DBManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class WebView_ButtonActivityTest {
-    private BackEnd server;
+public class WebView_ButtonActivityTest extends Screens {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
-        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBManager.class, "INSTANCE", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        freshDatabase();
     }
 
     private WebView_ButtonActivity open(String id) {

@@ -1,7 +1,6 @@
 package com.telvalix.shapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -12,33 +11,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZJHD_Chat_ActivityTest {
-    private BackEnd server;
+public class ZJHD_Chat_ActivityTest extends Screens {
     private ZJHD_Chat_Activity activity;
     private ListView log;
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
         activity = Robolectric.setupActivity(ZJHD_Chat_Activity.class);
         log = (ListView) activity.findViewById(R.id.messagelog);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -63,8 +53,7 @@ public class ZJHD_Chat_ActivityTest {
         TextView answer = content(6);
         URLSpan link = ((Spanned) answer.getText()).getSpans(0, answer.length(), URLSpan.class)[0];
         link.onClick(answer);
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+        Intent web = assertStarted(activity, WebView_Activity.class);
         assertEquals("http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html", web.getStringExtra("url"));
         assertEquals(activity.getString(R.string.zjhd_chat_title), web.getStringExtra("title"));
 

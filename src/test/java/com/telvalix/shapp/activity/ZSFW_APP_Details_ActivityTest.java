@@ -4,43 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_APP_Details_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(ZSFW_APP_Details_Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
+public class ZSFW_APP_Details_ActivityTest extends Screens {
     /** Which dot shows as selected: the one with point_1. */
     private static int selectedDot(ViewGroup dots) {
         int selected = -1;
@@ -79,7 +58,7 @@ public class ZSFW_APP_Details_ActivityTest {
         assertEquals(3, dots.getChildCount());
         assertEquals(0, selectedDot(dots));
         pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, selectedDot(dots));
         Wait.until(() -> server.requests().containsAll(List.of("/IntellQA/images/app/1_a.png", "/IntellQA/images/app/1_c.png")));
 

@@ -8,14 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,52 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_BLDCXTest {
-
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZSFW_BLDCXTest extends Screens {
     /** A page of the portal calls wditObj.gotoHandleSearch(); the screen it opens, started as the bridge starts it. */
     private ZSFW_BLDCX open() {
         Intent page = new Intent().putExtra("title", "办事").putExtra("url", "file:///android_asset/html/appsuggest.html");
         WebView_Activity web = Robolectric.buildActivity(WebView_Activity.class, page).setup().get();
         web.jsInterface.gotoHandleSearch();
-        Intent intent = shadowOf(web).getNextStartedActivity();
-        assertEquals(ZSFW_BLDCX.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(web, ZSFW_BLDCX.class);
         ZSFW_BLDCX activity = Robolectric.buildActivity(ZSFW_BLDCX.class, intent).setup().get();
         Wait.until(() -> activity.adapter_list != null && activity.adapter_list.getCount() == 10);
         return activity;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void tapCell(GridView grid, int position) {
-        View cell = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(cell, position, position);
-    }
-
-    static void tapMore(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        list.performItemClick(adapter.getView(adapter.getCount() - 1, null, list), adapter.getCount() - 1, 0);
-    }
-
-    static MapActivity.Setting setting(Intent intent) {
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        return (MapActivity.Setting) intent.getSerializableExtra("setting");
     }
 
     @Test
@@ -88,13 +50,13 @@ public class ZSFW_BLDCXTest {
 
         activity.findViewById(R.id.opencategory).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bmdt_category_linear).getVisibility());
-        tapCell(industries, 1);
+        click(industries, 1);
         Wait.until(() -> server.requests().contains("/IntellQA/PointSearch.aspx?id=01&type=2&start=1&size=10"));
         Wait.until(() -> activity.adapter_list.getCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.title_menu_list).getVisibility());
 
         activity.findViewById(R.id.openlocation).performClick();
-        tapCell(districts, 2);
+        click(districts, 2);
         Wait.until(() -> activity.adapter_list.getCount() == 3);
         View row = activity.adapter_list.getView(0, null, list);
         assertEquals("徐汇区行政服务中心", text(row, R.id.title));
@@ -102,7 +64,7 @@ public class ZSFW_BLDCXTest {
 
         row.findViewById(R.id.makephone).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("拨打电话：64871111 ？", text(dialog.getWindow().getDecorView(), R.id.tvDialogContent));
+        assertEquals("拨打电话：64871111 ？", text(dialog, R.id.tvDialogContent));
         dialog.findViewById(R.id.btnCall).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -10,10 +10,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_BMDTTest {
-
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZSFW_BMDTTest extends Screens {
     @Test
     public void searchesByDistrictTypeCategoryAndKeywordPagesCallsAndMaps() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZSFW_BMDT.class);
@@ -46,18 +30,18 @@ public class ZSFW_BMDTTest {
         Wait.until(() -> activity.adapter_list != null && activity.adapter_list.getCount() == 10);
         GridView districts = (GridView) activity.findViewById(R.id.bmdt_location_gridview);
         assertEquals(5, districts.getAdapter().getCount());
-        assertEquals("全部", ZSFW_BLDCXTest.text(districts.getAdapter().getView(0, null, districts), R.id.item_name));
+        assertEquals("全部", text(districts.getAdapter().getView(0, null, districts), R.id.item_name));
         Spinner types = (Spinner) activity.findViewById(R.id.zsfw_bmdt_type1_spinner);
         assertEquals("全部|政府部门|公共服务", items(types));
 
         ListView list = (ListView) activity.findViewById(R.id.listdata);
-        ZSFW_BLDCXTest.tapMore(list);
+        tapMore(list);
         Wait.until(() -> activity.adapter_list.getCount() == 13);
         View row = activity.adapter_list.getView(0, null, list);
         row.findViewById(R.id.makephone).performClick();
-        assertEquals("拨打电话：63211111 ？", ZSFW_BLDCXTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogContent));
+        assertEquals("拨打电话：63211111 ？", text(ShadowDialog.getLatestDialog(), R.id.tvDialogContent));
         row.findViewById(R.id.showmap).performClick();
-        assertEquals("上海市黄浦区南京东路100号", ZSFW_BLDCXTest.setting(shadowOf(activity).getNextStartedActivity()).centerAddress);
+        assertEquals("上海市黄浦区南京东路100号", setting(shadowOf(activity).getNextStartedActivity()).centerAddress);
 
         activity.findViewById(R.id.opencategory).performClick();
         Spinner categories = (Spinner) activity.findViewById(R.id.zsfw_bmdt_type2_spinner);
@@ -68,10 +52,10 @@ public class ZSFW_BMDTTest {
         activity.findViewById(R.id.startsearch).performClick();
         Wait.until(() -> server.requests().contains("/IntellQA/MapSearch.aspx?area=&dept=公共服务&category=医院&key=徐汇&start=1&size=10"));
         Wait.until(() -> activity.adapter_list.getCount() == 1);
-        assertEquals("徐汇区中心医院", ZSFW_BLDCXTest.text(activity.adapter_list.getView(0, null, list), R.id.title));
+        assertEquals("徐汇区中心医院", text(activity.adapter_list.getView(0, null, list), R.id.title));
 
         activity.findViewById(R.id.openlocation).performClick();
-        ZSFW_BLDCXTest.tapCell(districts, 4);
+        click(districts, 4);
         Wait.until(() -> server.requests().contains("/IntellQA/MapSearch.aspx?area=310115&dept=公共服务&category=医院&key=徐汇&start=1&size=10"));
         Wait.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, activity.adapter_list.getCount());

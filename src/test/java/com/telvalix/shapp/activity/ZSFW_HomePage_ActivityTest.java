@@ -1,8 +1,7 @@
 package com.telvalix.shapp.activity;
 
+import static com.telvalix.shapp.Screens.text;
 import static org.junit.Assert.assertEquals;
-
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +14,6 @@ public class ZSFW_HomePage_ActivityTest {
     @Test
     public void showsItsTitle() {
         ZSFW_HomePage_Activity activity = Robolectric.setupActivity(ZSFW_HomePage_Activity.class);
-        assertEquals("掌上服务", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("掌上服务", text(activity, R.id.titleTextView));
     }
 }

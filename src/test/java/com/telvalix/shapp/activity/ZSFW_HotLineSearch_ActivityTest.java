@@ -7,12 +7,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_HotLineSearch_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZSFW_HotLineSearch_ActivityTest extends Screens {
     @Test
     public void searchesAKeywordAndCallsTheTappedResult() {
         ZSFW_HotLineSearch_Activity activity = Robolectric.setupActivity(ZSFW_HotLineSearch_Activity.class);
@@ -48,13 +32,12 @@ public class ZSFW_HotLineSearch_ActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_search).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_searchresult).getVisibility());
         shadowOf(results).populateItems();
-        assertEquals("交通服务热线", ((TextView) results.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("交通服务热线", text(results.getChildAt(1), R.id.title));
 
         // The dialog is made for the first number tapped; the second tap must dial the second number.
         shadowOf(results).performItemClick(0);
         shadowOf(results).performItemClick(1);
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);
-        assertEquals("拨打电话：021-16088160 ？", message.getText().toString());
+        assertEquals("拨打电话：021-16088160 ？", text(ShadowDialog.getLatestDialog(), R.id.tvDialogContent));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCall).performClick();
         assertEquals("tel:021-16088160", shadowOf(activity).getNextStartedActivity().getDataString());
 

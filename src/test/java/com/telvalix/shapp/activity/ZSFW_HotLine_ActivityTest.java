@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_HotLine_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZSFW_HotLine_ActivityTest extends Screens {
     @Test
     public void listsCategoriesAndTheirNumbersAndCallsTheTappedOne() {
         ZSFW_HotLine_Activity activity = Robolectric.setupActivity(ZSFW_HotLine_Activity.class);
@@ -56,19 +40,18 @@ public class ZSFW_HotLine_ActivityTest {
         shadowOf(categories).performItemClick(1);
         assertEquals(View.VISIBLE, categories.getChildAt(1).findViewById(R.id.imgsel).getVisibility());
         shadowOf(entries).populateItems();
-        assertEquals("出租车调度", ((TextView) entries.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("出租车调度", text(entries.getChildAt(1), R.id.title));
         shadowOf(entries).performItemClick(2); // no number: the same toast again
         assertEquals(2, ShadowToast.shownToastCount());
         shadowOf(entries).performItemClick(0);
         shadowOf(entries).performItemClick(1);
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);
-        assertEquals("拨打电话：96965 ？", message.getText().toString());
+        assertEquals("拨打电话：96965 ？", text(ShadowDialog.getLatestDialog(), R.id.tvDialogContent));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCall).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:96965", call.getDataString());
 
         activity.findViewById(R.id.btn_zsfw_search).performClick();
-        assertEquals(ZSFW_HotLineSearch_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, ZSFW_HotLineSearch_Activity.class);
     }
 }

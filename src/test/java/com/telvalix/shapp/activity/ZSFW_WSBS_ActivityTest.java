@@ -5,71 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_WSBS_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The texts of one view in each row of a list or grid (header and footer have none). */
-    public static String rows(AdapterView<?> list, int textId) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < a.getCount(); i++) {
-            TextView t = a.getView(i, null, list).findViewById(textId);
-            if (t != null) s.append(s.length() == 0 ? "" : ",").append(t.getText());
-        }
-        return s.toString();
-    }
-
-    public static void click(AdapterView<?> list, int position) {
-        list.performItemClick(((ListAdapter) list.getAdapter()).getView(position, null, list), position, position);
-    }
-
-    /** Pulls or taps the header (position 0) or the footer (last) of an XListView; their work starts after 1 s. */
+public class ZSFW_WSBS_ActivityTest extends Screens {
+    /** Pulls or taps the header (position 0) or the footer (last) of an XListView. */
     static void pull(ListView list, int position) {
         click(list, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
     }
 
     @Test
     public void browsesSearchesAndOpensMatters() {
         ZSFW_WSBS_Activity activity = Robolectric.buildActivity(ZSFW_WSBS_Activity.class,
                 new Intent().putExtra("item_pid", 10)).setup().get();
-        assertEquals("个人办事", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("个人办事", text(activity, R.id.titleTextView));
         View page1 = ReflectionHelpers.getField(activity, "view1");
         GridView types = page1.findViewById(R.id.zsfw_wsbs_item_gridview);
         ListView list = activity.wsbsListView1;
@@ -95,7 +59,7 @@ public class ZSFW_WSBS_ActivityTest {
         Wait.until(() -> activity.adapter2.getCount() == 10);
         activity.findViewById(R.id.wsbs_tab_type).performClick();
         activity.findViewById(R.id.wsbs_tab_hot).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/IntellQA/WorkHotInfo.aspx")).count());
         assertTrue(rows(activity.wsbsListView2, R.id.work_name).startsWith("户口迁入申请,居住证办理,新生儿户口登记,养老保险查询"));
 
@@ -120,8 +84,7 @@ public class ZSFW_WSBS_ActivityTest {
         assertEquals(View.GONE, activity.wsbsListView3.getVisibility());
 
         click(list, 1);
-        Intent flow = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ZSFW_WSBS_FLOW_Activity.class.getName(), flow.getComponent().getClassName());
+        Intent flow = assertStarted(activity, ZSFW_WSBS_FLOW_Activity.class);
         assertEquals(1005, flow.getIntExtra("MatterId", 0));
         assertEquals("养老保险查询", flow.getStringExtra("MatterName"));
     }

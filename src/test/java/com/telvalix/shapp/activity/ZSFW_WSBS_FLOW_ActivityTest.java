@@ -1,7 +1,5 @@
 package com.telvalix.shapp.activity;
 
-import static com.telvalix.shapp.activity.ZSFW_WSBS_ActivityTest.click;
-import static com.telvalix.shapp.activity.ZSFW_WSBS_ActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,38 +7,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_WSBS_FLOW_ActivityTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZSFW_WSBS_FLOW_ActivityTest extends Screens {
     @Test
     public void stepsOpenTheirListsTextsAndPages() {
         ZSFW_WSBS_FLOW_Activity activity = Robolectric.buildActivity(ZSFW_WSBS_FLOW_Activity.class,
                 new Intent().putExtra("MatterId", 1001).putExtra("MatterName", "户口迁入申请")).setup().get();
-        assertEquals("户口迁入申请", ((TextView) activity.findViewById(R.id.wsbs_item_title)).getText().toString());
+        assertEquals("户口迁入申请", text(activity, R.id.wsbs_item_title));
         GridView steps = activity.findViewById(R.id.zsfw_wsbs_flowitem_gridview);
         Wait.until(() -> steps.getAdapter().getCount() == 5);
         assertEquals("办事指南,表格下载,便民问答,相关法规,在线办理", rows(steps, R.id.flow_item_name));
@@ -59,21 +41,18 @@ public class ZSFW_WSBS_FLOW_ActivityTest {
         click(steps, 2);
         Wait.until(() -> "迁入需要哪些材料？".equals(rows(infos, R.id.flow_list_name)));
         click(infos, 0);
-        Intent text = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ZSFW_WSBS_Show_Activity.class.getName(), text.getComponent().getClassName());
+        Intent text = assertStarted(activity, ZSFW_WSBS_Show_Activity.class);
         assertEquals("迁入需要哪些材料？", text.getStringExtra("title"));
         assertEquals("便民问答", text.getStringExtra("name"));
         assertEquals(2, text.getIntExtra("Id", 0));
 
         click(steps, 0);
-        Intent guide = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ZSFW_WSBS_Show_Activity.class.getName(), guide.getComponent().getClassName());
+        Intent guide = assertStarted(activity, ZSFW_WSBS_Show_Activity.class);
         assertEquals("办事指南", guide.getStringExtra("name"));
         assertEquals(1001, guide.getIntExtra("MatterId", 0));
 
         click(steps, 4);
-        Intent online = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), online.getComponent().getClassName());
+        Intent online = assertStarted(activity, WebView_Activity.class);
         assertEquals("在线办理", online.getStringExtra("title"));
         assertEquals(server.base() + "/IntellQA/work/online.html", online.getStringExtra("url"));
     }
@@ -83,8 +62,7 @@ public class ZSFW_WSBS_FLOW_ActivityTest {
         ZSFW_WSBS_FLOW_Activity activity = Robolectric.buildActivity(ZSFW_WSBS_FLOW_Activity.class,
                 new Intent().putExtra("MatterId", 999)).setup().get();
         Wait.until(activity::isFinishing);
-        Intent error = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ErrorTip_WebView_Activity.class.getName(), error.getComponent().getClassName());
+        Intent error = assertStarted(activity, ErrorTip_WebView_Activity.class);
         assertEquals(activity.getString(R.string.date_error), error.getStringExtra("url"));
     }
 }

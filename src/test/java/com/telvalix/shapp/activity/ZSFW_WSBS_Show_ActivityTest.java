@@ -9,41 +9,28 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
-import com.telvalix.shapp.dal.DBHelper;
 import com.telvalix.shapp.dal.DBManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_WSBS_Show_ActivityTest {
-    private BackEnd server;
+public class ZSFW_WSBS_Show_ActivityTest extends Screens {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
-        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBManager.class, "INSTANCE", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        freshDatabase();
     }
 
     private static ZSFW_WSBS_Show_Activity open(String key, int id, String title, String name) {
@@ -52,10 +39,6 @@ public class ZSFW_WSBS_Show_ActivityTest {
         intent.putExtra("title", title);
         intent.putExtra("name", name);
         return Robolectric.buildActivity(ZSFW_WSBS_Show_Activity.class, intent).setup().get();
-    }
-
-    private static String text(ZSFW_WSBS_Show_Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -94,6 +77,6 @@ public class ZSFW_WSBS_Show_ActivityTest {
         server.stop();
         open("Id", 2, "迁入需要哪些材料？", "便民问答");
         Wait.until(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("数据加载出错", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_tip_msg)).getText().toString());
+        assertEquals("数据加载出错", text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
     }
 }

@@ -2,58 +2,29 @@ package com.telvalix.shapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_ButtonActivity;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class SBZW_HomePage_FragmentTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Rows the list shows (its own count, set when the adapter notifies it), header and footer left out. */
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
+public class SBZW_HomePage_FragmentTest extends Screens {
     private static ListView newsList(MainActivity activity) {
         Wait.until(() -> activity.findViewById(R.id.sbzw_listview) != null);
         ListView list = (ListView) activity.findViewById(R.id.sbzw_listview);
-        Wait.until(() -> rows(list) == 10);
+        Wait.until(() -> shown(list) == 10);
         return list;
-    }
-
-    private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.sbzw_list_title)).getText().toString();
     }
 
     @Test
@@ -66,23 +37,22 @@ public class SBZW_HomePage_FragmentTest {
         Wait.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         View footer = list.getChildAt(list.getChildCount() - 1);
         list.performItemClick(footer, list.getCount() - 1, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> rows(list) == 13);
+        idleASecond();
+        Wait.until(() -> shown(list) == 13);
         assertTrue(server.requests().contains("/IntellQA/WeiXinList.aspx?start=11&size=10"));
         Wait.until(() -> footer.findViewById(R.id.refreshable_list_footer).getVisibility() == View.GONE);
 
         list.setSelection(0);
         Wait.until(() -> list.getFirstVisiblePosition() == 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> rows(list) == 10);
+        idleASecond();
+        Wait.until(() -> shown(list) == 10);
         assertEquals("/IntellQA/WeiXinList.aspx?start=1&size=10", server.requests().get(server.requests().size() - 1));
 
         View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-        assertEquals("市政府召开常务会议", title(row));
+        assertEquals("市政府召开常务会议", text(row, R.id.sbzw_list_title));
         list.performItemClick(row, list.getHeaderViewsCount(), 0);
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebView_ButtonActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = assertStarted(activity, WebView_ButtonActivity.class);
         assertEquals("1", open.getStringExtra("id"));
         assertEquals("市政府召开常务会议", open.getStringExtra("title"));
         assertEquals(server.base() + "/IntellQA/WeiXinShow.aspx?id=1", open.getStringExtra("url"));
@@ -95,6 +65,6 @@ public class SBZW_HomePage_FragmentTest {
         activity.replaceFragment(2, new SBZW_HomePage_Test());
         activity.findViewById(R.id.Btn_Tab_SBZW).performClick();
         ListView list = newsList(activity);
-        assertEquals("市政府召开常务会议", title(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())));
+        assertEquals("市政府召开常务会议", text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()), R.id.sbzw_list_title));
     }
 }

@@ -1,14 +1,13 @@
 package com.telvalix.shapp.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
@@ -18,30 +17,14 @@ import com.telvalix.shapp.activity.WD_UserSet_Activity;
 import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.util.SPUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class WD_HomePage_FragmentTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WD_HomePage_FragmentTest extends Screens {
     @Test
     public void onTheFourthTabShowsTheBadgesAndOpensItsRows() {
         SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -56,7 +39,7 @@ public class WD_HomePage_FragmentTest {
         WD_HomePage_Fragment page = new WD_HomePage_Fragment();
         main.replaceFragment(3, page);
         main.findViewById(R.id.Btn_Tab_WD).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View view = page.getView();
         TextView letters = (TextView) view.findViewById(R.id.wd_email_remind);
         Wait.until(() -> letters.getVisibility() == View.VISIBLE);
@@ -65,14 +48,13 @@ public class WD_HomePage_FragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.infotip_indicator).getVisibility());
 
         view.findViewById(R.id.wd_homepage_list_01).performClick();
-        assertEquals(WD_Store_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, WD_Store_Activity.class);
         view.findViewById(R.id.wd_homepage_list_02).performClick();
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+        Intent web = assertStarted(main, WebView_Activity.class);
         assertEquals(server.base() + "/weixinpage/zjhd.html?index=3", web.getStringExtra("url"));
         view.findViewById(R.id.wd_homepage_list_03).performClick();
-        assertEquals(WD_SetUp_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, WD_SetUp_Activity.class);
         view.findViewById(R.id.rightButton).performClick();
-        assertEquals(WD_UserSet_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, WD_UserSet_Activity.class);
     }
 }

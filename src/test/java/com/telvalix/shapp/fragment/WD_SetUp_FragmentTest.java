@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WD_UserGuide_Activity;
@@ -20,30 +18,14 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class WD_SetUp_FragmentTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WD_SetUp_FragmentTest extends Screens {
     @Test
     public void switchesPushOpensTheRowsAndGoesBackToThePersonalPage() {
         SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -51,7 +33,7 @@ public class WD_SetUp_FragmentTest {
         WD_SetUp_Fragment page = new WD_SetUp_Fragment();
         main.replaceFragment(3, page);
         main.findViewById(R.id.Btn_Tab_WD).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View view = page.getView();
         view.findViewById(R.id.openTextView).performClick();
         assertEquals(Collections.singleton("tag_shapp"), JPushInterface.getTags());
@@ -61,18 +43,16 @@ public class WD_SetUp_FragmentTest {
         assertEquals("0", sp.gettuisong());
 
         view.findViewById(R.id.wd_setup_list_02).performClick();
-        assertEquals(WD_UserGuide_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, WD_UserGuide_Activity.class);
         view.findViewById(R.id.wd_setup_list_03).performClick();
         assertEquals(server.base() + "/IntellQA/profeedback.htm", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         view.findViewById(R.id.wd_setup_list_05).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), about.getComponent().getClassName());
+        Intent about = assertStarted(main, WebView_Activity.class);
         assertEquals("file:///android_asset/html/appsuggest.html", about.getStringExtra("url"));
 
         view.findViewById(R.id.leftButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-        assertTrue(pages.getItem(3) instanceof WD_HomePage_Fragment);
-        assertTrue(pages.getItem(3).isAdded());
+        idle();
+        assertTrue(tab(main, 3) instanceof WD_HomePage_Fragment);
+        assertTrue(tab(main, 3).isAdded());
     }
 }

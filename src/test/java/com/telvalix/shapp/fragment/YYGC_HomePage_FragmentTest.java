@@ -8,34 +8,19 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class YYGC_HomePage_FragmentTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class YYGC_HomePage_FragmentTest extends Screens {
     private static String shown(GridView grid) {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -59,13 +44,12 @@ public class YYGC_HomePage_FragmentTest {
                 "黄浦区 浦东新区 市公安局 市人社局 公积金查询 交通违法查询"};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
-            Wait.until(() -> true);
+            idle();
             assertEquals(expected[i], shown(grid));
         }
 
         grid.performItemClick(grid.getChildAt(5), 5, 5);
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+        Intent web = assertStarted(activity, WebView_Activity.class);
         assertEquals("交通违法查询", web.getStringExtra("title"));
         String url = server.data().getAsJsonArray("applyList").get(5).getAsJsonObject().get("Url").getAsString();
         assertEquals(server.base() + url, web.getStringExtra("url"));

@@ -1,11 +1,11 @@
 package com.telvalix.shapp.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
@@ -15,34 +15,16 @@ import com.telvalix.shapp.constant.SHAppConstant;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZJHD_HomePage_FragmentTest {
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZJHD_HomePage_FragmentTest extends Screens {
     private static Intent tap(MainActivity activity, GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
-        return web;
+        return assertStarted(activity, WebView_Activity.class);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
@@ -22,31 +22,19 @@ import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.activity.ZSFW_APP_Details_Activity;
 import com.telvalix.shapp.widget.XListView;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_App_FragmentTest {
-    private BackEnd server;
+public class ZSFW_App_FragmentTest extends Screens {
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
         activity = Robolectric.setupActivity(MainActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private XListView list() {
@@ -57,10 +45,8 @@ public class ZSFW_App_FragmentTest {
         return (BaseAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
     }
 
-    /** Rows the list shows (its count holds its header and footer too). */
     private int shown() {
-        XListView list = list();
-        return list == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list() == null ? -1 : shown(list());
     }
 
     /** Whether the list offers to load more: its footer shows. */
@@ -88,7 +74,7 @@ public class ZSFW_App_FragmentTest {
 
     private void loadMore() {
         list().startGetMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
     }
 
     private void search(TextView word, String text, boolean enter) {
@@ -138,8 +124,7 @@ public class ZSFW_App_FragmentTest {
         View icon = ((ViewGroup) first.getChildAt(0)).getChildAt(1);
         for (View tap : new View[] {icon, title(first), ((ViewGroup) title(first).getParent()).getChildAt(1)}) {
             tap.performClick();
-            Intent details = shadowOf(activity).getNextStartedActivity();
-            assertEquals(ZSFW_APP_Details_Activity.class.getName(), details.getComponent().getClassName());
+            Intent details = assertStarted(activity, ZSFW_APP_Details_Activity.class);
             assertEquals("1", details.getStringExtra("appId"));
             assertEquals("应用广场", details.getStringExtra("title"));
             assertEquals(server.base() + "/IntellQA/images/app/1.png", details.getStringExtra("logoImg"));
@@ -150,8 +135,7 @@ public class ZSFW_App_FragmentTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(server.base() + "/IntellQA/download/suishenban.apk", download.getDataString());
         ((ViewGroup) row(1)).getChildAt(2).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebView_Activity.class.getName(), web.getComponent().getClassName());
+        Intent web = assertStarted(activity, WebView_Activity.class);
         assertEquals(server.base() + "/IntellQA/apps/fabu.html", web.getStringExtra("url"));
     }
 

@@ -12,13 +12,12 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonPrimitive;
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.widget.CommonDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_HomePage_FragmentTest {
+public class ZSFW_HomePage_FragmentTest extends Screens {
     private static final String PORTAL = "http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html";
-    private BackEnd server;
-
-    @Before
-    public void setUp() {
-        server = BackEnd.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static ShadowWebView portal(MainActivity activity) {
         Wait.until(() -> activity.findViewById(R.id.zsfw_wapweb) != null);

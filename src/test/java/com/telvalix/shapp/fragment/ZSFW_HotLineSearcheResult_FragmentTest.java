@@ -8,13 +8,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_HotLineSearcheResult_FragmentTest {
-    private BackEnd server;
+public class ZSFW_HotLineSearcheResult_FragmentTest extends Screens {
     private MainActivity main;
     private View view;
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
         main = Robolectric.setupActivity(MainActivity.class);
         ZSFW_HotLineSearcheResult_Fragment fragment = new ZSFW_HotLineSearcheResult_Fragment();
         main.replaceFragment(0, fragment);
         Wait.until(() -> fragment.getView() != null);
         view = fragment.getView();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -56,20 +46,19 @@ public class ZSFW_HotLineSearcheResult_FragmentTest {
         assertTrue(server.requests().contains("/IntellQA/HotLineQuery.aspx?key=热线"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.rl_searchresult).getVisibility());
         shadowOf(results).populateItems();
-        assertEquals("卫生热线", ((TextView) results.getChildAt(2).findViewById(R.id.title)).getText().toString());
+        assertEquals("卫生热线", text(results.getChildAt(2), R.id.title));
 
         shadowOf(results).performItemClick(0);
         shadowOf(results).performItemClick(2);
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);
-        assertEquals("拨打电话：12320 ？", message.getText().toString());
+        assertEquals("拨打电话：12320 ？", text(ShadowDialog.getLatestDialog(), R.id.tvDialogContent));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCall).performClick();
         assertEquals("tel:12320", shadowOf(main).getNextStartedActivity().getDataString());
 
         view.findViewById(R.id.btn_zsfw_search2).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.rl_search).getVisibility());
         view.findViewById(R.id.leftButton).performClick();
-        Wait.until(() -> ZSFW_HotLineSearche_FragmentTest.slot0(main).getView() != null);
-        assertTrue(ZSFW_HotLineSearche_FragmentTest.slot0(main) instanceof ZSFW_HotLineSearche_Fragment);
+        Wait.until(() -> tab(main, 0).getView() != null);
+        assertTrue(tab(main, 0) instanceof ZSFW_HotLineSearche_Fragment);
     }
 
     @Test

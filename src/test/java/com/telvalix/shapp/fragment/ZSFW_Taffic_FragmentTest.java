@@ -1,8 +1,5 @@
 package com.telvalix.shapp.fragment;
 
-import static com.telvalix.shapp.activity.ZSFW_WSBS_ActivityTest.rows;
-import static com.telvalix.shapp.fragment.ZSFW_Weather_FragmentTest.assertOpens;
-import static com.telvalix.shapp.fragment.ZSFW_Weather_FragmentTest.place;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
@@ -10,34 +7,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
-import com.telvalix.shapp.dal.DBHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-
-import backend.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_Taffic_FragmentTest {
-    private BackEnd server;
-
+public class ZSFW_Taffic_FragmentTest extends Screens {
     @Before
     public void setUp() {
-        server = BackEnd.start();
-        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        freshDatabase();
     }
 
     @Test
@@ -52,6 +37,6 @@ public class ZSFW_Taffic_FragmentTest {
         ViewGroup bus = (ViewGroup) flights.getAdapter().getView(1, null, flights);
         assertEquals("机场大巴", ((TextView) bus.getChildAt(1)).getText().toString());
         bus.getChildAt(1).performClick();
-        assertOpens(main, server, "交通出行", 207, "机场大巴");
+        assertOpens(main, "交通出行", 207, "机场大巴");
     }
 }

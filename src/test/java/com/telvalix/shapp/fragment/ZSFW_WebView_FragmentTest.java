@@ -5,45 +5,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class ZSFW_WebView_FragmentTest {
+public class ZSFW_WebView_FragmentTest extends Screens {
     private static final String ERRORS = "file:///android_asset/html/errors.html";
-    private BackEnd server;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
         activity = Robolectric.setupActivity(MainActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The app's page, opened by the download button of its details, as the only caller does. */
     private Fragment openPage(String appId, String url) {
-        ZSFW_App_Details_FragmentTest.open(activity, server, appId, url).getView().findViewById(R.id.app_down).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openDetails(activity, appId, url).getView().findViewById(R.id.app_down).performClick();
+        idle();
         return activity.getSupportFragmentManager().findFragmentByTag("Fragment_WEB");
     }
 
@@ -57,7 +47,7 @@ public class ZSFW_WebView_FragmentTest {
         assertEquals(server.base() + "/IntellQA/apps/fabu.html", shadowOf(web).getLastLoadedUrl());
 
         page.getView().findViewById(R.id.leftButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         FragmentManager fm = activity.getSupportFragmentManager();
         assertNull(fm.findFragmentByTag("Fragment_WEB"));
 

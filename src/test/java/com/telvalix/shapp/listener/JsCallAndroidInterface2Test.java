@@ -8,39 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
+import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.MapActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.activity.ZSFW_BLDCX;
 import com.telvalix.shapp.constant.SHAppConstant;
-import com.telvalix.shapp.dal.DBHelper;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.util.SPUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackEnd;
-
 @RunWith(RobolectricTestRunner.class)
-public class JsCallAndroidInterface2Test {
-    private BackEnd server;
+public class JsCallAndroidInterface2Test extends Screens {
     private final Application app = RuntimeEnvironment.getApplication();
     private WebView_Activity activity;
     private WebView web;
@@ -48,16 +40,8 @@ public class JsCallAndroidInterface2Test {
 
     @Before
     public void setUp() {
-        server = BackEnd.start();
-        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBManager.class, "INSTANCE", null);
-        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(121.47);
-        fix.setLatitude(31.23);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        freshDatabase();
+        locate(LocationManager.GPS_PROVIDER, 31.23, 121.47);
         Intent intent = new Intent(app, WebView_Activity.class);
         intent.putExtra("title", "办事大厅");
         intent.putExtra("url", server.base() + "/hall/index.html");
@@ -66,23 +50,18 @@ public class JsCallAndroidInterface2Test {
         page = (JsCallAndroidInterface2) shadowOf(web).getJavascriptInterface("wditObj");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void pageCallsSaveLogInCallOpenScreensAndGetThePosition() {
         page.Collection("户口迁入", "http://www.shanghai.gov.cn/hk.html");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
         page.Collection("户口迁入", "http://www.shanghai.gov.cn/hk2.html");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("该标题已经加入收藏夹", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DBManager.getInstance(app).getStore(0, 10).size());
 
@@ -93,7 +72,7 @@ public class JsCallAndroidInterface2Test {
 
         page.showInfoDialog("拨打市民服务热线？", "12345");
         Dialog call = ShadowDialog.getLatestDialog();
-        assertEquals("拨打市民服务热线？", ((TextView) call.findViewById(R.id.tvDialogContent)).getText().toString());
+        assertEquals("拨打市民服务热线？", text(call, R.id.tvDialogContent));
         call.findViewById(R.id.btnCall).performClick();
         Intent dial = started();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -109,7 +88,7 @@ public class JsCallAndroidInterface2Test {
         assertEquals("021-63211111", ((MapActivity.ContactEntity) setting.markers.get(0)).tel);
 
         page.GetPosition();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("javascript:Position(121.47,31.23)", shadowOf(web).getLastLoadedUrl());
 
         page.gotoWeb("状态查询", "http://www.shanghai.gov.cn/state.html");
