@@ -197,16 +197,12 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
   			
   			  int code = Integer.parseInt(new JSONObject(value).getString("code"));
   			  if (code != 0) {
-  				// Code 1 disables further loading, and shows the emptied list of a search that found
-  				// nothing; other non-zero codes leave the list unchanged.
+  				// Code 1 disables further loading; other non-zero codes leave the list unchanged.
   				if (code == 1) {
   					handler.post(new Runnable() {
   						@Override
   						public void run() {
   							xListView.setPullLoadEnable(false);
-  							if (appList.isEmpty()) {
-  								xListView.setAdapter(new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity()));
-  							}
   						}
   					}); 
   					

@@ -105,10 +105,10 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                     }
                     try {
                         JSONObject json = new JSONObject(result);
-                        // Code 0, or any code after a search that found nothing, refreshes the view;
-                        // otherwise, or with JSON that cannot be read, the old adapter stays in place.
+                        // Only code 0 refreshes the view; any other code, or JSON that cannot be
+                        // read, leaves the old adapter in place.
                         int status = Integer.parseInt(json.getString("code"));
-                        if (status == 0 || appList.isEmpty()) {
+                        if (status == 0) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
