@@ -1,12 +1,10 @@
-// Stand-in for the JPush SDK's JPushApi: notification ids, completion notifications and resource lookups for the push handlers.
+// Stand-in for the JPush SDK's JPushApi: notification ids and resource lookups for the push handlers; no push service, so no notifications.
 package cn.jpush.android.api;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.jpush.android.ServiceGate;
 import cn.jpush.android.data.BaseMessage;
 import cn.jpush.android.data.MessageFactory;
 import cn.jpush.android.data.PushMessage;
@@ -30,27 +28,11 @@ public class JPushApi {
 		return 31 * String.valueOf(message.messageId).hashCode() + kind;
 	}
 
-	// null when there is nothing to open
+	// there is no push service here whose notifications could be opened
 	public static Notification buildNotification(Context context, int id,
 			Intent target, BaseMessage message, boolean notifyResult,
 			boolean forward) {
-		if (target == null) {
-			return null;
-		}
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		PendingIntent contentIntent = forward
-				? PendingIntent.getBroadcast(context, id, target, flags)
-				: PendingIntent.getActivity(context, id, target, flags);
-		Notification.Builder builder = new Notification.Builder(context)
-				.setSmallIcon(ServiceGate.notificationIcon)
-				.setContentTitle(message.title)
-				.setContentText(message.completionText)
-				.setContentIntent(contentIntent)
-				.setAutoCancel(true);
-		if (notifyResult) {
-			builder.setDefaults(Notification.DEFAULT_ALL);
-		}
-		return builder.build();
+		return null;
 	}
 
 	// name -> id of the app's resources of that type that exist

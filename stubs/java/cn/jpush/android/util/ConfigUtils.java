@@ -1,16 +1,13 @@
-// Stand-in for the JPush SDK's ConfigUtils: package, receiver and launch queries on the app, and opening it or a file.
+// Stand-in for the JPush SDK's ConfigUtils: package, receiver and launch queries on the app, and opening it.
 package cn.jpush.android.util;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
 import cn.jpush.android.ServiceGate;
 import cn.jpush.android.data.BaseMessage;
 
-import java.io.File;
 
 public class ConfigUtils {
 
@@ -58,13 +55,7 @@ public class ConfigUtils {
 	public static void handleSilentMessage(Context context, BaseMessage message) {
 	}
 
+	// there is no push service here whose files could be opened
 	public static void openFile(Context context, String path) {
-		File file = new File(path);
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				MimeTypeMap.getFileExtensionFromUrl(file.getName()));
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), type);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
 	}
 }

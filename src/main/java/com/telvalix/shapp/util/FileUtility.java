@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,13 +81,6 @@ public class FileUtility {
 	}
 
 	private static String readStream(InputStream is) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
-		}
-		is.close();
-		return new String(bos.toByteArray(), "UTF-8");
+		return new String(frame.readBytes(is), "UTF-8");
 	}
 }

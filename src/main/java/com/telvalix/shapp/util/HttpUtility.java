@@ -2,8 +2,6 @@ package com.telvalix.shapp.util;
 
 import com.telvalix.shapp.constant.SHAppConstant;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,15 +33,7 @@ public class HttpUtility {
 				LogUtil.log("请求失败:" + conn.getResponseCode() + " " + url);
 				return "";
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			return new String(bos.toByteArray(), charset);
+			return new String(frame.readBytes(conn.getInputStream()), charset);
 		} catch (Exception e) {
 			LogUtil.log("请求异常:" + url + " " + e);
 			return "";

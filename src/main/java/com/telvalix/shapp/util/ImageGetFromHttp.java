@@ -5,9 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.telvalix.shapp.constant.SHAppConstant;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,15 +28,7 @@ public class ImageGetFromHttp {
 			if (conn.getResponseCode() != SHAppConstant.CODE_SUCCESS) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			byte[] data = bos.toByteArray();
+			byte[] data = frame.readBytes(conn.getInputStream());
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = (scale > 0 && scale < 1) ? (int) (1 / scale) : 1;
 			return BitmapFactory.decodeByteArray(data, 0, data.length, opts);

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import com.telvalix.shapp.constant.SHAppConstant;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,15 +39,7 @@ public final class frame {
 				log("请求失败:" + conn.getResponseCode() + " " + url);
 				return "";
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return new String(readBytes(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			log("请求异常:" + url + " " + e);
 			return "";
@@ -55,6 +48,20 @@ public final class frame {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 读完输入流并关闭它
+	 */
+	static byte[] readBytes(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			bos.write(buffer, 0, len);
+		}
+		is.close();
+		return bos.toByteArray();
 	}
 
 	/**
