@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's back end, for tests and the start: the IntellQA services (SHAppConstant.HOST_URL), the
- * weixinpage login pages (HOST_LOGIN), the files and images they link to, and the Baidu geocoder web API
- * (UrlUtility.geocoderBase). It answers the paths that UrlUtility builds, each answer computed from the request and
- * from data.json (live, see data()). A string in an answer that starts with "/" is a path on this server and goes out
- * as an absolute URL on base(); those paths are served too (images as generated PNGs, .apk/.doc as small files, the
- * rest as tiny HTML pages).
+ * weixinpage login pages (HOST_LOGIN), the hall pages (HOST_HALL), the files and images they link to, and the Baidu
+ * geocoder web API (UrlUtility.geocoderBase). It answers the paths that UrlUtility builds, each answer computed from
+ * the request and from data.json (live, see data()). A string in an answer that starts with "/" is a path on this
+ * server and goes out as an absolute URL on base(); those paths are served too (images as generated PNGs, .apk/.doc as
+ * small files, the rest as tiny HTML pages).
  */
 package backend;
 
@@ -77,6 +77,7 @@ public class BackEnd {
             SHAppConstant.HOST = backEnd.base;
             SHAppConstant.HOST_URL = backEnd.base + "/IntellQA/";
             SHAppConstant.HOST_LOGIN = backEnd.base + "/weixinpage/";
+            SHAppConstant.HOST_HALL = backEnd.base + "/hall/app/";
             UrlUtility.geocoderBase = backEnd.base + "/";
             backEnd.server.start();
             return backEnd;

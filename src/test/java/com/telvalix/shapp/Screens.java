@@ -1,6 +1,7 @@
 package com.telvalix.shapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,7 +40,9 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackEnd;
@@ -96,6 +100,15 @@ public abstract class Screens {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Starts the page screen with that intent and gives the address it loads once the server's check lets it in. */
+    public static String loadedPage(Intent intent) {
+        WebView_Activity activity = Robolectric.buildActivity(WebView_Activity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.ztcx_wapweb));
+        Wait.until(() -> web.getLastLoadedUrl().contains("tt=") || web.getLastLoadDataWithBaseURL() != null);
+        assertNull("the error page", web.getLastLoadDataWithBaseURL());
+        return web.getLastLoadedUrl();
     }
 
     /** The texts of one view in each row of a list or grid (header and footer have none). */

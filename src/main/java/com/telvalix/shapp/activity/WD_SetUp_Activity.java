@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.telvalix.shapp.adapter.AppUpdateCheck;
 import com.telvalix.shapp.util.ResUtil;
 import com.telvalix.shapp.util.SPUtil;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.util.frame;
 import com.telvalix.shapp.widget.CommonDialog;
@@ -271,7 +272,7 @@ public class WD_SetUp_Activity extends Activity {
 				initListBackGround();
 				list_06.setBackgroundResource(R.color.gridviewsel_bs_color);
 				// The login page is opened with an empty goUrl parameter.
-				gotoWebView("切换用户","http://203.0.113.10/weixinpage/login.html?goUrl=");
+				gotoWebView("切换用户",SHAppConstant.HOST_LOGIN + "login.html?goUrl=");
 			}
 		});
 	}

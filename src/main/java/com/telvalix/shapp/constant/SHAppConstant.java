@@ -14,6 +14,7 @@ public class SHAppConstant {
     public static String HOST = "http://xxbs.sh.gov.cn:8080";
     public static String HOST_URL = "http://xxbs.sh.gov.cn:8080/IntellQA/";
     public static String HOST_LOGIN = "http://xxbs.sh.gov.cn:8080/weixinpage/";
+    public static String HOST_HALL = "http://203.0.113.10/hall/app/";
     public static final String Host = "http://zwdtmob.sh.gov.cn/";
 
     public static String VERSION_NEW = "version/version.html";

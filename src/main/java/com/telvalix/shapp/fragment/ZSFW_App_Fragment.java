@@ -52,7 +52,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Set true when a page repeats an id already in appList, or when a page has fewer than 10
 	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick) sets
-	 * it back to false.
+	 * it back to false and turns load more back on.
 	 */
 	private boolean flag = false;
 	
@@ -117,6 +117,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 			appList.clear();
 			xListView.setAdapter(new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity()));
 			flag = false;
+			xListView.setPullLoadEnable(true);
 			BindData(selectWord,appList.size());
 		} catch (Exception e) {
 		}

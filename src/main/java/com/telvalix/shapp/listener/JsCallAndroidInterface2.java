@@ -47,12 +47,12 @@ public class JsCallAndroidInterface2 {
 	
 	@JavascriptInterface
 	public void gotoStateSearch(){
-		gotoWeb("状态查询","http://203.0.113.10/hall/app/StateSearch.jsp");
+		gotoWeb("状态查询",SHAppConstant.HOST_HALL + "StateSearch.jsp");
 	}
 	
 	@JavascriptInterface
 	public void gotoResultFeedbackQuery(){
-		gotoWeb("结果反馈","http://203.0.113.10/hall/app/ResultFeedbackQuery.jsp");
+		gotoWeb("结果反馈",SHAppConstant.HOST_HALL + "ResultFeedbackQuery.jsp");
 	}
 	
 	@JavascriptInterface

@@ -38,7 +38,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
     private Activity activity;
     /**
      * Set when a result id already exists in appList or when a page holds fewer than 10 items;
-     * once true, pull-to-load-more is turned off.
+     * once true, pull-to-load-more is turned off. A new search sets it back and turns it on again.
      */
     private boolean flag = false;
 
@@ -58,12 +58,14 @@ public class SearchOnKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // Only ACTION_DOWN searches, so one Enter press (down and up) runs one search.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Runs on the calling thread before the worker starts, so appList.size() inside the
             // worker is 0 and the request asks for start position 1.
             appList.clear();
             xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragment, activity));
             flag = false;
+            xListView.setPullLoadEnable(true);
             new Thread() {
                 @Override
                 public void run() {

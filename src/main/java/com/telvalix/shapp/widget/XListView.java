@@ -49,9 +49,10 @@ public class XListView extends AutoGetMoreListView {
 		setHideGetMore(!enable);
 	}
 
+	/** Loads more only while it is enabled and the list holds rows (not at start, before the first page). */
 	@Override
 	public void startGetMore() {
-		if (mEnablePullLoad) {
+		if (mEnablePullLoad && getCount() > getHeaderViewsCount() + getFooterViewsCount()) {
 			super.startGetMore();
 		}
 	}

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.util.SPUtil;
+import com.telvalix.shapp.util.frame;
 
 import java.io.File;
 import java.util.Collections;
@@ -57,11 +59,14 @@ public class WD_SetUp_ActivityTest extends Screens {
         assertStarted(activity, WD_UserGuide_Activity.class);
         int[] rows = {R.id.wd_setup_list_03, R.id.wd_setup_list_05, R.id.wd_setup_list_06};
         String[] urls = {server.base() + "/IntellQA/profeedback.htm", "file:///android_asset/html/appsuggest.html",
-                "http://203.0.113.10/weixinpage/login.html?goUrl="};
+                server.base() + "/weixinpage/login.html?goUrl="};
+        Intent page = null;
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            assertEquals(urls[i], assertStarted(activity, WebView_Activity.class).getStringExtra("url"));
+            page = assertStarted(activity, WebView_Activity.class);
+            assertEquals(urls[i], page.getStringExtra("url"));
         }
+        assertTrue(frame.readData(loadedPage(page)).contains("<title>用户登录</title>"));
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_ButtonActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,23 @@ public class SBZW_HomePage_FragmentTest extends Screens {
         assertEquals("市政府召开常务会议", open.getStringExtra("title"));
         assertEquals(server.base() + "/IntellQA/WeiXinShow.aspx?id=1", open.getStringExtra("url"));
         assertEquals("申边政务", open.getStringExtra("typename"));
+    }
+
+    @Test
+    public void aFirstPageThatComesLateIsAskedOnceAndListedOnce() throws InterruptedException {
+        MainActivity activity;
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            activity = Robolectric.setupActivity(MainActivity.class);
+            activity.findViewById(R.id.Btn_Tab_SBZW).performClick();
+            idleASecond();
+            idleASecond();
+        }
+        ListView list = newsList(activity);
+        Thread.sleep(300); // room for a second answer to come in
+        idle();
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/IntellQA/WeiXinList.aspx?")).count());
+        assertEquals(10, new HashSet<>(Arrays.asList(rows(list, R.id.sbzw_list_title).split(","))).size());
+        assertEquals(10, shown(list));
     }
 
     @Test

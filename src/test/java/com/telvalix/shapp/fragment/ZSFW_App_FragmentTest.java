@@ -22,6 +22,9 @@ import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.activity.ZSFW_APP_Details_Activity;
 import com.telvalix.shapp.widget.XListView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,7 @@ public class ZSFW_App_FragmentTest extends Screens {
         word.setText(text);
         if (enter) {
             word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         } else {
             activity.findViewById(R.id.btn_go).performClick();
         }
@@ -137,6 +141,27 @@ public class ZSFW_App_FragmentTest extends Screens {
         ((ViewGroup) row(1)).getChildAt(2).performClick();
         Intent web = assertStarted(activity, WebView_Activity.class);
         assertEquals(server.base() + "/IntellQA/apps/fabu.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void oneEnterSearchesOnceAndASearchAfterAShortOnePagesToAllMatches() {
+        activity.replaceFragment(0, new ZSFW_App_Fragment());
+        Wait.until(() -> shown() == 10);
+        TextView word = (TextView) activity.findViewById(R.id.btn_seek);
+        for (boolean enter : new boolean[] {true, false}) {
+            int asked = appRequests();
+            search(word, "公", enter);
+            Wait.until(() -> shown() == 2 && !offersMore());
+            search(word, "上海", enter); // 11 titles and one remark
+            Wait.until(() -> shown() == 10 && offersMore());
+            loadMore();
+            Wait.until(() -> shown() == 12 && !offersMore() && appRequests() == asked + 3);
+            Set<String> titles = new HashSet<>();
+            for (int i = 0; i < 12; i++) {
+                titles.add(title(i));
+            }
+            assertEquals(12, titles.size());
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.telvalix.shapp.activity.ZSFW_BLDCX;
 import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.util.SPUtil;
+import com.telvalix.shapp.util.frame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,18 @@ public class JsCallAndroidInterface2Test extends Screens {
         assertTrue(activity.isFinishing());
         page.gotoHandleSearch();
         assertEquals(ZSFW_BLDCX.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void stateSearchAndResultFeedbackOpenTheHallPages() {
+        page.gotoStateSearch();
+        String state = loadedPage(started());
+        assertTrue(state.startsWith(server.base() + "/hall/app/StateSearch.jsp?tt="));
+        assertTrue(frame.readData(state).contains("<title>状态查询</title>"));
+        page.gotoResultFeedbackQuery();
+        String feedback = loadedPage(started());
+        assertTrue(feedback.startsWith(server.base() + "/hall/app/ResultFeedbackQuery.jsp?tt="));
+        assertTrue(frame.readData(feedback).contains("<title>结果反馈</title>"));
     }
 
     @Test
