@@ -22,9 +22,9 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.telvalix.shapp.adapter.AppUpdateCheck;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.ResUtil;
 import com.telvalix.shapp.util.SPUtil;
-import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.util.frame;
 import com.telvalix.shapp.widget.CommonDialog;

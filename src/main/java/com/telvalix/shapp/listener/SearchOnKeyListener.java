@@ -38,7 +38,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
     private Activity activity;
     /**
      * Set when a result id already exists in appList or when a page holds fewer than 10 items;
-     * once true, pull-to-load-more is turned off. A new search sets it back and turns it on again.
+     * once true, pull-to-load-more is turned off.
      */
     private boolean flag = false;
 
