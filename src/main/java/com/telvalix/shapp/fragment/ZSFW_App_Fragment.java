@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	private XListView xListView;
 	/**
 	 * Set true when a page repeats an id already in appList, or when a page has fewer than 10
-	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick) sets
+	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick or Enter) sets
 	 * it back to false and turns load more back on.
 	 */
 	private boolean flag = false;
@@ -72,7 +73,16 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 			btnSelectWord.setOnClickListener(this);
 			actvWord.addTextChangedListener(this);
 		
-			actvWord.setOnKeyListener(new SearchOnKeyListener(getActivity(), actvWord, xListView, appList, urlMap, fragmentManager, handler, getActivity()));
+			actvWord.setOnKeyListener(new SearchOnKeyListener(getActivity(), actvWord, xListView, appList, urlMap, fragmentManager, handler, getActivity()) {
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					// A new search by Enter starts this fragment's paging over too, as onClick does.
+					if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+						flag = false;
+					}
+					return super.onKey(v, keyCode, event);
+				}
+			});
 			xListView.setXListViewListener(xListViewListener);
 			xListView.setPullLoadEnable(true);
 			AppListViewAdapter adapter = new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity());

@@ -148,11 +148,11 @@ public class ZSFW_App_FragmentTest extends Screens {
         activity.replaceFragment(0, new ZSFW_App_Fragment());
         Wait.until(() -> shown() == 10);
         TextView word = (TextView) activity.findViewById(R.id.btn_seek);
-        for (boolean enter : new boolean[] {true, false}) {
+        for (boolean enter : new boolean[] {true, false}) { // the short search by one way, the long one by the other
             int asked = appRequests();
             search(word, "公", enter);
             Wait.until(() -> shown() == 2 && !offersMore());
-            search(word, "上海", enter); // 11 titles and one remark
+            search(word, "上海", !enter); // 11 titles and one remark
             Wait.until(() -> shown() == 10 && offersMore());
             loadMore();
             Wait.until(() -> shown() == 12 && !offersMore() && appRequests() == asked + 3);
