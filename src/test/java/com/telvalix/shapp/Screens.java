@@ -37,6 +37,8 @@ import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.fragment.ZSFW_App_Details_Fragment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,11 @@ public abstract class Screens {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The stand-in's requests on one path, in order; other loads (images) run beside them. */
+    protected List<String> requests(String path) {
+        return server.requests().stream().filter(r -> r.startsWith(path)).collect(Collectors.toList());
     }
 
     /** Starts the page screen with that intent and gives the address it loads once the server's check lets it in. */

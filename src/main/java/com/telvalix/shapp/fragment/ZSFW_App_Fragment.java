@@ -52,8 +52,8 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	private XListView xListView;
 	/**
 	 * Set true when a page repeats an id already in appList, or when a page has fewer than 10
-	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick or Enter) sets
-	 * it back to false and turns load more back on.
+	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick or
+	 * Enter) sets it back to false and turns load more back on.
 	 */
 	private boolean flag = false;
 	

@@ -60,7 +60,7 @@ public class ZSFW_WSBS_ActivityTest extends Screens {
         activity.findViewById(R.id.wsbs_tab_type).performClick();
         activity.findViewById(R.id.wsbs_tab_hot).performClick();
         idle();
-        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/IntellQA/WorkHotInfo.aspx")).count());
+        assertEquals(1, requests("/IntellQA/WorkHotInfo.aspx").size());
         assertTrue(rows(activity.wsbsListView2, R.id.work_name).startsWith("户口迁入申请,居住证办理,新生儿户口登记,养老保险查询"));
 
         activity.findViewById(R.id.wsbs_tab_query).performClick();

@@ -15,8 +15,6 @@ import com.telvalix.shapp.activity.WebView_ButtonActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SBZW_HomePage_FragmentTest extends Screens {
+    private static final String NEWS = "/IntellQA/WeiXinList.aspx?";
+
     private static ListView newsList(MainActivity activity) {
         Wait.until(() -> activity.findViewById(R.id.sbzw_listview) != null);
         ListView list = (ListView) activity.findViewById(R.id.sbzw_listview);
         Wait.until(() -> shown(list) == 10);
         return list;
-    }
-
-    /** The news list's requests alone, in order; the rows' images load beside them. */
-    private List<String> newsRequests() {
-        return server.requests().stream().filter(r -> r.startsWith("/IntellQA/WeiXinList.aspx?")).collect(Collectors.toList());
     }
 
     @Test
@@ -54,11 +49,11 @@ public class SBZW_HomePage_FragmentTest extends Screens {
 
         list.setSelection(0);
         Wait.until(() -> list.getFirstVisiblePosition() == 0);
-        int asked = newsRequests().size();
+        int asked = requests(NEWS).size();
         list.performItemClick(list.getChildAt(0), 0, 0);
         idleASecond();
-        Wait.until(() -> shown(list) == 10 && newsRequests().size() == asked + 1);
-        assertEquals("/IntellQA/WeiXinList.aspx?start=1&size=10", newsRequests().get(asked));
+        Wait.until(() -> shown(list) == 10 && requests(NEWS).size() == asked + 1);
+        assertEquals("/IntellQA/WeiXinList.aspx?start=1&size=10", requests(NEWS).get(asked));
 
         View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals("市政府召开常务会议", text(row, R.id.sbzw_list_title));
@@ -82,7 +77,7 @@ public class SBZW_HomePage_FragmentTest extends Screens {
         ListView list = newsList(activity);
         Thread.sleep(300); // room for a second answer to come in
         idle();
-        assertEquals(1, newsRequests().size());
+        assertEquals(1, requests(NEWS).size());
         assertEquals(10, new HashSet<>(Arrays.asList(rows(list, R.id.sbzw_list_title).split(","))).size());
         assertEquals(10, shown(list));
     }

@@ -72,7 +72,7 @@ public class ZSFW_App_FragmentTest extends Screens {
     }
 
     private int appRequests() {
-        return (int) server.requests().stream().filter(r -> r.startsWith("/IntellQA/Application.aspx")).count();
+        return requests("/IntellQA/Application.aspx").size();
     }
 
     private void loadMore() {
