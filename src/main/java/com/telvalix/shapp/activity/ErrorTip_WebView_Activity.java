@@ -13,8 +13,8 @@ import com.telvalix.shapp.util.NetUtil;
 import com.telvalix.shapp.widget.CommonTitleView;
 
 /**
- * Shows a page chosen by the "url" extra: a local file, an offline error page, or plain text
- * wrapped in an asset template.
+ * Shows a page chosen by the "url" extra: a local file or web page, an offline error page, or
+ * plain text wrapped in an asset template.
  */
 public class ErrorTip_WebView_Activity extends Activity {
 
@@ -109,6 +109,10 @@ public class ErrorTip_WebView_Activity extends Activity {
 		else if (this.Url.indexOf("http") == -1 && this.Url.length() > 0) {
 			// show message
 			this.SebWebViewContent(this.Url);
+		}
+		else
+		{//打开网页
+			this.BindWebView(this.Url);
 		}
 		
 	}

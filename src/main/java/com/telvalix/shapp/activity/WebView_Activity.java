@@ -177,7 +177,7 @@ public class WebView_Activity extends Activity
 			{
 				if (Url.toLowerCase().indexOf("matter_list.html") > 0)
 				{
-					BindWebView(Url.toLowerCase().replace("matter_list.html", "matter_sel.html"));
+					BindWebView(Url.replaceAll("(?i)matter_list\\.html", "matter_sel.html"));
 				}
 			}
 			
@@ -222,7 +222,18 @@ public class WebView_Activity extends Activity
 			
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				view.loadUrl(url);
+				// 只在本页打开已检查地址所在站点的链接，其他站点的链接交给新页面重新检查
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Url).getHost()))
+				{
+					view.loadUrl(url);
+				}
+				else
+				{
+					Intent intent = new Intent(WebView_Activity.this, WebView_Activity.class);
+					intent.putExtra("title", title);
+					intent.putExtra("url", url);
+					startActivity(intent);
+				}
 				return true;
 			}
 			
@@ -415,6 +426,10 @@ public class WebView_Activity extends Activity
 
 	protected void onDestroy()
 	{
+		if (mLocClient != null)
+		{
+			mLocClient.stop();
+		}
 		if (wapweb != null)
 		{
 			wapweb.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);

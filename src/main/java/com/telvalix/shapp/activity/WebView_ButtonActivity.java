@@ -3,6 +3,7 @@ package com.telvalix.shapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -229,7 +230,15 @@ public class WebView_ButtonActivity extends Activity {
 			wapweb.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
+					// 只在本页打开已检查地址所在站点的链接，其他站点的链接交给新页面重新检查
+					if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Url).getHost())) {
+						view.loadUrl(url);
+					} else {
+						Intent intent = new Intent(WebView_ButtonActivity.this, WebView_Activity.class);
+						intent.putExtra("title", title);
+						intent.putExtra("url", url);
+						startActivity(intent);
+					}
 					return true;
 				}
 			});
@@ -280,13 +289,12 @@ public class WebView_ButtonActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							urlContent = frame.readData(Url);
+							urlContent = frame.readData(UrlUtility.getCheckUrl(Url));
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									hideProgress();
-									if (urlContent == null
-											|| urlContent.length() == 0) {
+									if (!"true".equals(urlContent)) {
 										String resString = getResources()
 												.getString(
 														R.string.webwiew_url_error);

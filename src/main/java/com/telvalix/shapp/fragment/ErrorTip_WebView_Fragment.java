@@ -98,6 +98,8 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 		}else{
 			if(Url.indexOf("http") == -1 && Url.length() > 0){
 				SebWebViewContent(Url);
+			}else{
+				BindWebView(Url);
 			}
 		}
 	}

@@ -258,10 +258,10 @@ public class ZJHD_HomePage_Fragment extends Fragment{
 					if(!"".equals(token)){//如果值不空，保存该Token
 						CNSHApplication.setToken(token);
 					}
-					Log.println(Log.ASSERT, "token-->", UrlUtility.getLoginUrl(token, url));
-					// This runs on the background thread, and the login URL is built from the
-					// fetched token even when it is empty; only a non-empty token is stored.
-					gotoWebView(titleStr, UrlUtility.getLoginUrl(token, url));
+					Log.println(Log.ASSERT, "token-->", url);
+					// This runs on the background thread; the login URL takes the stored token, so
+					// an empty response keeps the one stored before.
+					gotoWebView(titleStr, UrlUtility.getLoginUrl(CNSHApplication.getToken(), url));
 					
 				}catch(Exception e){
 					// showInfoDialog is called from the worker thread here, not the main thread.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 	private static final int FILECHOOSER_RESULTCODE = 1;
 	private ValueCallback<Uri> mUploadMessage;
 	
-	private static final int SCANNIN_GREQUEST_CODE = 1;  //扫描二维码请求码
+	private static final int SCANNIN_GREQUEST_CODE = 2;  //扫描二维码请求码
 	private CommonTitleView title_view;
 	private android.os.Handler handler = null;
 	protected CustomProgress progressDialog; 
@@ -309,6 +310,12 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 			wapweb.setWebViewClient(new WebViewClient() { 
 			    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			    	android.util.Log.println(android.util.Log.ASSERT, "重定位-->", url);
+			    	// 其他站点的链接不在本页打开，交给 WebView_Activity 重新检查
+			    	if(!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Url).getHost()))
+			    	{
+			    		gotoWebView(res.getString(R.string.str_title_zsfw2), url);
+			    		return true;
+			    	}
 			    	cur_url = url.toLowerCase();
 			    	
 			    	if(!isBack)
@@ -473,7 +480,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
     	     mUploadMessage.onReceiveValue(result);
     	     mUploadMessage = null;
     	 } 
-    	 else if(requestCode == FILECHOOSER_RESULTCODE)
+    	 else if(requestCode == SCANNIN_GREQUEST_CODE)
     	 {
         	 if (resultCode == Activity.RESULT_OK) {
         		
@@ -531,6 +538,12 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 			jsInterface.GetPosition();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		mLocClient.stop();
+		super.onDestroyView();
+	}
+
     public void hasRefreshUrl(){
     	
     	int hasUrl = cur_url.indexOf("http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html".toLowerCase());

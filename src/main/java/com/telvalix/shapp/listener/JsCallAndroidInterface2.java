@@ -41,8 +41,13 @@ public class JsCallAndroidInterface2 {
 	}
 
 	@JavascriptInterface
-	public void showToast(String message){
-		((WebView_Activity)mContext).showInfoDialog(message);
+	public void showToast(final String message){
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				((WebView_Activity)mContext).showInfoDialog(message);
+			}
+		});
 	}
 	
 	@JavascriptInterface
@@ -78,12 +83,17 @@ public class JsCallAndroidInterface2 {
 	}
 	
 	@JavascriptInterface
-	public void showInfoDialog(String msg, String phonelist){
-		if(infoDialog == null){
-			infoDialog = new HotLineCallDialog(mContext,phonelist);
-		}
-		infoDialog.setMessage(msg,phonelist);
-		infoDialog.show();
+	public void showInfoDialog(final String msg, final String phonelist){
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				if(infoDialog == null){
+					infoDialog = new HotLineCallDialog(mContext,phonelist);
+				}
+				infoDialog.setMessage(msg,phonelist);
+				infoDialog.show();
+			}
+		});
 	}
 	
 	@JavascriptInterface

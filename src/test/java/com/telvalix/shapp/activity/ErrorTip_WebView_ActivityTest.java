@@ -41,6 +41,13 @@ public class ErrorTip_WebView_ActivityTest {
     }
 
     @Test
+    public void aWebAddressLoadsThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorTip_WebView_Activity.class).putExtra("title", "信访须知");
+        intent.putExtra("url", "http://wsxf.sh.gov.cn/xfappold/xf-note.html");
+        assertEquals("http://wsxf.sh.gov.cn/xfappold/xf-note.html", shadowOf(page(intent)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aLocalFileLoadsEvenOfflineAndAMessageOfflineShowsTheErrorsPage() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.gson.JsonPrimitive;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.dal.DBManager;
@@ -68,8 +69,27 @@ public class WebView_ButtonActivityTest extends Screens {
     @Test
     public void withoutABodyLoadsTheArticleAddress() {
         WebView_ButtonActivity activity = open("3");
-        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.ztcx_wapweb));
+        WebView view = (WebView) activity.findViewById(R.id.ztcx_wapweb);
+        ShadowWebView web = shadowOf(view);
         Wait.until(() -> web.getLastLoadedUrl().equals(server.base() + "/IntellQA/WeiXinShow.aspx?id=3"));
         assertTrue(server.requests().contains("/IntellQA/news/action.do?id=3"));
+
+        String same = server.base() + "/IntellQA/WeiXinShow.aspx?id=1";
+        web.getWebViewClient().shouldOverrideUrlLoading(view, same);
+        assertEquals(same, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "http://blocked.example/page.html");
+        assertEquals(same, web.getLastLoadedUrl());
+        Intent next = assertStarted(activity, WebView_Activity.class);
+        assertEquals("http://blocked.example/page.html", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void anArticleAddressTheServerRefusesShowsTheTipInsteadOfThePage() {
+        server.data().getAsJsonArray("allowedHosts").remove(new JsonPrimitive("127.0.0.1"));
+        WebView_ButtonActivity activity = open("3");
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.ztcx_wapweb));
+        Wait.until(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains(activity.getString(R.string.webwiew_url_error)));
+        assertFalse(web.getLastLoadedUrl().contains("WeiXinShow.aspx"));
     }
 }

@@ -32,4 +32,13 @@ public class ErrorTip_WebView_FragmentTest extends Screens {
         error.getView().findViewById(R.id.leftButton).performClick();
         Wait.until(() -> tab(activity, 0) instanceof ZSFW_HomePage_Fragment && tab(activity, 0).getView() != null);
     }
+
+    @Test
+    public void aWebAddressLoadsThePage() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.gotoErrorWeb("信访须知", "http://wsxf.sh.gov.cn/xfappold/xf-note.html", 0);
+        Wait.until(() -> tab(activity, 0) instanceof ErrorTip_WebView_Fragment && tab(activity, 0).getView() != null);
+        WebView web = (WebView) tab(activity, 0).getView().findViewById(R.id.ztcx_wapweb);
+        assertEquals("http://wsxf.sh.gov.cn/xfappold/xf-note.html", shadowOf(web).getLastLoadedUrl());
+    }
 }

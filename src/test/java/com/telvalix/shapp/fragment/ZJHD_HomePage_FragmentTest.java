@@ -1,6 +1,9 @@
 package com.telvalix.shapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -10,6 +13,7 @@ import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.application.CNSHApplication;
 import com.telvalix.shapp.constant.SHAppConstant;
 
 import java.net.URLEncoder;
@@ -19,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import backend.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZJHD_HomePage_FragmentTest extends Screens {
@@ -52,5 +59,34 @@ public class ZJHD_HomePage_FragmentTest extends Screens {
         web = tap(activity, services, 2);
         assertEquals(login + URLEncoder.encode(server.base() + "/IntellQA/apply/chaxun.html?from=app&type=12355", StandardCharsets.UTF_8),
                 web.getStringExtra("url"));
+    }
+
+    /** Asks the fragment for a login token and gives the page it opens. */
+    private static Intent loginPage(MainActivity activity) {
+        ((ZJHD_HomePage_Fragment) tab(activity, 1)).GetToken("12345热线", "http://mxf.sh.gov.cn/wechat/homePageCity/mayorMailbox");
+        Intent[] web = new Intent[1];
+        Wait.until(() -> (web[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(WebView_Activity.class.getName(), web[0].getComponent().getClassName());
+        return web[0];
+    }
+
+    @Test
+    public void theLoginTokenOpensThePageAndStaysOutOfTheLog() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        String url = loginPage(activity).getStringExtra("url");
+        String token = CNSHApplication.getToken();
+        assertEquals(32, token.length());
+        assertTrue(url.startsWith(SHAppConstant.HOST_LOGIN + "login.html?token=" + token + "&goUrl="));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
+    }
+
+    @Test
+    public void anEmptyTokenFromTheServerKeepsTheStoredOne() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        CNSHApplication.setToken("stored");
+        BackEnd.start().stop();
+        assertTrue(loginPage(activity).getStringExtra("url").contains("login.html?token=stored&goUrl="));
     }
 }

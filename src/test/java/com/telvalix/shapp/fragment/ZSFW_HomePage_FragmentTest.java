@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonPrimitive;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
+import com.telvalix.shapp.activity.MipcaActivityCapture;
 import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.widget.CommonDialog;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,6 +63,32 @@ public class ZSFW_HomePage_FragmentTest extends Screens {
         activity.dispatchKeyEvent(back);
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(exit.isShowing());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "http://blocked.example/page.html");
+        assertEquals(link, web.getLastLoadedUrl());
+        assertEquals("http://blocked.example/page.html", assertStarted(activity, WebView_Activity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void aScannedAddressOpensInTheBrowser() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        portal(activity);
+        tab(activity, 0).getView().findViewById(R.id.leftButton).performClick();
+        Intent scan = assertStarted(activity, MipcaActivityCapture.class);
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://zwdt.sh.gov.cn/zwdtSW/item.do?id=42"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://zwdt.sh.gov.cn/zwdtSW/item.do?id=42&fromSW=Y", view.getDataString());
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeAFixStopsTheLocationClient() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        portal(controller.get());
+        LocationClient client = ((ZSFW_HomePage_Fragment) tab(controller.get(), 0)).mLocClient;
+        assertTrue(client.isStarted());
+        controller.destroy();
+        assertFalse(client.isStarted());
     }
 
     @Test

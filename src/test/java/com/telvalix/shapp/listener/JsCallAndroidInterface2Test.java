@@ -51,13 +51,21 @@ public class JsCallAndroidInterface2Test extends Screens {
         page = (JsCallAndroidInterface2) shadowOf(web).getJavascriptInterface("wditObj");
     }
 
+    /** Calls the bridge as a page's script does, on a thread of its own. */
+    private static void fromThePage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        idle();
+    }
+
     private Intent started() {
         idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void pageCallsSaveLogInCallOpenScreensAndGetThePosition() {
+    public void pageCallsSaveLogInCallOpenScreensAndGetThePosition() throws InterruptedException {
         page.Collection("户口迁入", "http://www.shanghai.gov.cn/hk.html");
         idle();
         assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
@@ -71,7 +79,9 @@ public class JsCallAndroidInterface2Test extends Screens {
         assertEquals(7, sp.getloginuser());
         assertEquals(3, sp.getletters(7));
 
-        page.showInfoDialog("拨打市民服务热线？", "12345");
+        fromThePage(() -> page.showToast("已提交"));
+        assertEquals("已提交", text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
+        fromThePage(() -> page.showInfoDialog("拨打市民服务热线？", "12345"));
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("拨打市民服务热线？", text(call, R.id.tvDialogContent));
         call.findViewById(R.id.btnCall).performClick();
