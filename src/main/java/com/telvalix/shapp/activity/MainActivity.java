@@ -426,14 +426,15 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Lookups use "Fragment_"+id but fragments are added as "N_Fragment_"+id, so mFragment stays
-     * null and every call adds another instance.
+     * Fragments are added and looked up as "N_Fragment_"+id, N being the tab's place from
+     * Btn_Tab_ZSFW (0) to Btn_Tab_WD (3), whose ids run in that order. A tab already added is not
+     * added again, but SBZW's is replaced by a new one.
      */
     public void loadFragment(int id) {
     	
         FragmentTransaction ft = fm.beginTransaction();
         String tag = "Fragment_"+id;
-        Fragment mFragment = fm.findFragmentByTag(tag);
+        Fragment mFragment = fm.findFragmentByTag((id - R.id.Btn_Tab_ZSFW) + "_" + tag);
         
         if(id == R.id.Btn_Tab_ZSFW){
         	

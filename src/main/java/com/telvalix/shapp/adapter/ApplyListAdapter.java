@@ -107,8 +107,6 @@ public class ApplyListAdapter extends BaseAdapter {
 			holder.img.setTag(img);
 			ImageUtil.getImgByImageLoader(img, holder.img);
 		} else {
-			// The pattern also accepts decimals and an empty string, which Integer.parseInt
-			// rejects with an exception.
 			if (this.isNum(img)) {
 				int resId = Integer.parseInt(img);
 				holder.img.setImageResource(resId);
@@ -123,7 +121,7 @@ public class ApplyListAdapter extends BaseAdapter {
 	}
 
 	public boolean isNum(String str) {
-		return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+		return str.matches("^[-+]?[0-9]+$");
 	}
 
 	public void initListInfo() {

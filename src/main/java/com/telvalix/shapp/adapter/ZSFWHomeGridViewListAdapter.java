@@ -93,9 +93,7 @@ public class ZSFWHomeGridViewListAdapter extends BaseAdapter {
 	}
 
 	public boolean isNum(String str) {
-		// The pattern also matches the empty string, since the alternative after the "|" is
-		// optional.
-		return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+		return str.matches("^[-+]?[0-9]+$");
 	}
 
 	/**

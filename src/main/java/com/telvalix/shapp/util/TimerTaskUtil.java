@@ -18,15 +18,13 @@ public class TimerTaskUtil {
     }
 
     public void start() {
-        // Fires once after the delay, runs nowRun, then cancels this timer and starts a new
-        // instance with minutes = 1. This repeats with no end, and every round makes a new Timer
-        // thread.
+        // Fires once after the delay, runs nowRun, then schedules the next round on the same
+        // timer with the same delay. This repeats with no end.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 TimerTaskUtil.this.nowRun(context);
-                timer.cancel();
-                new TimerTaskUtil(context, 1).start();
+                start();
             }
         }, minutes * 1 * 1000);
     }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,29 @@ public class MainActivityTest extends Screens {
             page.findViewById(R.id.rightButton).performClick();
             assertStarted(activity, WD_UserSet_Activity.class);
         }
+    }
+
+    @Test
+    public void homeFromAPageSelectsTheFirstTabOnlyOnce() {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("code", 5000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        controller.get().findViewById(R.id.Btn_Tab_SBZW).performClick();
+        controller.pause().resume();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void loadingATabAgainAddsNoSecondFragment() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ViewGroup content = (ViewGroup) activity.findViewById(R.id.tabcontent);
+        for (int round = 0; round < 2; round++) {
+            for (int tab : new int[]{R.id.Btn_Tab_ZSFW, R.id.Btn_Tab_ZJHD, R.id.Btn_Tab_SBZW, R.id.Btn_Tab_WD}) {
+                activity.loadFragment(tab);
+                idle();
+            }
+        }
+        assertEquals(4, content.getChildCount());
     }
 
     @Test

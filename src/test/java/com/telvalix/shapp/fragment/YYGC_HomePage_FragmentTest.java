@@ -32,6 +32,7 @@ public class YYGC_HomePage_FragmentTest extends Screens {
     @Test
     public void appSquareFiltersByTypeAndOpensHttpItems() {
         server.data().getAsJsonArray("applyList").get(3).getAsJsonObject().addProperty("Url", "tel:021-12333");
+        server.data().getAsJsonArray("applyList").get(4).getAsJsonObject().addProperty("Img", "");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.Btn_Tab_WD).performClick();
         Wait.until(() -> activity.findViewById(R.id.wd_yygc_gridview) != null);

@@ -30,6 +30,7 @@ public class ZJHD_HomePage_FragmentTest extends Screens {
     @Test
     public void mailboxesAndServerGridOpenTheirPages() {
         server.data().getAsJsonArray("applyList").get(8).getAsJsonObject().addProperty("Url", "/IntellQA/apply/chaxun.html?from=app");
+        server.data().getAsJsonArray("applyList").get(7).getAsJsonObject().addProperty("Img", "1.5");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.Btn_Tab_ZJHD).performClick();
         GridView mailboxes = (GridView) activity.findViewById(R.id.zjhd_homepage_gridview);
