@@ -135,6 +135,10 @@ public final class LocationHelper {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(1);
         String bestProvider = this.locationManager.getBestProvider(criteria, true);
+        // With every provider off there is none to read or to follow.
+        if(bestProvider == null) {
+            return;
+        }
         this.lastLocation = this.locationManager.getLastKnownLocation(bestProvider);
         if(this.lastLocation != null) {
             this.updateLocation(this.lastLocation);

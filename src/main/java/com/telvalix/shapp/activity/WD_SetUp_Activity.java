@@ -346,7 +346,7 @@ public class WD_SetUp_Activity extends Activity {
 												if (dialogInterface!=null) {dialogInterface.dismiss();}
 												// The spinner is shown on the UI thread. It is
 												// dismissed from the download thread once the
-												// download returns.
+												// download returns or fails.
 												final ProgressDialog prodialog = new ProgressDialog(context);
 												prodialog.setTitle("下载");
 												prodialog.setMessage("正在下载更新文件,请稍候...");
@@ -366,6 +366,13 @@ public class WD_SetUp_Activity extends Activity {
 															}
 														} catch (Exception e) {
 															e.printStackTrace();
+															// A failed download closes the spinner and says so.
+															prodialog.dismiss();
+															handler.post(new Runnable() {
+																public void run() {
+																	showInfoDialog(ResUtil.getString(context, R.string.date_error));
+																}
+															});
 														}
 													}
 												}).start();
@@ -397,9 +404,9 @@ public class WD_SetUp_Activity extends Activity {
 			// Only the connect timeout is set, so a stalled read can block this thread.
 			conn.setConnectTimeout(5000);
 			InputStream is = conn.getInputStream();
-			// The download overwrites the fixed file cnshapp.apk at the storage root. installApk
-			// reads the same path.
-			File file = new File(Environment.getExternalStorageDirectory(), "/cnshapp.apk");
+			// The download overwrites the fixed file cnshapp.apk in the app's own folder, where no
+			// other app can replace it after the check below. installApk reads the same path.
+			File file = new File(getFilesDir(), "/cnshapp.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
@@ -411,6 +418,8 @@ public class WD_SetUp_Activity extends Activity {
 			fos.close();
 			bis.close();
 			is.close();
+			// The installer reads the file by its path.
+			file.setReadable(true, false);
 			// The downloaded file is deleted unless it carries this app's package name and signing
 			// certificates.
 			if (!isSignedAsThisApp(file)) {
@@ -445,7 +454,7 @@ public class WD_SetUp_Activity extends Activity {
 	//安装Apk
 	private void installApk(){
 		// This must stay the same path that downloadapk writes.
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/cnshapp.apk"));
+		Uri uri = Uri.fromFile(new File(getFilesDir(), "/cnshapp.apk"));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri,"application/vnd.android.package-archive");
 		// NEW_TASK is set because this is called from the download thread's callback path.

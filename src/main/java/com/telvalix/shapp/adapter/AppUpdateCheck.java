@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.util.ResUtil;
 import com.telvalix.shapp.util.SPUtil;
 import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.util.frame;
@@ -75,6 +77,9 @@ public class AppUpdateCheck {
 					// by the catch.
 					JSONObject version = root.getJSONObject(0);
 					final String newVersion = version.getString("versionName");// 新版本号
+					// Compared by number, part by part ("1.10" is newer than "1.9"); a part that is
+					// no number throws here and ends the check like other bad data.
+					final int newer = compareVersion(newVersion, currentVersion);
 					String reMark = version.getString("reMark");
 					String message = String.format("当前版本号是%s，发现有新版本%s，确认下载并更新？\n", currentVersion, newVersion) + reMark;
 					apkTipContent = message;
@@ -84,9 +89,7 @@ public class AppUpdateCheck {
 					// object, through the handler, not on the network thread.
 					handler.post(new Runnable() {
 						public void run() {
-							// Version names are compared as strings, so "1.10" sorts below "1.9"
-							// and is treated as not newer.
-							if (newVersion.compareTo(currentVersion) <= 0) {// 不更新
+							if (newer <= 0) {// 不更新
 								spUtil.setIsNewVersion(0);
 								showInfoDialog("您的当前版本号为:" + currentVersion.replace("chapp_", "") + ",已是最新版本");
 							} else {
@@ -124,12 +127,15 @@ public class AppUpdateCheck {
 					JSONArray root = jsonobj.getJSONArray("data");
 					JSONObject version = root.getJSONObject(0);
 					final String newVersion = version.getString("versionName");// 新版本号
+					// Compared by number, part by part ("1.10" is newer than "1.9"); a part that is
+					// no number throws here and ends the check like other bad data.
+					final int newer = compareVersion(newVersion, currentVersion);
 					apkTipContent = version.getString("reMark");
 					apkUrl = version.getString("Url");// 更新地址
 					isUpdate = version.getString("isUpdate");
 					handler.post(new Runnable() {
 						public void run() {
-							if (newVersion.compareTo(currentVersion) > 0) {// 版本号比较
+							if (newer > 0) {// 版本号比较
 								spUtil.setIsNewVersion(1);//新版本
 								// Only isUpdate equal to "true" shows the required-update dialog;
 								// otherwise the new-version flag is just stored for isTipByBottom.
@@ -170,6 +176,19 @@ public class AppUpdateCheck {
 			isTip = true;
 		}
 		return isTip;
+	}
+
+	/** 按数字逐段比较版本号（如 chapp_1.10 与 chapp_1.9），前者新时为正 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.replaceAll("[^0-9.]", "").split("\\.");
+		String[] y = b.replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/** 获取当前版本号 */
@@ -250,19 +269,32 @@ public class AppUpdateCheck {
 						// The downloaded file is installed only if its package name and signatures
 						// match the running app; otherwise it is deleted and nothing is shown.
 						if (isSignedLikeCurrentApp(file)) {
-							installApk();
+							// installApk ends in LoadInfoFinish, which updates views, so it runs on
+							// their thread.
+							handler.post(new Runnable() {
+								public void run() {
+									installApk();
+								}
+							});
 						} else {
 							file.delete();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed download closes the progress dialog and says so.
+					prodialog.dismiss();
+					handler.post(new Runnable() {
+						public void run() {
+							showInfoDialog(ResUtil.getString(mContext, R.string.date_error));
+						}
+					});
 				}
 			}
 		}).start();
 	}
 
-	// 下载apk,保存到sd卡上
+	// 下载apk,保存到应用自己的目录
 	public File downloadapk(String path) throws Exception {
 		String sdStatus = Environment.getExternalStorageState();
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -273,8 +305,9 @@ public class AppUpdateCheck {
 		conn.setConnectTimeout(5000);
 		InputStream is = conn.getInputStream();
 		// The same fixed path is written here and read again by installApk, so each download
-		// overwrites the last.
-		File file = new File(Environment.getExternalStorageDirectory(), "/cnshapp.apk");
+		// overwrites the last. It lies in the app's own folder, so no other app can replace the
+		// file between the signature check and the install.
+		File file = new File(mContext.getFilesDir(), "/cnshapp.apk");
 		FileOutputStream fos = new FileOutputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(is);
 		byte[] buffer = new byte[1024];
@@ -286,6 +319,8 @@ public class AppUpdateCheck {
 		fos.close();
 		bis.close();
 		is.close();
+		// The installer reads the file by its path.
+		file.setReadable(true, false);
 		return file;
 	}
 
@@ -308,7 +343,7 @@ public class AppUpdateCheck {
 
 	// 安装应用程序
 	private void installApk() {
-		File apkfile = new File(Environment.getExternalStorageDirectory(), "/cnshapp.apk");
+		File apkfile = new File(mContext.getFilesDir(), "/cnshapp.apk");
 		// 通过Intent安装APK文件
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");

@@ -160,8 +160,12 @@ public class Wd_Store_ListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();  
         }   
         
-        // Every row starts as collected, since each listed entry was read from the store.
-        holder.img.setTag(R.id.tag_first, R.drawable.common_tool_collected);
+        // A row shows collected while its entry is in the store, so one the user uncollected stays
+        // so when its view is bound again.
+        int resid = DBManager.getInstance(context).checkstore(list.get(position).id, list.get(position).typename)
+        		? R.drawable.common_tool_collected : R.drawable.common_tool_collect;
+        holder.img.setTag(R.id.tag_first, resid);
+        holder.img.setImageResource(resid);
         holder.img.setTag(R.id.tag_second, list.get(position).id); 
         holder.img.setTag(R.id.tag_three, list.get(position).title);
         holder.img.setTag(R.id.tag_four, list.get(position).url);
@@ -207,13 +211,17 @@ public class Wd_Store_ListAdapter extends BaseAdapter {
     
     public void BindData(){    
 
-		// Taken before adding rows, so it serves as the offset and tells whether this is the first
-		// page.
+		// Taken before adding rows, so it tells whether this is the first page.
 		final int total = getCount();
     	
     	// next page from the local store, starting after the entries already shown
     	DBManager dbm = new DBManager(context);    	    	
-    	List<HashMap<String,String>> temp = dbm.getStore(total, pagesize);    	    	
+    	// Rows the user uncollected are no longer stored, so only the others count in the offset.
+    	int offset = 0;
+    	for (Store row : list) {
+    		if (dbm.checkstore(row.id, row.typename)) offset++;
+    	}
+    	List<HashMap<String,String>> temp = dbm.getStore(offset, pagesize);    	    	
     	
     	for (HashMap<String,String> map : temp) {
     	 	 Store risk = new Store();    	    	  

@@ -105,13 +105,13 @@ public class DBManager {
     }
 
     /**
-     * Returns true when the query throws, so callers treat a failed lookup as "row exists". The
-     * cursor is never closed.
+     * Returns true when the query throws, so callers treat a failed lookup as "row exists".
      */
     public boolean check(String sql, String[] whereClause) {
         try {
             Cursor cs = db.rawQuery(sql, whereClause);
             int cnt = cs.getCount();
+            cs.close();
 
             if (cnt == 0)
                 return false;
@@ -249,12 +249,13 @@ public class DBManager {
 
 
     /**
-     * Returns false both when no row exists and when the query fails. The cursor is not closed.
+     * Returns false both when no row exists and when the query fails.
      */
     public boolean checkstore(String id) {
         try {
             Cursor cs = db.rawQuery("SELECT * FROM store where id=?", new String[]{id});
             int cnt = cs.getCount();
+            cs.close();
 
             if (cnt == 0)
                 return false;
@@ -269,6 +270,7 @@ public class DBManager {
         try {
             Cursor cs = db.rawQuery("SELECT * FROM store where id=? and typename=?", new String[]{id, cat});
             int cnt = cs.getCount();
+            cs.close();
 
             if (cnt == 0)
                 return false;
@@ -282,6 +284,7 @@ public class DBManager {
         try {
             Cursor cs = db.rawQuery("SELECT * FROM store where title=?", new String[]{title});
             int cnt = cs.getCount();
+            cs.close();
 
             if (cnt == 0)
                 return false;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -100,5 +101,17 @@ public class MainActivityTest extends Screens {
         badge = activity.mAdapter.getItem(0).getView().findViewById(R.id.infotip_indicator_title);
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(1, updateDialogs().size());
+    }
+
+    @Test
+    public void aRequiredUpdateWithATwoDigitPartIsAskedAtStart() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "chapp_1.9";
+        JsonObject newer = newVersion("新增办事指南");
+        newer.addProperty("versionName", "chapp_1.10");
+        newer.addProperty("isUpdate", "true");
+        Robolectric.setupActivity(MainActivity.class);
+        Wait.until(() -> updateDialogs().size() == 1);
+        assertEquals("新增办事指南", text(updateDialogs().get(0), R.id.txt_tip_msg));
     }
 }

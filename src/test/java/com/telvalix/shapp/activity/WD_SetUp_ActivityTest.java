@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WD_SetUp_ActivityTest extends Screens {
@@ -83,10 +87,57 @@ public class WD_SetUp_ActivityTest extends Screens {
 
         check.findViewById(R.id.btn_left_dialog).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        File apk = new File(Environment.getExternalStorageDirectory(), "cnshapp.apk");
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cnshapp.apk");
         Wait.until(() -> server.requests().contains("/IntellQA/download/shapp_1.1.apk") && !progress.isShowing() && !apk.exists());
         Application app = RuntimeEnvironment.getApplication();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, sp.getIsNewVersion());
+    }
+
+    @Test
+    public void aVersionWithATwoDigitPartIsNewer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "chapp_1.9";
+        newVersion("新增功能").addProperty("versionName", "chapp_1.10");
+        WD_SetUp_Activity activity = Robolectric.setupActivity(WD_SetUp_Activity.class);
+        activity.findViewById(R.id.wd_setup_list_01).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, sp.getIsNewVersion());
+        assertEquals("当前版本号是chapp_1.9，发现有新版本chapp_1.10，确认下载并更新？\n新增功能",
+                text(ShadowDialog.getLatestDialog(), R.id.tvDialogContent));
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheSpinnerAndSaysSo() {
+        newVersion("新增功能").addProperty("Url", server.base() + "/IntellQA/download/none.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WD_SetUp_Activity activity = Robolectric.setupActivity(WD_SetUp_Activity.class);
+        activity.findViewById(R.id.wd_setup_list_01).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left_dialog).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing() && ShadowDialog.getLatestDialog() != progress);
+        assertEquals(activity.getString(R.string.date_error), text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
+    }
+
+    @Test
+    public void aPackageSignedLikeThisAppIsInstalledFromTheAppsOwnFolder() {
+        newVersion("新增功能");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[]{new Signature("0102")};
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = archive.signatures;
+        File apk = new File(app.getFilesDir(), "cnshapp.apk");
+        pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        WD_SetUp_Activity activity = Robolectric.setupActivity(WD_SetUp_Activity.class);
+        activity.findViewById(R.id.wd_setup_list_01).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left_dialog).performClick();
+        Wait.until(() -> sp.getIsNewVersion() == 0);
+        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(View.GONE, activity.findViewById(R.id.wd_newversion_tip).getVisibility());
     }
 }

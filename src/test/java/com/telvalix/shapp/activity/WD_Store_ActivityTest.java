@@ -8,11 +8,13 @@ import static com.telvalix.shapp.Screens.freshDatabase;
 import static com.telvalix.shapp.Screens.idle;
 import static com.telvalix.shapp.Screens.idleASecond;
 import static com.telvalix.shapp.Screens.text;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvalix.shapp.dal.DBManager;
@@ -70,6 +72,36 @@ public class WD_Store_ActivityTest {
         Intent news = tap(activity, 3, WebView_ButtonActivity.class);
         assertEquals("9", news.getStringExtra("id"));
         assertEquals("http://127.0.0.1/a9", news.getStringExtra("url"));
+    }
+
+    @Test
+    public void anUncollectedRowStaysUncollectedAndTheNextPageSkipsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        freshDatabase();
+        DBManager db = DBManager.getInstance(app);
+        for (int i = 1; i <= 12; i++) {
+            db.add(item(String.valueOf(i), "文章" + i, "http://127.0.0.1/a" + i, "申边政务"));
+        }
+        WD_Store_Activity activity = Robolectric.setupActivity(WD_Store_Activity.class);
+        XListView list = activity.listview;
+        star(activity, 0).performClick();
+        star(activity, 1).performClick();
+        assertFalse(db.checkstore("12", "申边政务"));
+
+        ImageView again = star(activity, 0);
+        assertEquals(R.drawable.common_tool_collect, shadowOf(again.getDrawable()).getCreatedFromResId());
+        again.performClick();
+        assertTrue(db.checkstore("12", "申边政务"));
+
+        list.startGetMore();
+        idleASecond();
+        assertEquals(12, activity.adapter.getCount());
+        assertEquals("文章2", title(list, 10));
+        assertEquals("文章1", title(list, 11));
+    }
+
+    private static ImageView star(WD_Store_Activity activity, int position) {
+        return (ImageView) activity.adapter.getView(position, null, activity.listview).findViewById(R.id.wd_store_right_ico);
     }
 
     private static NewsVO item(String id, String title, String url, String type) {
