@@ -28,16 +28,24 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.MapActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.dal.DBHelper;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.fragment.ZSFW_App_Details_Fragment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -221,5 +229,42 @@ public abstract class Screens {
         v.addProperty("isUpdate", "false");
         server.data().getAsJsonArray("versions").add(v);
         return v;
+    }
+
+    private HttpServer second;
+
+    /**
+     * Points HOST_URL at a second server that answers every request with that body until the test ends, and gives
+     * what ends a thread from now on: on a device, each of those would close the app.
+     */
+    protected List<Throwable> answerEverythingWith(String body) throws IOException {
+        workersEnded();
+        second = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        second.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        second.start();
+        SHAppConstant.HOST_URL = "http://127.0.0.1:" + second.getAddress().getPort() + "/IntellQA/";
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
+    }
+
+    @After
+    public void stopSecondServer() {
+        if (second != null) {
+            second.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    /** Waits until every thread that the app's own classes started has ended. */
+    public static void workersEnded() {
+        Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.telvalix.shapp.")));
     }
 }

@@ -161,7 +161,7 @@ public class ZSFW_APP_Details_Activity extends Activity {
 						});
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					handler.post(new Runnable() {
 						public void run() {
 						}

@@ -169,8 +169,8 @@ public class ZSFW_App_Details_Fragment extends Fragment{
   			String value = frame.readData(UrlUtility.getAppDetails(appId));
   		  try {
   			
-  			  // "code" must be a numeric string; only 0 leads to parsing the details. Only
-  			  // JSONException is caught here.
+  			  // "code" must be a numeric string; only 0 leads to parsing the details. Any other
+  			  // value, or JSON that cannot be read, leaves the details unfilled.
   			  int code = Integer.parseInt(new JSONObject(value).getString("code"));
   			  if (code != 0) {
   				handler.post(new Runnable() {
@@ -191,6 +191,10 @@ public class ZSFW_App_Details_Fragment extends Fragment{
   					handler.post(new Runnable() {
   						@Override
   						public void run() {
+  							// A fragment that was left before the load ended has no activity to draw with.
+  							if (getActivity() == null) {
+  								return;
+  							}
   							// View references are looked up again from the current root before
   							// filling, so they match the view tree that is attached at post time.
   							downView = (ImageView)view.findViewById(R.id.app_down);
@@ -222,7 +226,7 @@ public class ZSFW_App_Details_Fragment extends Fragment{
   				}
   			 }
   		  }
-		  catch (JSONException e) {
+		  catch (JSONException | NumberFormatException e) {
 			  handler.post(new Runnable() {
 				  @Override
 				  public void run() {

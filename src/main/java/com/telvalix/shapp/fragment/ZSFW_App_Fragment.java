@@ -51,9 +51,8 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	private FragmentManager fragmentManager;
 	private XListView xListView;
 	/**
-	 * Set true when a page repeats an id already in appList, or when a page has fewer than 10
-	 * items. Once true, appending stops and pull-to-load is disabled. A new search (onClick or
-	 * Enter) sets it back to false and turns load more back on.
+	 * Set true when a page has fewer than 10 items. Once true, appending stops and pull-to-load is
+	 * disabled. A new search (onClick or Enter) sets it back to false and turns load more back on.
 	 */
 	private boolean flag = false;
 	
@@ -170,26 +169,27 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
   			String value = frame.readData(startIndex<0?UrlUtility.getApplicationList("0", "1", String.valueOf(10),keyword):UrlUtility.getApplicationList("0", String.valueOf(startIndex+1), String.valueOf(10),keyword));
   		  List<Application> result = null;
   		  final List<Application> rows = new ArrayList<Application>();
+  		  boolean repeated = false;
   		  try {
 				result = GsonPaserUtil.paserApplication(value,urlMap);
 				if (result != null && result.size()>0) {
 					
-					// If any returned id is already in appList, flag is set and the whole page is
-					// skipped, so a repeated page is never appended twice.
+					// If any returned id is already in appList, the whole page is skipped, so a
+					// repeated page (a refresh asks the last one again) is never appended twice.
 					for (Application application : result) {
 						int appId = application.getId();
 						for (Application oldApp : appList) {
 							if (appId == oldApp.getId()) {
-								flag = true;
+								repeated = true;
 								break;
 							} 
 						}
-						if (flag) {
+						if (repeated) {
 							break;
 						}
 					}
 
-					if (!flag) {
+					if (!flag && !repeated) {
 						rows.addAll(result);
 						// A short page means the server has no more items.
 						if (result.size()<10) {
@@ -224,6 +224,10 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	  			  @Override
 					public void run() {
 	
+	  				// A fragment that was left before the load ended has no activity to draw with.
+	  				if (getActivity() == null) {
+	  					return;
+	  				}
 	  				// The page joins appList here, and a new adapter over the same appList is set
 	  				// after every successful load, so the list shows everything collected so far.
 	  				appList.addAll(rows);
@@ -237,7 +241,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
   				 
   			 }
   		  }
-		  catch (JSONException e) {
+		  catch (JSONException | NumberFormatException e) {
 			  handler.post(new Runnable() {
 				  @Override
 				  public void run() {

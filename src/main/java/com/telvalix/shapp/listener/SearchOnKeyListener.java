@@ -124,7 +124,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                 }
                             });
                         }
-                    } catch (JSONException e1) {
+                    } catch (JSONException | NumberFormatException e1) {
                     }
 
                 }

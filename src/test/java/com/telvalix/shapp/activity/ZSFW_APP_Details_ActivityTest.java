@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,5 +67,16 @@ public class ZSFW_APP_Details_ActivityTest extends Screens {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(apk, download.getDataString());
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberLeavesTheScreenUnfilled() throws IOException {
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        Intent intent = new Intent().putExtra("title", "应用广场").putExtra("appId", "1");
+        ZSFW_APP_Details_Activity activity = Robolectric.buildActivity(ZSFW_APP_Details_Activity.class, intent).setup().get();
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        assertEquals("", text(activity, R.id.app_name));
     }
 }

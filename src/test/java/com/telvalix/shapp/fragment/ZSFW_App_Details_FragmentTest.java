@@ -2,6 +2,7 @@ package com.telvalix.shapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
+
+import java.io.IOException;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +53,37 @@ public class ZSFW_App_Details_FragmentTest extends Screens {
         assertEquals(R.id.tabcontent, ((ViewGroup) web.getView().getParent()).getId());
         assertEquals(server.base() + "/IntellQA/apps/fabu.html", web.getArguments().getString("url"));
         assertEquals("应用广场", text(web, R.id.titleTextView));
+    }
+
+    /** The details of an app, with the arguments the catalogue gives them. */
+    private ZSFW_App_Details_Fragment details(String appId) {
+        Bundle args = new Bundle();
+        args.putString("appId", appId);
+        args.putString("logoImg", server.base() + "/IntellQA/images/app/" + appId + ".png");
+        ZSFW_App_Details_Fragment details = new ZSFW_App_Details_Fragment();
+        details.setArguments(args);
+        return details;
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsArriveIsNoCrash() {
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            place(activity, details("2"));
+            place(activity, new ZSFW_App_Fragment()); // as the details' back button does
+        }
+        Wait.until(() -> requests("/IntellQA/ApplicationDetails.aspx").size() == 1);
+        workersEnded();
+        idle();
+        assertEquals(ZSFW_App_Fragment.class, tab(activity, 0).getClass());
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberLeavesTheDetailsUnfilled() throws IOException {
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        ZSFW_App_Details_Fragment details = place(activity, details("2"));
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        assertEquals("", text(details, R.id.app_name));
     }
 }

@@ -22,7 +22,9 @@ import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.activity.ZSFW_APP_Details_Activity;
 import com.telvalix.shapp.widget.XListView;
 
+import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -175,5 +177,44 @@ public class ZSFW_App_FragmentTest extends Screens {
         Wait.until(() -> shown() == 2);
         search(word, "zzz", true);
         Wait.until(() -> appRequests() == 4 && shown() == 0);
+    }
+
+    @Test
+    public void leavingBeforeThePageArrivesIsNoCrash() {
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            place(activity, new ZSFW_App_Fragment());
+            place(activity, new ZSFW_HomePage_Fragment()); // as the list's back button does
+        }
+        Wait.until(() -> appRequests() == 1);
+        workersEnded();
+        idle();
+        assertEquals(ZSFW_HomePage_Fragment.class, tab(activity, 0).getClass());
+    }
+
+    @Test
+    public void aRefreshLeavesLoadMoreOn() {
+        activity.replaceFragment(0, new ZSFW_App_Fragment());
+        Wait.until(() -> shown() == 10);
+        list().startRefresh(); // asks the last ten again
+        idleASecond();
+        Wait.until(() -> appRequests() == 2);
+        workersEnded();
+        idle();
+        loadMore();
+        Wait.until(() -> shown() == 13 && !offersMore());
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberLeavesTheSearchEmpty() throws IOException {
+        activity.replaceFragment(0, new ZSFW_App_Fragment());
+        Wait.until(() -> shown() == 10);
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        TextView word = (TextView) activity.findViewById(R.id.btn_seek);
+        search(word, "公", false);
+        search(word, "公", true);
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        assertEquals(0, shown());
     }
 }
