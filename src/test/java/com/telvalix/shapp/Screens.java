@@ -28,14 +28,21 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.MapActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.dal.DBHelper;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.fragment.ZSFW_App_Details_Fragment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -221,5 +228,26 @@ public abstract class Screens {
         v.addProperty("isUpdate", "false");
         server.data().getAsJsonArray("versions").add(v);
         return v;
+    }
+
+    private HttpServer replies;
+
+    /** Points HOST_URL at a server that answers every request with that JSON, a reply that the stand-in's data can't give. */
+    protected void answerAllWith(String json) throws IOException {
+        replies = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        replies.createContext("/", ex -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        replies.start();
+        SHAppConstant.HOST_URL = "http://127.0.0.1:" + replies.getAddress().getPort() + "/IntellQA/";
+    }
+
+    @After
+    public void stopReplies() {
+        if (replies != null) replies.stop(0);
     }
 }

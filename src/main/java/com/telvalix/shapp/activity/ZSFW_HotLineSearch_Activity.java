@@ -155,9 +155,10 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 						// the previous results and panel stay as they were.
 						if (sidebarArray != null && sidebarArray.length() > 0) {
 							// mAddrList is written on the worker thread and read later inside the
-							// posted Runnable. parseJsonList can return null on a malformed item,
-							// and the adapter's getCount would then throw on the main thread.
+							// posted Runnable. parseJsonList returns null on a malformed item,
+							// which then fails like malformed JSON.
 							mAddrList = parseJsonList(sidebarArray);
+							if (mAddrList == null) throw new JSONException("data");
 
 							handler.post(new Runnable() {
 								public void run() {
@@ -334,6 +335,7 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 									JSONArray sidebarArray = JSONUtility.getJSONArray(sidebaritem, "data");
 									if (sidebarArray != null && sidebarArray.length() > 0) {
 										mAddrList = parseJsonList(sidebarArray);
+										if (mAddrList == null) throw new JSONException("data");
 
 										handler.post(new Runnable() {
 											public void run() {
@@ -390,6 +392,7 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 								JSONArray sidebarArray = JSONUtility.getJSONArray(sidebaritem, "data");
 								if (sidebarArray != null && sidebarArray.length() > 0) {
 									mAddrList = parseJsonList(sidebarArray);
+									if (mAddrList == null) throw new JSONException("data");
 
 									handler.post(new Runnable() {
 										public void run() {

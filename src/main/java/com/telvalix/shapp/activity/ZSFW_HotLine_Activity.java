@@ -81,7 +81,7 @@ public class ZSFW_HotLine_Activity extends Activity{
     private static final ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Images are cached on disk only, not in memory, so each category icon is decoded again
-     * whenever its row view is created.
+     * whenever its row is bound.
      */
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false).cacheOnDisk(true)
@@ -376,25 +376,24 @@ public class ZSFW_HotLine_Activity extends Activity{
                 holder.ivNormal.setTag(holder.ivDefault);
                 holder.ivSelected.setTag(holder.ivDefault);
                 convertView.setTag(holder);
-                
-		        // Images are requested only when a new row view is inflated. A recycled
-		        // convertView keeps the icons of the entry it was first built for.
-		        String imagePath1 = entity.imagePath;
-		        
-		        imageLoader.displayImage(imagePath1, holder.ivNormal, displayOptions, mImageLoadingListener);
-		        
-		        // The selected-state icon URL is built from the normal one by inserting "_" and
-		        // the id before ".png". For example, "a/b.png" with id 3 becomes "a/b_3.png". If
-		        // the path has no ".png", lastIndexOf returns -1 and substring throws.
-		        String imagePath2 = imagePath1.substring(0, imagePath1.lastIndexOf(".png")) + "_" + entity.id + ".png";
-		        imageLoader.displayImage(imagePath2, holder.ivSelected, displayOptions, mImageLoadingListener);
-		        
             }
             else
             {
                 holder = (ViewHolder) convertView.getTag();
             }
             
+	        // Images are requested on every bind, so a recycled convertView gets the icons of
+	        // the entry it now shows.
+	        String imagePath1 = entity.imagePath;
+	        
+	        imageLoader.displayImage(imagePath1, holder.ivNormal, displayOptions, mImageLoadingListener);
+	        
+	        // The selected-state icon URL is built from the normal one by inserting "_" and
+	        // the id before ".png". For example, "a/b.png" with id 3 becomes "a/b_3.png". A
+	        // path without ".png" is used as it is.
+	        String imagePath2 = imagePath1.lastIndexOf(".png") < 0 ? imagePath1 : imagePath1.substring(0, imagePath1.lastIndexOf(".png")) + "_" + entity.id + ".png";
+	        imageLoader.displayImage(imagePath2, holder.ivSelected, displayOptions, mImageLoadingListener);
+	        
             // Row 0 starts out in its selected state to match the category that is loaded by
             // default. Other rows are left in whatever visibility state they already have.
             if (position == 0)
@@ -522,9 +521,10 @@ public class ZSFW_HotLine_Activity extends Activity{
                         JSONArray jsonArray = JSONUtility.getJSONArray(json, "data");
                         if (jsonArray != null && jsonArray.length() > 0)
                         {
-                            // This can be null if parsing fails partway through, and getAddrList
-                            // would then throw NullPointerException on size().
+                            // This is null if parsing fails partway through, which then fails
+                            // like malformed JSON.
                             mCategoryList = parseJsonList(jsonArray);
+                            if (mCategoryList == null) throw new JSONException("data");
                             
                             // 在刷新UI时，要在主线程中运行
                             mHandler.post(new Runnable() {

@@ -210,8 +210,10 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 								jsonObject, "data");
 						if (jsonArray != null && jsonArray.length() > 0) {
 							// Assigned on the worker thread and read inside the posted Runnable.
-							// The field is overwritten by whichever search finishes last.
+							// The field is overwritten by whichever search finishes last. A null
+							// list (a malformed item) fails like malformed JSON.
 							mAddrList = parseJsonList(jsonArray);
+							if (mAddrList == null) throw new JSONException("data");
 							handler.post(new Runnable() {
 
 								@Override
@@ -306,6 +308,7 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 									if (jsonArray != null
 											&& jsonArray.length() > 0) {
 										mAddrList = parseJsonList(jsonArray);
+										if (mAddrList == null) throw new JSONException("data");
 
 										handler.post(new Runnable() {
 											public void run() {
@@ -368,6 +371,7 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 										jsonObject, "data");
 								if (jsonArray != null && jsonArray.length() > 0) {
 									mAddrList = parseJsonList(jsonArray);
+									if (mAddrList == null) throw new JSONException("data");
 
 									handler.post(new Runnable() {
 									public void run() {

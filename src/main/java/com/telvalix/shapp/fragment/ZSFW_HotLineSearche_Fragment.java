@@ -266,9 +266,10 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 						if (array != null && array.length() > 0) {
 							// Replaces the list reference on the worker thread; the UI only reads
 							// it inside the posted Runnable, after this assignment. If
-							// parseJsonList hits a JSONException, this becomes null and
-							// getAddrList would then fail on size().
+							// parseJsonList hits a JSONException, this becomes null and fails
+							// like malformed JSON.
 							mCategoryList = parseJsonList(array);
+							if (mCategoryList == null) throw new JSONException("data");
 							mHandler.post(new Runnable() {
 
 								@Override
@@ -291,7 +292,7 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									mCommon.showToast(getString(R.string.str_zsfw_fwrx_huoqushibai));
+									mCommon.showToast(mContext.getString(R.string.str_zsfw_fwrx_huoqushibai));
 								}
 							});
 						}
@@ -299,7 +300,7 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								mCommon.showToast(getString(R.string.str_zsfw_fwrx_huoqushibai));
+								mCommon.showToast(mContext.getString(R.string.str_zsfw_fwrx_huoqushibai));
 							}
 						});
 					}
@@ -307,7 +308,7 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mCommon.showToast(getString(R.string.str_zsfw_fwrx_huoqushibai));
+							mCommon.showToast(mContext.getString(R.string.str_zsfw_fwrx_huoqushibai));
 						}
 					});
 				}
@@ -404,8 +405,6 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 
 			AddrEntity entity = (AddrEntity) getItem(position);
 
-			// Images are loaded only when a row is first inflated. A recycled convertView keeps
-			// the icons of the entity it was first built for.
 			if (convertView == null) {
 				convertView = mInflater.inflate(
 						R.layout.zsfw_hotlinequerylist, parent, false);
@@ -422,21 +421,25 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 
 				convertView.setTag(holder);
 
-				String path = entity.imagePath;
-				imageLoader.displayImage(path, holder.ivNormal, displayOptions,
-						mImageLoadingListener);
-				// Derives the selected-state icon URL from the normal one. For example,
-				// ".../a.png" with id 5 becomes ".../a_5.png". This requires the path to contain
-				// ".png"; otherwise lastIndexOf returns -1 and substring throws.
-				int index = path.lastIndexOf(".png");
-				String preFix = path.substring(0, index);
-				path = preFix + "_" + entity.id + ".png";
-				imageLoader.displayImage(path, holder.ivSelected,
-						displayOptions, mImageLoadingListener);
-
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+
+			// Images are loaded on every bind, so a recycled convertView gets the icons of the
+			// entity it now shows.
+			String path = entity.imagePath;
+			imageLoader.displayImage(path, holder.ivNormal, displayOptions,
+					mImageLoadingListener);
+			// Derives the selected-state icon URL from the normal one. For example,
+			// ".../a.png" with id 5 becomes ".../a_5.png". A path without ".png" is used as it
+			// is.
+			int index = path.lastIndexOf(".png");
+			if (index >= 0) {
+				String preFix = path.substring(0, index);
+				path = preFix + "_" + entity.id + ".png";
+			}
+			imageLoader.displayImage(path, holder.ivSelected,
+					displayOptions, mImageLoadingListener);
 
 			// Only forces position 0 into the selected look and never resets other rows.
 			// selectCategory does the switching later.

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,15 @@ public class ZSFW_HotLineSearch_ActivityTest extends Screens {
     public void aFailedSearchToasts() {
         ZSFW_HotLineSearch_Activity activity = Robolectric.setupActivity(ZSFW_HotLineSearch_Activity.class);
         server.stop();
+        activity.findViewById(R.id.startsearch).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(activity.getString(R.string.str_zsfw_fwrx_huoqushibai), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResultThatIsNotAnObjectToasts() throws IOException {
+        answerAllWith("{\"code\":0,\"data\":[{\"Id\":11,\"Title\":\"市民服务热线\",\"Phone\":\"12345\"},\"12315\"]}");
+        ZSFW_HotLineSearch_Activity activity = Robolectric.setupActivity(ZSFW_HotLineSearch_Activity.class);
         activity.findViewById(R.id.startsearch).performClick();
         Wait.until(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(activity.getString(R.string.str_zsfw_fwrx_huoqushibai), ShadowToast.getTextOfLatestToast());

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +58,36 @@ public class ZSFW_HotLine_ActivityTest extends Screens {
 
         activity.findViewById(R.id.btn_zsfw_search).performClick();
         assertStarted(activity, ZSFW_HotLineSearch_Activity.class);
+    }
+
+    @Test
+    public void aRecycledCategoryRowLoadsTheIconsOfItsNewCategory() {
+        ZSFW_HotLine_Activity activity = Robolectric.setupActivity(ZSFW_HotLine_Activity.class);
+        ListView categories = (ListView) activity.findViewById(R.id.categoryList);
+        Wait.until(() -> categories.getAdapter() != null);
+        ListAdapter adapter = categories.getAdapter();
+        View row = adapter.getView(1, adapter.getView(0, null, categories), categories);
+        String icons = server.base() + "/IntellQA/images/hotline/";
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.img)).startsWith(icons + "jtcx.png_"));
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.imgsel)).startsWith(icons + "jtcx_2.png_"));
+    }
+
+    @Test
+    public void aCategoryIconThatIsNotAPngIsAlsoItsSelectedIcon() {
+        server.data().getAsJsonArray("hotlines").get(3).getAsJsonObject().addProperty("Img", "/IntellQA/images/hotline/flzx.jpg");
+        ZSFW_HotLine_Activity activity = Robolectric.setupActivity(ZSFW_HotLine_Activity.class);
+        ListView categories = (ListView) activity.findViewById(R.id.categoryList);
+        Wait.until(() -> categories.getAdapter() != null);
+        View row = categories.getAdapter().getView(3, null, categories);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.imgsel))
+                .startsWith(server.base() + "/IntellQA/images/hotline/flzx.jpg_"));
+    }
+
+    @Test
+    public void categoriesWithAnEntryThatIsNotAnObjectToast() throws IOException {
+        answerAllWith("{\"code\":0,\"data\":[{\"Id\":1,\"Title\":\"市民服务\"},\"交通出行\"]}");
+        ZSFW_HotLine_Activity activity = Robolectric.setupActivity(ZSFW_HotLine_Activity.class);
+        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(activity.getString(R.string.str_zsfw_fwrx_huoqushibai), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,6 +14,8 @@ import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,14 @@ public class ZSFW_HotLineSearcheResult_FragmentTest extends Screens {
     @Test
     public void aFailedSearchToasts() {
         server.stop();
+        view.findViewById(R.id.startsearch).performClick();
+        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(main.getString(R.string.str_zsfw_fwrx_huoqushibai), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResultThatIsNotAnObjectToasts() throws IOException {
+        answerAllWith("{\"code\":0,\"data\":[{\"Id\":11,\"Title\":\"市民服务热线\",\"Phone\":\"12345\"},\"12315\"]}");
         view.findViewById(R.id.startsearch).performClick();
         Wait.until(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(main.getString(R.string.str_zsfw_fwrx_huoqushibai), ShadowToast.getTextOfLatestToast());
