@@ -25,8 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * List view with an optional pull-down refresh header (only built when needRefresh is true at
- * construction) and a footer that loads more when it scrolls into view. All header and footer
+ * List view with an optional pull-down refresh header (built as soon as needRefresh is true)
+ * and a footer that loads more when it scrolls into view. All header and footer
  * state changes go through mHandler so they run on the thread that created the view.
  */
 public class AutoGetMoreListView extends ListView implements
@@ -71,11 +71,14 @@ public class AutoGetMoreListView extends ListView implements
 	private View myView;
 	private boolean needRefresh = false;
 	/**
-	 * Has no effect on the header after construction: initHeader runs only from the constructor,
-	 * so turning this on later leaves mHeaderView null and startRefresh would fail.
+	 * Turning this on after construction builds the refresh header that the constructor left out.
 	 */
 	public void setNeedRefresh(boolean needRefresh){
 		this.needRefresh = needRefresh;
+		if (needRefresh && mHeaderContainer == null)
+		{
+			initHeader();
+		}
 	}
 	
 	public AutoGetMoreListView(Context context, boolean needRefresh) 
@@ -444,7 +447,7 @@ public class AutoGetMoreListView extends ListView implements
 		this.myView = myView;
 	}
 	
-	protected void initHeader()
+	private void initHeader()
 	{
 		LayoutInflater inflater = 
 				(LayoutInflater) getContext().getSystemService(
@@ -575,7 +578,7 @@ public class AutoGetMoreListView extends ListView implements
      {       
          // Position 0 is the refresh header only when needRefresh is true; otherwise it is the
          // first row.
-         if (position == 0)
+         if (position == 0 && needRefresh)
          {
              startRefresh();
              return true;

@@ -222,4 +222,12 @@ public abstract class Screens {
         server.data().getAsJsonArray("versions").add(v);
         return v;
     }
+
+    /** Waits, without running it, until a worker thread has handed something to the main thread (10 s at most). */
+    public static void handedOver() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
 }

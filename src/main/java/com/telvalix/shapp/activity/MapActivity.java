@@ -532,18 +532,28 @@ public class MapActivity extends Activity {
 					mSetting.fMapLng = entity.lng;
 					mSetting.fMapLat = entity.lat;
 
-					mBaiduMap.setMapStatus(MapStatusUpdateFactory
-							.newLatLng(new LatLng(entity.lat.floatValue(),
-									entity.lng.floatValue())));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mBaiduMap.setMapStatus(MapStatusUpdateFactory
+									.newLatLng(new LatLng(entity.lat.floatValue(),
+											entity.lng.floatValue())));
+						}
+					});
 				}
 			} else {
 				// 地址与中心地址相同时，使用其经纬度为中心点
 				mSetting.fMapLng = entity.lng;
 				mSetting.fMapLat = entity.lat;
 
-				mBaiduMap.setMapStatus(MapStatusUpdateFactory
-						.newLatLng(new LatLng(entity.lat.floatValue(),
-								entity.lng.floatValue())));
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mBaiduMap.setMapStatus(MapStatusUpdateFactory
+								.newLatLng(new LatLng(entity.lat.floatValue(),
+										entity.lng.floatValue())));
+					}
+				});
 			}
 
 		} catch (JSONException e) {
@@ -611,6 +621,7 @@ public class MapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
 		// MapView的生命周期与Activity同步，当activity销毁时需调用MapView.onDestroy()
 		mMapView.onDestroy();
 		super.onDestroy();

@@ -206,6 +206,7 @@ public class ZSFW_Toilet_Activity extends Activity
                 mBaiduMap.setMyLocationEnabled(false);
                 mMapView.onDestroy();
                 mMapView = null;
+                return;
             }
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
@@ -213,8 +214,6 @@ public class ZSFW_Toilet_Activity extends Activity
                     .direction(100).latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             
-            // On a later fix this still runs after mMapView.onDestroy(), on the mBaiduMap obtained
-            // from the destroyed view.
             mBaiduMap.setMyLocationData(locData);
             
             if (isFirstLoc)

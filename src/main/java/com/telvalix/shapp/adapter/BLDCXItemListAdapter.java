@@ -139,6 +139,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
         ie.itemid = "";
         ie.itemname = "全部";
         list.add(ie);
+        notifyDataSetChanged();
         
         parentStartLoadInfo();
         BindData();
@@ -148,8 +149,9 @@ public class BLDCXItemListAdapter extends BaseAdapter
     
     public void BindData()
     {
-        // Network access runs off the UI thread. Rows are parsed on this thread and added to the
-        // list through the Handler, just before listeners are told.
+        // Network access runs off the UI thread. Rows are parsed on this thread and added through
+        // the Handler, just before listeners are told, to the list this load was started for.
+        final List<ItemEntity> items = list;
         new Thread()
         {
             @Override
@@ -161,8 +163,6 @@ public class BLDCXItemListAdapter extends BaseAdapter
                     String jsonStr = frame.readData(url);
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     
-                    // A non-numeric "code" throws NumberFormatException, which the JSONException
-                    // catch below does not handle.
                     if(Integer.parseInt(jsonObject.getString("code"))==0)
                     {                        
                         JSONArray jsonarray = jsonObject.getJSONArray("data");
@@ -185,7 +185,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
                         {
                             public void run()
                             {
-                                list.addAll(rows);
+                                items.addAll(rows);
                                 parentLoadInfoFinish();
                             }
                         });
@@ -202,7 +202,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
                     }
                     
                 }
-                catch(JSONException e)
+                catch(JSONException | NumberFormatException e)
                 {
                     handler.post(new Runnable()
                     {

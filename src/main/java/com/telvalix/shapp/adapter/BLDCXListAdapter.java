@@ -50,6 +50,10 @@ public class BLDCXListAdapter extends BaseAdapter
    * follow-up page came back empty. Any value above 0 hides the "get more" footer.
    */
   private int isloaded = 0;
+  /**
+   * Counts the loads initListInfo starts; a page asked for before the newest of them is dropped.
+   */
+  private int loads = 0;
   private Common common;
 
 	public BLDCXListAdapter(Context c,int ps,AutoGetMoreListView alv)
@@ -67,10 +71,9 @@ public class BLDCXListAdapter extends BaseAdapter
          @Override
          public void onGetMore()
          {
-             // BindData only starts a thread and returns, so getMoreFinished runs before the page
-             // has actually arrived.
+             // BindData only starts a thread and returns; getMoreFinished runs once the page has
+             // arrived, so no second get-more asks for the same records meanwhile.
              BindData();
-             listview.getMoreFinished(); //加载完毕后回调此方法，隐藏更多条目
          }
      });
      
@@ -258,6 +261,7 @@ public class BLDCXListAdapter extends BaseAdapter
 	{
 	    list.clear();
 	    notifyDataSetChanged();
+	    loads++;
 	    parentStartLoadInfo();
 	    BindData();
 	}
@@ -266,6 +270,7 @@ public class BLDCXListAdapter extends BaseAdapter
 	
   public void BindData()
   {
+      final int load = loads;
       new Thread()
       {
           @Override
@@ -314,9 +319,11 @@ public class BLDCXListAdapter extends BaseAdapter
                   {
                       public void run()
                       {
+              	      	  if(load != loads) return;
               	      	  list.addAll(rows);
-              	      	  // parentLoadInfoFinish is called on every path, success or failure, so
-              	      	  // the subclass can always stop its loading indicator.
+              	      	  listview.getMoreFinished(); //加载完毕后回调此方法，隐藏更多条目
+              	      	  // parentLoadInfoFinish is called on every path of the newest load, success
+              	      	  // or failure, so the subclass can always stop its loading indicator.
               	      	  parentLoadInfoFinish();
                     
                     	  if(list.size() == 0)
@@ -347,6 +354,8 @@ public class BLDCXListAdapter extends BaseAdapter
                   {
                       public void run()
                       {
+              	    if(load != loads) return;
+              	    listview.getMoreFinished();
               	    parentLoadInfoFinish();
                       parentLoadEmpty();
                       }
@@ -354,12 +363,14 @@ public class BLDCXListAdapter extends BaseAdapter
               }
               
             }
-            catch(JSONException e)
+            catch(JSONException | NumberFormatException e)
             {
               handler.post(new Runnable()
               {
                   public void run()
                   {
+                	if(load != loads) return;
+                	listview.getMoreFinished();
                 	parentLoadInfoFinish();
                     parentLoadError();
                   }

@@ -132,6 +132,7 @@ public class BMDTItemListAdapter extends BaseAdapter
       ie.itemid = "";
       ie.itemname = "全部";
       list.add(ie);
+      notifyDataSetChanged();
       
       parentStartLoadInfo();
       BindData();
@@ -141,8 +142,9 @@ public class BMDTItemListAdapter extends BaseAdapter
   
   public void BindData()
   {
-      // Rows are parsed on this worker thread and added via the Handler, where listeners are
-      // notified once all rows are in.
+      // Rows are parsed on this worker thread and added via the Handler, to the list this load
+      // was started for, where listeners are notified once all rows are in.
+      final List<ItemEntity> items = list;
       new Thread()
       {
           @Override
@@ -154,7 +156,6 @@ public class BMDTItemListAdapter extends BaseAdapter
                   String jsonStr = frame.readData(url);
                   JSONObject jsonObject = new JSONObject(jsonStr);
                   
-                  // A non-numeric "code" throws NumberFormatException, which is not caught here.
                   if(Integer.parseInt(jsonObject.getString("code"))==0)
                   {                        
                       JSONArray jsonarray = jsonObject.getJSONArray("data");
@@ -177,7 +178,7 @@ public class BMDTItemListAdapter extends BaseAdapter
                       {
                           public void run()
                           {
-                              list.addAll(rows);
+                              items.addAll(rows);
                               parentLoadInfoFinish();
                           }
                       });
@@ -194,7 +195,7 @@ public class BMDTItemListAdapter extends BaseAdapter
                   }
                   
               }
-              catch(JSONException e)
+              catch(JSONException | NumberFormatException e)
               {
                   handler.post(new Runnable()
                   {

@@ -48,13 +48,12 @@ public class BMDTListAdapter  extends BaseAdapter {
 		pagesize=apagesize;
 		listview=lv;
 		frame.adjustListView(listview);
-		// The get-more listener fetches the next page; getMoreFinished runs as soon as the fetch
-		// thread starts, not when data arrives.
+		// The get-more listener fetches the next page; getMoreFinished runs when the data arrives,
+		// so no second get-more asks for the same records meanwhile.
 		listview.setOnGetMoreListener(new OnGetMoreListener() {
 			
 			public void onGetMore() {
 				BindData();
-				listview.getMoreFinished();				
 			}
 		});	
 		list=new ArrayList<MapInfoEntity>();
@@ -227,6 +226,7 @@ public class BMDTListAdapter  extends BaseAdapter {
 		// paging at record 1.
 		list.clear();
 		notifyDataSetChanged();
+		loads++;
 		parentStartLoadInfo();
 		BindData();
 	}
@@ -245,7 +245,10 @@ public class BMDTListAdapter  extends BaseAdapter {
 	}
 	//获取信息
     private int isloaded=0;
+    // Counts the loads initListInfo starts; a page asked for before the newest of them is dropped.
+    private int loads=0;
 	public void BindData() {   	
+	       final int load=loads;
 	       new Thread() { 
 	        	public void run() {
 	        		// Written from the worker thread and read later in the posted Runnable.
@@ -280,8 +283,10 @@ public class BMDTListAdapter  extends BaseAdapter {
 			    			} 
 				    		handler.post(new Runnable() {
 				    			public void run() {
+				    				if (load!=loads) return;
 				    				// The page joins the list on the UI thread, just before the list is told.
 				    				list.addAll(rows);
+				    				listview.getMoreFinished();
 				    				parentLoadInfoFinish();
 				    				if (list.size()==0) parentLoadEmpty();
 				    				if (isloaded>0) listview.setHideGetMore(true);
@@ -296,17 +301,20 @@ public class BMDTListAdapter  extends BaseAdapter {
 			    				// A non-zero code is reported as empty, not as an error.
 			    				handler.post(new Runnable() {
 					    			public void run() {
+					    				if (load!=loads) return;
+					    				listview.getMoreFinished();
 					    				parentLoadInfoFinish();
 					    				parentLoadEmpty();
 					    			}
 					        	});
 			    			}
 	                }
-	                catch (JSONException e) {  
-	    				// Only JSONException is caught; a non-numeric code (NumberFormatException)
-	    				// or a failure from readData ends the thread with no callback.
+	                catch (JSONException | NumberFormatException e) {  
+	    				// An unreadable answer or a non-numeric code is reported as an error.
 	    				handler.post(new Runnable() {       	
 	    	    			public void run() {
+	    	    				if (load!=loads) return;
+	    	    				listview.getMoreFinished();
 	    	    				parentLoadInfoFinish();
 	    	    				parentLoadError();
 	    	    			}

@@ -20,9 +20,8 @@ public class XListView extends AutoGetMoreListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// A list inflated from a layout gets no refresh header from the base class.
+		// A list inflated from a layout gets its refresh header when refresh is turned on.
 		setNeedRefresh(true);
-		initHeader();
 	}
 
 	public void setXListViewListener(IXListViewListener l) {

@@ -1,11 +1,13 @@
 package com.telvalix.shapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,5 +91,29 @@ public class MapActivityTest extends Screens {
         assertEquals(31.234, map.getMapStatus().getTarget().getLatitude(), 1e-5);
         window(map, 1).findViewById(R.id.tel).performClick();
         assertEquals("没有电话信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGeocodedCenterMovesTheMapOnTheMainThread() throws InterruptedException {
+        MapActivity.Setting setting = new MapActivity.Setting();
+        setting.markers.add(new MapActivity.ContactEntity("黄浦区社会保险事务中心", "上海市黄浦区福州路300号", "", 0));
+        MapActivity activity;
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            activity = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("setting", setting)).setup().get();
+        }
+        BaiduMap map = map(activity);
+        handedOver();
+        assertEquals(31.237183, map.getMapStatus().getTarget().getLatitude(), 1e-6);
+        idle();
+        assertEquals(31.234, map.getMapStatus().getTarget().getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void leavingTheMapStopsLocating() {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 }

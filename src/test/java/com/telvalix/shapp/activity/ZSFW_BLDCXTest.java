@@ -94,4 +94,57 @@ public class ZSFW_BLDCXTest extends Screens {
         assertEquals("没有地址信息", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
+
+    @Test
+    public void rowsJoinTheListsOnTheMainThread() throws InterruptedException {
+        ZSFW_BLDCX activity;
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            activity = Robolectric.buildActivity(ZSFW_BLDCX.class).setup().get();
+        }
+        handedOver();
+        assertEquals(1, activity.adapter_location.getCount());
+        assertEquals(1, activity.adapter_category.getCount());
+        Wait.until(() -> activity.adapter_list != null && activity.adapter_list.getCount() == 10);
+        synchronized (server.data()) {
+            tapMore((ListView) activity.findViewById(R.id.listdata));
+            Thread.sleep(300); // room for the footer to be shown again before the page is asked for
+            idle();
+        }
+        handedOver();
+        assertEquals(10, activity.adapter_list.getCount());
+        Wait.until(() -> activity.adapter_list.getCount() == 13);
+    }
+
+    @Test
+    public void aSecondMoreWhileAPageLoadsAsksForItOnce() throws InterruptedException {
+        ZSFW_BLDCX activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            tapMore(list);
+            idle();
+            tapMore(list);
+            idle();
+        }
+        Wait.until(() -> activity.adapter_list.getCount() >= 13);
+        Thread.sleep(300); // room for a second answer to come in
+        idle();
+        assertEquals(1, requests("/IntellQA/PointSearch.aspx?id=0&type=1&start=11").size());
+        assertEquals(13, activity.adapter_list.getCount());
+    }
+
+    @Test
+    public void aPageOfTheOldSearchThatComesLateIsDropped() throws InterruptedException {
+        ZSFW_BLDCX activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        synchronized (server.data()) {
+            tapMore(list);
+            idle();
+            activity.findViewById(R.id.opencategory).performClick();
+            click((GridView) activity.findViewById(R.id.bldcx_category_gridview), 1);
+        }
+        Wait.until(() -> requests("/IntellQA/PointSearch.aspx").size() == 3 && activity.adapter_list.getCount() >= 2);
+        Thread.sleep(300); // room for the old page to come in
+        idle();
+        assertEquals("黄浦区第一税务所,徐汇区税务所", rows(list, R.id.title));
+    }
 }

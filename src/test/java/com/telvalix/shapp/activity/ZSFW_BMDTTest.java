@@ -23,11 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZSFW_BMDTTest extends Screens {
-    @Test
-    public void searchesByDistrictTypeCategoryAndKeywordPagesCallsAndMaps() {
+    private ZSFW_BMDT open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZSFW_BMDT.class);
         ZSFW_BMDT activity = Robolectric.buildActivity(ZSFW_BMDT.class, intent).setup().get();
         Wait.until(() -> activity.adapter_list != null && activity.adapter_list.getCount() == 10);
+        return activity;
+    }
+
+    @Test
+    public void searchesByDistrictTypeCategoryAndKeywordPagesCallsAndMaps() {
+        ZSFW_BMDT activity = open();
         GridView districts = (GridView) activity.findViewById(R.id.bmdt_location_gridview);
         assertEquals(5, districts.getAdapter().getCount());
         assertEquals("全部", text(districts.getAdapter().getView(0, null, districts), R.id.item_name));
@@ -59,6 +64,52 @@ public class ZSFW_BMDTTest extends Screens {
         Wait.until(() -> server.requests().contains("/IntellQA/MapSearch.aspx?area=310115&dept=公共服务&category=医院&key=徐汇&start=1&size=10"));
         Wait.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, activity.adapter_list.getCount());
+    }
+
+    @Test
+    public void aPageJoinsTheListOnTheMainThread() throws InterruptedException {
+        ZSFW_BMDT activity = open();
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            tapMore((ListView) activity.findViewById(R.id.listdata));
+            Thread.sleep(300); // room for the footer to be shown again before the page is asked for
+            idle();
+        }
+        handedOver();
+        assertEquals(10, activity.adapter_list.getCount());
+        Wait.until(() -> activity.adapter_list.getCount() == 13);
+    }
+
+    @Test
+    public void aSecondMoreWhileAPageLoadsAsksForItOnce() throws InterruptedException {
+        ZSFW_BMDT activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            tapMore(list);
+            idle();
+            tapMore(list);
+            idle();
+        }
+        Wait.until(() -> activity.adapter_list.getCount() >= 13);
+        Thread.sleep(300); // room for a second answer to come in
+        idle();
+        assertEquals(1, requests("/IntellQA/MapSearch.aspx?area=&dept=&category=&key=&start=11").size());
+        assertEquals(13, activity.adapter_list.getCount());
+    }
+
+    @Test
+    public void aPageOfTheOldSearchThatComesLateIsDropped() throws InterruptedException {
+        ZSFW_BMDT activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.listdata);
+        synchronized (server.data()) {
+            tapMore(list);
+            idle();
+            activity.findViewById(R.id.openlocation).performClick();
+            click((GridView) activity.findViewById(R.id.bmdt_location_gridview), 1);
+        }
+        Wait.until(() -> requests("/IntellQA/MapSearch.aspx").size() == 3 && activity.adapter_list.getCount() >= 4);
+        Thread.sleep(300); // room for the old page to come in
+        idle();
+        assertEquals("黄浦区行政服务中心,黄浦区第一税务所,黄浦区社会保险事务中心,南京东路派出所", rows(list, R.id.title));
     }
 
     private static String items(Spinner spinner) {

@@ -1,6 +1,7 @@
 package com.telvalix.shapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
@@ -51,5 +53,30 @@ public class ZSFW_Toilet_ActivityTest extends Screens {
         assertEquals(31.2304, baiduMap.getMapStatus().getTarget().getLatitude(), 1e-5);
         View window = window(baiduMap, 0);
         assertEquals("距离：140米", text(window, R.id.distance));
+    }
+
+    @Test
+    public void theToiletsJoinTheListOnTheMainThread() throws InterruptedException {
+        locate(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737);
+        ZSFW_Toilet_Activity activity;
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            activity = Robolectric.buildActivity(ZSFW_Toilet_Activity.class).setup().get();
+        }
+        handedOver();
+        assertEquals(0, activity.adapter.getCount());
+        idle();
+        assertEquals(5, activity.adapter.getCount());
+    }
+
+    @Test
+    public void aSecondFixLeavesTheMapItDestroysAlone() {
+        locate(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737);
+        ZSFW_Toilet_Activity activity = Robolectric.buildActivity(ZSFW_Toilet_Activity.class).setup().get();
+        BaiduMap map = ((MapView) activity.findViewById(R.id.bmapsViewinF)).getMap();
+        Wait.until(() -> map.getMyLocationData() != null);
+        locate(LocationManager.NETWORK_PROVIDER, 31.2404, 121.4837);
+        idle();
+        assertFalse(activity.mLocClient.isStarted());
+        assertEquals(31.2304, map.getMyLocationData().getLatitude(), 1e-6);
     }
 }
