@@ -267,4 +267,12 @@ public abstract class Screens {
         Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getName().startsWith("com.telvalix.shapp.")));
     }
+
+    /** Waits, without running it, until a worker thread has handed something to the main thread (10 s at most). */
+    public static void handedOver() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
 }
