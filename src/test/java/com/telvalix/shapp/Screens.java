@@ -222,4 +222,21 @@ public abstract class Screens {
         server.data().getAsJsonArray("versions").add(v);
         return v;
     }
+
+    /**
+     * Waits, leaving the main looper alone, until the stand-in has answered that many requests on the path, then gives
+     * the app's workers time to read the answers and post what they found.
+     */
+    protected void answered(String path, int count) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (requests(path).size() < count) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -216,6 +216,7 @@ public class ZSFW_WSBS_Activity extends Activity
 			{
 				// The size check keeps view4 from being appended twice on repeated searches.
 				if(views.size()<4)views.add(view4);
+				vpAdapter.notifyDataSetChanged();
 				loadListDataByQuery(etSearch.getText().toString());
 			}
 		});
@@ -232,6 +233,7 @@ public class ZSFW_WSBS_Activity extends Activity
 		views.add(view1);
 		views.add(view2);
 		views.add(view3);
+		vpAdapter.notifyDataSetChanged();
 		
 		viewPager.setCurrentItem(0);
 		// The category adapter is created only on the first call, so later calls with another pid

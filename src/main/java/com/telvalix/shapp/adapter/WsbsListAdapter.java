@@ -41,6 +41,10 @@ public class WsbsListAdapter extends BaseAdapter {
 	private Boolean ishot = false;
 	private Boolean isloaded = false;
 	private int pagesize;
+	/**
+	 * Counts the fetches started; an answer reaches the list only while its fetch is the last one.
+	 */
+	private int lastLoad = 0;
 	private XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
@@ -173,13 +177,13 @@ public class WsbsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This fetches the next page on a new thread. The worker writes isloaded while the UI
-	 * thread reads it.
+	 * This fetches the next page on a new thread. A fetch started later (a new filter, a refresh or
+	 * another load more) supersedes it, and its answer is dropped.
 	 */
 	public void BindData() {
+		final int load = ++lastLoad;
 		Thread t = new Thread() {
 			public void run() {
-				isloaded = false;
 				// The start index is the current row count plus one. For example, 20 rows loaded
 				// gives a start of 21.
 				String url = UrlUtility.getWorkInfoUrl(item_pid, item_id, key, getCount() + 1, pagesize);
@@ -195,11 +199,6 @@ public class WsbsListAdapter extends BaseAdapter {
 					if (Integer.parseInt(code) == 0) {
 						JSONArray dataJsonArray = json.getJSONArray("data");
 						final List<OnlineWorkEntity> rows = new ArrayList<OnlineWorkEntity>();
-						// A page shorter than pagesize is taken as the last one. An exact multiple
-						// needs one more, empty fetch before pull-to-load turns off.
-						if (dataJsonArray.length() < pagesize) {
-							isloaded = true;
-						}
 						for (int i = 0; i < dataJsonArray.length(); i++) {
 							OnlineWorkEntity entity = new OnlineWorkEntity();
 							JSONObject jo = dataJsonArray.getJSONObject(i);
@@ -210,8 +209,14 @@ public class WsbsListAdapter extends BaseAdapter {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (load != lastLoad) {
+									return;
+								}
 								// The page joins the list on the UI thread, just before the list is told.
 								list.addAll(rows);
+								// A page shorter than pagesize is taken as the last one. An exact multiple
+								// needs one more, empty fetch before pull-to-load turns off.
+								isloaded = rows.size() < pagesize;
 								parentLoadInfoFinish();
 								// An empty result disables loading more and signals the empty
 								// state.
@@ -228,6 +233,9 @@ public class WsbsListAdapter extends BaseAdapter {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (load != lastLoad) {
+									return;
+								}
 								parentLoadInfoFinish();
 								parentLoadEmpty();
 								listview.setPullLoadEnable(false);
@@ -238,6 +246,9 @@ public class WsbsListAdapter extends BaseAdapter {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (load != lastLoad) {
+								return;
+							}
 							parentLoadInfoFinish();
 							parentLoadError();
 							listview.setPullLoadEnable(false);

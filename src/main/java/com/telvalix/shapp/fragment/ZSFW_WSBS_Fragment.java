@@ -172,6 +172,7 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 				if(views.size() < 4){
 					views.add(queryListLayout);
 				}
+				vpAdapter.notifyDataSetChanged();
 				loadListDataByQuery(etSearch.getText().toString());
 			}
 		});
@@ -180,11 +181,12 @@ public class ZSFW_WSBS_Fragment extends Fragment {
     private void initData() {
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// The adapter is set while views is still empty; the three pages are added right after and
-		// picked up by the adapter because it shares this list.
+		// the adapter, which shares this list, is told.
 		viewPager.setAdapter(vpAdapter);
 		views.add(listLayout);
 		views.add(hotLayout);
 		views.add(queryLayout);
+		vpAdapter.notifyDataSetChanged();
 		//默认显示第一个Tab
 		viewPager.setCurrentItem(0);
 		//加载数据

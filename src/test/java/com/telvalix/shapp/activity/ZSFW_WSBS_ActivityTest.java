@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,28 @@ public class ZSFW_WSBS_ActivityTest extends Screens {
         Intent flow = assertStarted(activity, ZSFW_WSBS_FLOW_Activity.class);
         assertEquals(1005, flow.getIntExtra("MatterId", 0));
         assertEquals("养老保险查询", flow.getStringExtra("MatterName"));
+    }
+
+    @Test
+    public void aCategoryChosenWhileAnotherLoadsShowsItsOwnMattersAlone() {
+        ActivityController<ZSFW_WSBS_Activity> screen = Robolectric.buildActivity(ZSFW_WSBS_Activity.class,
+                new Intent().putExtra("item_pid", 10)).create();
+        ZSFW_WSBS_Activity activity = screen.get();
+        View page1 = ReflectionHelpers.getField(activity, "view1");
+        GridView types = page1.findViewById(R.id.zsfw_wsbs_item_gridview);
+        answered("/IntellQA/WorkItemType.aspx", 1);
+        assertEquals(types.getCount(), types.getAdapter().getCount()); // the categories wait for the grid to be told
+        screen.start().resume().visible();
+        ListView list = activity.wsbsListView1;
+        Wait.until(() -> shown(list) == 10);
+
+        click(types, 1);
+        assertEquals(0, shown(list)); // the list is told it was cleared
+        click(types, 2);
+        answered("/IntellQA/WorkInfo.aspx", 3);
+        assertEquals(shown(list), activity.adapter1.getCount()); // both pages wait for the list to be told
+        Wait.until(() -> shown(list) > 0); // and the first category's page is dropped
+        assertEquals(4, shown(list));
+        assertEquals("养老保险查询,医疗保险报销,失业登记,社保卡补办", rows(list, R.id.work_name));
     }
 }

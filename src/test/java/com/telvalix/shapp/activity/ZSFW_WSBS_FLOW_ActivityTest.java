@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZSFW_WSBS_FLOW_ActivityTest extends Screens {
@@ -55,6 +56,24 @@ public class ZSFW_WSBS_FLOW_ActivityTest extends Screens {
         Intent online = assertStarted(activity, WebView_Activity.class);
         assertEquals("在线办理", online.getStringExtra("title"));
         assertEquals(server.base() + "/IntellQA/work/online.html", online.getStringExtra("url"));
+    }
+
+    @Test
+    public void stepsAndRowsJoinTheirListsOnlyAsTheListsAreTold() {
+        ActivityController<ZSFW_WSBS_FLOW_Activity> screen = Robolectric.buildActivity(ZSFW_WSBS_FLOW_Activity.class,
+                new Intent().putExtra("MatterId", 1001).putExtra("MatterName", "户口迁入申请")).create();
+        ZSFW_WSBS_FLOW_Activity activity = screen.get();
+        GridView steps = activity.findViewById(R.id.zsfw_wsbs_flowitem_gridview);
+        answered("/IntellQA/WorkFlowItem.aspx", 1);
+        assertEquals(steps.getCount(), steps.getAdapter().getCount()); // the steps wait for the grid to be told
+        screen.start().resume().visible();
+        Wait.until(() -> steps.getCount() == 5);
+
+        click(steps, 1);
+        ListView infos = activity.findViewById(R.id.zsfw_wsbs_flowinfo_list);
+        answered("/IntellQA/WorkFlowInfo.aspx", 1);
+        assertEquals(infos.getCount(), infos.getAdapter().getCount()); // and the rows for the list
+        Wait.until(() -> infos.getCount() == 1);
     }
 
     @Test
