@@ -222,4 +222,15 @@ public abstract class Screens {
         server.data().getAsJsonArray("versions").add(v);
         return v;
     }
+
+    /** Waits, without running the main looper, until the loader threads that the class starts have ended. */
+    public static void awaitLoaders(Class<?> owner) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            try {
+                if (t.getClass().getName().startsWith(owner.getName() + "$")) t.join(10000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }

@@ -135,8 +135,7 @@ public class DefaultApplictionListAdapter extends BaseAdapter {
         	ImageUtil.getImgByImageLoader(img, holder.img);	
         }
         else if (isNum(img)){
-        	// Numeric image strings are treated as resource ids. A decimal value such as "1.5"
-        	// passes isNum but makes parseInt throw.
+        	// Numeric image strings are treated as resource ids.
         	int imgid=Integer.parseInt(img);
         	holder.img.setImageResource(imgid);
         }
@@ -149,18 +148,17 @@ public class DefaultApplictionListAdapter extends BaseAdapter {
      * @return
      */
     public boolean isNum(String str){
-    	 // Accepts an optional sign with integers or decimals, such as "12", "-3.5" or ".5". It
-    	 // also accepts the empty string and a lone sign.
-    	 return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+    	 // Accepts an optional sign with digits only, such as "12" or "-3".
+    	 return str.matches("^[-+]?[0-9]+$");
     }
     /**
      * 设置查询的结果 
      * @param alist 
      */  
     public void setList(List<ServiceInfoVo>  alist) {  
-		// Clears the old list and then replaces the reference with alist. The caller's list
-		// becomes the data source.
-		this.list.clear();
+		// Clears the old list, unless it is alist itself, and then replaces the reference with
+		// alist. The caller's list becomes the data source.
+		if (this.list!=alist) this.list.clear();
 		list=alist;
     }  
     

@@ -50,8 +50,8 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
 		handler=new Handler();
 		list =new ArrayList<ServiceInfoVo>();//数组列表 
 		filepath_live=afilepath_live;
-		// The cache or defaults show first; BindData then replaces the list from a background
-		// thread.
+		// The cache or defaults show first; BindData then replaces the list with the server's
+		// services.
 		loadCacheData();
 		BindData();
     } 
@@ -139,14 +139,14 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
      * @return
      */
     public boolean isNum(String str){
-    	 return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+    	 return str.matches("^[-+]?[0-9]+$");
     }
     /**
      * 设置查询的结果 
      * @param alist 
      */  
     public void setList(List<ServiceInfoVo>  alist) {  
-		this.list.clear();
+		if (this.list!=alist) this.list.clear();
 		list=alist;
     }  
     
@@ -212,10 +212,10 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
 			    		int code = Integer.parseInt(jsonObj.getString("code"));
 			    		if (code==0){
 			    			JSONArray jsonArray = jsonObj.getJSONArray("data");
-			    			// Cleared on the worker thread while getView may be reading list. The
-			    			// new data is shown only after a refresh elsewhere.
-			    			list.clear();
-			    			titles="'0'";
+			    			// Parsed on the worker thread; the rows and their titles replace list
+			    			// and titles on the handler's thread, and the grid is told.
+			    			final List<ServiceInfoVo> rows=new ArrayList<ServiceInfoVo>();
+			    			String rowTitles="'0'";
 			    			for (int i = 0; i < jsonArray.length(); i++) {  
 			    	            JSONObject json = jsonArray.getJSONObject(i);
 			    	            ServiceInfoVo sif=new ServiceInfoVo();
@@ -224,15 +224,24 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
 			    				sif.setImg(json.getString("Img"));	
 			    				sif.setUrl(json.getString("Url"));
 			    				sif.setRequestid(ViewUtil.strToInt(json.getString("RequestId")));	
-			    				titles+=",'"+sif.getTitle()+"'";
-			    				list.add(sif); 
+			    				rowTitles+=",'"+sif.getTitle()+"'";
+			    				rows.add(sif); 
 			    			}
 			    			
 			    		    Gson gson = new Gson();
-			    		    String jsonresult = gson.toJson(list);
+			    		    String jsonresult = gson.toJson(rows);
 			    		    // The cache is overwritten only on code 0. The finish callback still
 			    		    // runs for other codes, with the titles from before.
 			    		    FileUtility.writeDataToFile(jsonresult , filepath_live);
+			    		    final String newTitles=rowTitles;
+			    		    handler.post(new Runnable() {
+			    		    	public void run() {
+			    		    		list.clear();
+			    		    		list.addAll(rows);
+			    		    		titles=newTitles;
+			    		    		notifyDataSetChanged();
+			    		    	}
+			    		    });
 			    		}
 			    		handler.post(new Runnable() {					
 			    			public void run() {

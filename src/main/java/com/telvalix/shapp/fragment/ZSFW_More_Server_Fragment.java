@@ -182,6 +182,7 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 							//当前图片的位置
 							int temp = 0;
 
+							final List<List<PictureVo>> newRows = new ArrayList<List<PictureVo>>();
 							for (int i = 0; i < size; i ++) {
 								List<PictureVo> entiyList = new ArrayList<PictureVo>();
 								for(int j = 0;j < column;j ++){
@@ -206,15 +207,18 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 									}
 									
 								}
-								// rows is appended on the worker thread and read on the UI thread
-								// in initGridView. The instance keeps rows, so a second load adds
-								// duplicate rows.
-								rows.add(entiyList);
+								newRows.add(entiyList);
 							}
 							handler.post(new Runnable() {
 								@Override
 								public void run() {	
+									// A fragment that has left its activity draws nothing. The new
+									// rows replace rows and the grid that onCreateView drew from it.
+									if (getActivity() == null) return;
+									rows.clear();
+									rows.addAll(newRows);
 									funListView = (LinearLayout) rootView.findViewById(R.id.pictable);
+									funListView.removeAllViews();
 									initGridView();
 								}
 							});

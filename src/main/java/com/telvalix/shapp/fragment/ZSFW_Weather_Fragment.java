@@ -134,6 +134,7 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 							if (news.size() % 3 != 0)
 								sizeF++;
 							int allsize = 0;
+							final List<List<PictureVo>> rows = new ArrayList<List<PictureVo>>();
 							for (int z = 0; z < sizeF; z++) {//行
 								List<PictureVo> item = new ArrayList<PictureVo>();
 								for (int m = 0; m < 3; m++) {//列
@@ -150,13 +151,19 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 										break;
 									}
 								}//end 列
-								ZSFW_Weather_Fragment.this.list.add(item);
+								rows.add(item);
 							}
 							handler.post(new Runnable() {
 										
 								@Override
 								public void run() {
+									// A fragment that has left its activity draws nothing. The rows
+									// replace those that onCreateView drew from list.
+									if (getActivity() == null) return;
+									list.clear();
+									list.addAll(rows);
 									funListView = (LinearLayout) view.findViewById(R.id.pictable);
+									funListView.removeAllViews();
 									initGridView();
 								}
 							});

@@ -1,8 +1,11 @@
 package com.telvalix.shapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -53,5 +56,47 @@ public class ZSFW_Weather_FragmentTest extends Screens {
         assertEquals("更多服务", text(more, R.id.pageTitle));
         ((ViewGroup) more.getView().findViewById(2705).getParent()).getChildAt(1).performClick();
         assertOpens(main, "更多服务", 2705, "旅游服务");
+    }
+
+    /** Takes the page down and puts it back, as the pager does, and lets the load that this starts arrive. */
+    private void rebuild(Fragment grid) {
+        View shown = grid.getView();
+        main.getSupportFragmentManager().beginTransaction().detach(grid).commit();
+        idle();
+        main.getSupportFragmentManager().beginTransaction().attach(grid).commit();
+        idle();
+        assertNotSame(shown, grid.getView());
+        awaitLoaders(grid.getClass());
+        idle();
+    }
+
+    @Test
+    public void gridsBuiltAgainShowEachServiceOnce() {
+        ZSFW_More_Server_Fragment more = place(main, new ZSFW_More_Server_Fragment());
+        Wait.until(() -> grid(more).equals("|水电煤缴费,违章缴款,出入境|房产查询,旅游服务,"));
+        rebuild(more);
+        assertEquals("|水电煤缴费,违章缴款,出入境|房产查询,旅游服务,", grid(more));
+
+        ZSFW_Weather_Fragment weather = place(main, new ZSFW_Weather_Fragment());
+        Wait.until(() -> grid(weather).equals("|天气预报,空气质量,台风路径|气象预警,,"));
+        rebuild(weather);
+        assertEquals("|天气预报,空气质量,台风路径|气象预警,,", grid(weather));
+    }
+
+    @Test
+    public void gridsLeftBeforeTheirServicesArriveDrawNothing() {
+        Fragment[] grids = {new ZSFW_Weather_Fragment(), new ZSFW_More_Server_Fragment()};
+        synchronized (server.data()) { // the stand-in answers once the user has left
+            for (Fragment grid : grids) {
+                place(main, grid);
+                grid.getView().findViewById(R.id.leftButton).performClick();
+                idle();
+            }
+        }
+        for (Fragment grid : grids) {
+            awaitLoaders(grid.getClass());
+        }
+        idle();
+        assertTrue(tab(main, 0) instanceof ZSFW_HomePage_Fragment);
     }
 }
