@@ -273,6 +273,8 @@ public abstract class Screens {
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+        }
+    }
 
     /**
      * Waits, leaving the main looper alone, until the stand-in has answered that many requests on the path, then gives
@@ -288,6 +290,8 @@ public abstract class Screens {
             Thread.sleep(300);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
 
     /** Waits, without running the main looper, until the loader threads that the class starts have ended. */
     public static void awaitLoaders(Class<?> owner) {
