@@ -118,7 +118,7 @@ public class ZSFW_WSBS_Show_Activity extends Activity {
 					String text = frame.readData(url);
 					JSONObject json = new JSONObject(text);
 					String code = json.getString("code");
-					// Only code 0 counts as success. Any other code posts an empty runnable, so
+					// Only code 0 counts as success. Any other number posts an empty runnable, so
 					// nothing on screen changes.
 					if (Integer.parseInt(code) == 0) {
 						JSONArray data = json.getJSONArray("data");
@@ -153,9 +153,9 @@ public class ZSFW_WSBS_Show_Activity extends Activity {
 							}
 						});
 					}
-				} catch (JSONException e) {
-					// JSON parse errors are reported in a dialog on the UI thread through the
-					// handler.
+				} catch (JSONException | NumberFormatException e) {
+					// JSON parse errors and a code that is no number are reported in a dialog on
+					// the UI thread through the handler.
 					handler.post(new Runnable() {
 
 						@Override

@@ -38,8 +38,8 @@ public class BMDTItemTypeAdapter
       type = mtype;
       name = ppid;
       
-      // A new list is created on every call. A thread still running from an earlier call keeps
-      // adding to that thread's old list.
+      // A new list is created on every call. A thread still running from an earlier call adds
+      // its rows to that call's old list.
       list = new ArrayList<String>();
       list.add("全部");
       parentStartLoadInfo();
@@ -65,6 +65,9 @@ public class BMDTItemTypeAdapter
   
   public void BindData()
   {
+      // Rows are parsed on this worker thread and added via the Handler, to the list this load
+      // was started for, just before listeners are told.
+      final List<String> items = list;
       new Thread()
       {
           @Override
@@ -81,18 +84,20 @@ public class BMDTItemTypeAdapter
               if(Integer.parseInt(jsonObject.getString("code"))==0)
               {                        
                 JSONArray jsonarray = jsonObject.getJSONArray("data");
+                final List<String> rows = new ArrayList<String>();
 
                 for(int i = 0 ; i < jsonarray.length() ; i++)
                 {
                   final JSONObject jsonObjTemp = jsonarray.getJSONObject(i);
                   
-                  list.add(jsonObjTemp.getString("item_name"));
+                  rows.add(jsonObjTemp.getString("item_name"));
                 }
                 
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
+                        items.addAll(rows);
                         parentLoadInfoFinish();
                     }
                 });
@@ -109,7 +114,7 @@ public class BMDTItemTypeAdapter
               }
               
             }
-            catch(JSONException e)
+            catch(JSONException | NumberFormatException e)
             {
               handler.post(new Runnable()
               {

@@ -137,8 +137,8 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 					
 					JSONObject jsonObject = new JSONObject(json);
 					
-					// The "code" field is read as a string and parsed; 0 means success, anything
-					// else counts as a finished load with no rows added.
+					// The "code" field is read as a string and parsed; 0 means success, any other
+					// number counts as a finished load with no rows added.
 					int result = Integer.parseInt(jsonObject.getString("code").toString());
 					
 					if (result == 0)
@@ -185,9 +185,10 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 						
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					
-					// Only malformed JSON or missing fields reach parentLoadError.
+					// Only malformed JSON, missing fields or a code that is no number reach
+					// parentLoadError.
 					handler.post(new Runnable() {
                     	public void run() {
                     		

@@ -190,7 +190,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 						
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					
 					// A JSON failure reports an error.
 					handler.post(new Runnable() {

@@ -188,7 +188,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
 						
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					
 					// Malformed JSON reports an error and leaves just the all-types entry.
 					handler.post(new Runnable() {

@@ -242,7 +242,7 @@ public class WsbsListAdapter extends BaseAdapter {
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -290,9 +290,10 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Hardware Enter starts the same query as the start button. Returning false lets
-				// the key event continue to the EditText.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Hardware Enter starts the same query as the start button, on ACTION_DOWN only, so
+				// one press starts one query. Returning false lets the key event continue to the
+				// EditText.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 对硬件键盘中的回车键事件进行响应
 					keyword = searchtext.getText().toString();
 					new Thread() {

@@ -230,7 +230,7 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 							}
 						});
 					}
-				} catch (JSONException e1) {
+				} catch (JSONException | NumberFormatException e1) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

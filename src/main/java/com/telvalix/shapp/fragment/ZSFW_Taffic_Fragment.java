@@ -92,8 +92,8 @@ public class ZSFW_Taffic_Fragment extends Fragment{
     private Handler handler = null;
     /**
      * Loads the service list on a background thread, converts each ServiceInfoVo into a PictureVo
-     * for display, and rebuilds the adapter on the UI thread. Groups are appended to mArrayList,
-     * so each call adds another copy of the groups.
+     * for display, and rebuilds the adapter on the UI thread. The groups replace those in
+     * mArrayList, so a view built again shows each group once.
      */
     public void BindData(){
         new Thread(){
@@ -104,8 +104,6 @@ public class ZSFW_Taffic_Fragment extends Fragment{
                 try {
 
                     JSONObject jsonObj1=new JSONObject(json);
-                    // A non-numeric "code" makes parseInt throw NumberFormatException, which the
-                    // JSONException catch does not handle.
                     if(Integer.parseInt((jsonObj1.getString("code")))==0){
                         //如果json符合格式，则开始解析，否则直接退出
                         //先解析外壳，分离出所有的图片和相应的链接
@@ -154,9 +152,10 @@ public class ZSFW_Taffic_Fragment extends Fragment{
 
                                 @Override
                                 public void run() {
-                                    // The groups join mArrayList on the UI thread. The adapter is
+                                    // The groups replace mArrayList's on the UI thread. The adapter is
                                     // rebuilt rather than notified, so it picks up the filled lists
                                     // together with imgUrlMap.
+                                    mArrayList.clear();
                                     mArrayList.addAll(rows);
                                     mListViewAdapter = new ListViewAdapter(mArrayList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
                                     mListView.setAdapter(mListViewAdapter);
@@ -183,7 +182,7 @@ public class ZSFW_Taffic_Fragment extends Fragment{
                         });
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                     handler.post(new Runnable() {
 

@@ -177,7 +177,7 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 							}
 						});
 					}
-				} catch (JSONException ex) {
+				} catch (JSONException | NumberFormatException ex) {
 					handler.post(new Runnable() {
 
 						@Override

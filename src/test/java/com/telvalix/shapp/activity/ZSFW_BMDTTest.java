@@ -12,6 +12,10 @@ import android.widget.Spinner;
 
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
+import com.telvalix.shapp.adapter.BMDTItemTypeAdapter;
+
+import java.io.IOException;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +114,35 @@ public class ZSFW_BMDTTest extends Screens {
         Thread.sleep(300); // room for the old page to come in
         idle();
         assertEquals("黄浦区行政服务中心,黄浦区第一税务所,黄浦区社会保险事务中心,南京东路派出所", rows(list, R.id.title));
+    }
+
+    @Test
+    public void aTypeChosenWhileAnotherLoadsListsItsOwnCategoriesAlone() throws InterruptedException {
+        ZSFW_BMDT activity = open();
+        Spinner types = (Spinner) activity.findViewById(R.id.zsfw_bmdt_type1_spinner);
+        Spinner categories = (Spinner) activity.findViewById(R.id.zsfw_bmdt_type2_spinner);
+        activity.findViewById(R.id.opencategory).performClick();
+        synchronized (server.data()) { // the stand-in answers once the second type is chosen
+            types.setSelection(1);
+            idle();
+            Thread.sleep(300); // room for the first type's request to go out
+            types.setSelection(2);
+            idle();
+        }
+        awaitLoaders(BMDTItemTypeAdapter.class);
+        idle();
+        assertEquals("全部|医院|图书馆", items(categories));
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberOpensTheErrorPage() throws IOException {
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        ZSFW_BMDT activity = Robolectric.buildActivity(ZSFW_BMDT.class).setup().get();
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        Intent error = assertStarted(activity, ErrorTip_WebView_Activity.class);
+        assertEquals(activity.getString(R.string.date_error), error.getStringExtra("url"));
     }
 
     private static String items(Spinner spinner) {

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
+import java.io.IOException;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,5 +114,22 @@ public class ZSFW_WSBS_ActivityTest extends Screens {
         Wait.until(() -> shown(list) > 0); // and the first category's page is dropped
         assertEquals(4, shown(list));
         assertEquals("养老保险查询,医疗保险报销,失业登记,社保卡补办", rows(list, R.id.work_name));
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberOpensTheErrorPage() throws IOException {
+        Intent intent = new Intent().putExtra("item_pid", 10);
+        ZSFW_WSBS_Activity activity = Robolectric.buildActivity(ZSFW_WSBS_Activity.class, intent).setup().get();
+        Wait.until(() -> shown(activity.wsbsListView1) == 10);
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        click((GridView) ReflectionHelpers.<View>getField(activity, "view1").findViewById(R.id.zsfw_wsbs_item_gridview), 2);
+        ZSFW_WSBS_Activity again = Robolectric.buildActivity(ZSFW_WSBS_Activity.class, intent).setup().get();
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        for (ZSFW_WSBS_Activity screen : List.of(activity, again)) { // the matters, then the categories
+            Intent error = assertStarted(screen, ErrorTip_WebView_Activity.class);
+            assertEquals(screen.getString(R.string.date_error), error.getStringExtra("url"));
+        }
     }
 }

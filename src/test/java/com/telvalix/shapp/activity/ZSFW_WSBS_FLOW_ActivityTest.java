@@ -11,6 +11,9 @@ import android.widget.ListView;
 import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 
+import java.io.IOException;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,5 +86,23 @@ public class ZSFW_WSBS_FLOW_ActivityTest extends Screens {
         Wait.until(activity::isFinishing);
         Intent error = assertStarted(activity, ErrorTip_WebView_Activity.class);
         assertEquals(activity.getString(R.string.date_error), error.getStringExtra("url"));
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberOpensTheErrorPage() throws IOException {
+        Intent intent = new Intent().putExtra("MatterId", 1001).putExtra("MatterName", "户口迁入申请");
+        ZSFW_WSBS_FLOW_Activity activity = Robolectric.buildActivity(ZSFW_WSBS_FLOW_Activity.class, intent).setup().get();
+        GridView steps = activity.findViewById(R.id.zsfw_wsbs_flowitem_gridview);
+        Wait.until(() -> steps.getCount() == 5);
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        click(steps, 1);
+        ZSFW_WSBS_FLOW_Activity again = Robolectric.buildActivity(ZSFW_WSBS_FLOW_Activity.class, intent).setup().get();
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        for (ZSFW_WSBS_FLOW_Activity screen : List.of(activity, again)) { // the rows, then the steps
+            Intent error = assertStarted(screen, ErrorTip_WebView_Activity.class);
+            assertEquals(screen.getString(R.string.date_error), error.getStringExtra("url"));
+        }
     }
 }

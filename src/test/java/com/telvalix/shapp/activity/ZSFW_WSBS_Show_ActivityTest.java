@@ -14,6 +14,9 @@ import com.telvalix.shapp.Screens;
 import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.dal.DBManager;
 
+import java.io.IOException;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,16 @@ public class ZSFW_WSBS_Show_ActivityTest extends Screens {
         server.stop();
         open("Id", 2, "迁入需要哪些材料？", "便民问答");
         Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("数据加载出错", text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberIsReportedAsAnUnreadableAnswer() throws IOException {
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        open("Id", 2, "迁入需要哪些材料？", "便民问答");
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
         assertEquals("数据加载出错", text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
     }
 }

@@ -64,6 +64,17 @@ public class ZSFW_HotLineSearcheResult_FragmentTest extends Screens {
     }
 
     @Test
+    public void oneEnterSearchesOnce() {
+        EditText field = (EditText) view.findViewById(R.id.searchtext);
+        field.setText("热线");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        awaitLoaders(ZSFW_HotLineSearcheResult_Fragment.class);
+        answered("/IntellQA/HotLineQuery.aspx", 1);
+        assertEquals(1, requests("/IntellQA/HotLineQuery.aspx").size());
+    }
+
+    @Test
     public void aFailedSearchToasts() {
         server.stop();
         view.findViewById(R.id.startsearch).performClick();

@@ -14,6 +14,9 @@ import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 
+import java.io.IOException;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,20 @@ public class ZSFW_Weather_FragmentTest extends Screens {
         Wait.until(() -> grid(weather).equals("|天气预报,空气质量,台风路径|气象预警,,"));
         rebuild(weather);
         assertEquals("|天气预报,空气质量,台风路径|气象预警,,", grid(weather));
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberLeavesTheGridsEmpty() throws IOException {
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        ZSFW_Weather_Fragment weather = place(main, new ZSFW_Weather_Fragment());
+        awaitLoaders(ZSFW_Weather_Fragment.class);
+        idle();
+        assertEquals("", grid(weather));
+        ZSFW_More_Server_Fragment more = place(main, new ZSFW_More_Server_Fragment());
+        workersEnded();
+        idle();
+        assertEquals("", grid(more));
+        assertEquals(List.of(), crashes);
     }
 
     @Test
