@@ -40,6 +40,10 @@ public class SBZW_ListAdapter extends BaseAdapter {
     // 是否加载完成
     private Boolean isloaded = false;
     private Handler handler = null;
+    /**
+     * Counts the fetches started; an answer reaches the list only while its fetch is the last one.
+     */
+    private int lastLoad = 0;
 
     /**
      * Both callbacks wait one second on the main thread before loading.
@@ -176,12 +180,13 @@ public class SBZW_ListAdapter extends BaseAdapter {
     }
 
     public void BindData() {
+        final int load = ++lastLoad;
         new Thread() {
             public void run() {
 
                 // Rows are parsed here and added to list on the main thread, where the list view
-                // reads it.
-                isloaded = false;
+                // reads it. A fetch started later (a refresh or another load more) supersedes this
+                // one, and its answer is dropped.
                 // The start index is one past the items already loaded, e.g. with 20 items and
                 // pagesize 10 it asks from 21.
                 String url = UrlUtility.getWeiXinListUrl(getCount() + 1, pagesize);
@@ -193,11 +198,6 @@ public class SBZW_ListAdapter extends BaseAdapter {
                     // NumberFormatException, which the JSONException handler does not catch.
                     if (Integer.parseInt(jo.getString("code")) == 0) {
                         JSONArray ja = jo.getJSONArray("data");
-                        // A short page means the server has no more items, so load-more is turned
-                        // off after this page.
-                        if (ja.length() < pagesize) {
-                            isloaded = true;
-                        }
                         final List<WeiXin_Entity> rows = new ArrayList<WeiXin_Entity>();
                         for (int i = 0; i < ja.length(); i++) {
                             WeiXin_Entity entity = new WeiXin_Entity();
@@ -216,7 +216,13 @@ public class SBZW_ListAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
 
                             public void run() {
+                                if (load != lastLoad) {
+                                    return;
+                                }
                                 list.addAll(rows);
+                                // A short page means the server has no more items, so load-more is
+                                // turned off after this page.
+                                isloaded = rows.size() < pagesize;
                                 parentLoadInfoFinish();
                                 if (list.size() == 0) {
                                     listview.setPullLoadEnable(false);
@@ -232,6 +238,9 @@ public class SBZW_ListAdapter extends BaseAdapter {
                     } else {
                         handler.post(new Runnable() {
                             public void run() {
+                                if (load != lastLoad) {
+                                    return;
+                                }
                                 parentLoadInfoFinish();
                                 parentLoadEmpty();
                                 listview.setPullLoadEnable(false);
@@ -242,6 +251,9 @@ public class SBZW_ListAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     handler.post(new Runnable() {
                         public void run() {
+                            if (load != lastLoad) {
+                                return;
+                            }
                             parentLoadInfoFinish();
                             parentLoadError();
                             listview.setPullLoadEnable(false);

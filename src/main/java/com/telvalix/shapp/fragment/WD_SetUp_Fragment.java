@@ -295,6 +295,13 @@ public class WD_SetUp_Fragment extends Fragment {
 																			}
 																		} catch (Exception e) {
 																			e.printStackTrace();
+																			// A failed download closes the spinner and says so.
+																			prodialog.dismiss();
+																			handler.post(new Runnable() {
+																				public void run() {
+																					parentActivity.showInfoDialog(ResUtil.getString(parentActivity, R.string.date_error));
+																				}
+																			});
 																		}
 																	}
 																}).start();
@@ -340,7 +347,8 @@ public class WD_SetUp_Fragment extends Fragment {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		InputStream inStream = conn.getInputStream();
-		file = new File(Environment.getExternalStorageDirectory(),
+		// Kept in the app's own folder, where no other app can replace it after the signature check.
+		file = new File(getActivity().getFilesDir(),
 				"/cnshapp.apk");
 		FileOutputStream fos = new FileOutputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(inStream);
@@ -356,6 +364,8 @@ public class WD_SetUp_Fragment extends Fragment {
 		bis.close();
 
 		inStream.close();
+		// The installer reads the file by its path.
+		file.setReadable(true, false);
 		return file;
 	}
 
@@ -377,7 +387,7 @@ public class WD_SetUp_Fragment extends Fragment {
 	 * 下载完成后自动安装apk
 	 */
 	private void installApk() {
-		File apkFile = new File(Environment.getExternalStorageDirectory(),
+		File apkFile = new File(getActivity().getFilesDir(),
 				"/cnshapp.apk");
 		Uri uri = Uri.fromFile(apkFile);
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -83,6 +83,24 @@ public class SBZW_HomePage_FragmentTest extends Screens {
     }
 
     @Test
+    public void aPageAskedBeforeARefreshIsDropped() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.Btn_Tab_SBZW).performClick();
+        ListView list = newsList(activity);
+        String first = rows(list, R.id.sbzw_list_title);
+        synchronized (server.data()) { // the stand-in answers nothing while the test holds its data
+            tapMore(list);
+            idleASecond();
+            click(list, 0);
+            idleASecond();
+        }
+        answered(NEWS, 3);
+        idle();
+        assertEquals(first, rows(list, R.id.sbzw_list_title));
+        assertEquals(10, shown(list));
+    }
+
+    @Test
     public void theTestFragmentShowsTheListInAPagerSlot() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.replaceFragment(2, new SBZW_HomePage_Test());

@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import com.telvalix.shapp.Screens;
+import com.telvalix.shapp.Wait;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WD_UserGuide_Activity;
 import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.util.SPUtil;
 
+import java.io.File;
 import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
@@ -23,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WD_SetUp_FragmentTest extends Screens {
@@ -54,5 +68,43 @@ public class WD_SetUp_FragmentTest extends Screens {
         idle();
         assertTrue(tab(main, 3) instanceof WD_HomePage_Fragment);
         assertTrue(tab(main, 3).isAdded());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndTheNextIsInstalledFromTheAppsOwnFolder() {
+        JsonObject version = newVersion("新增功能");
+        version.addProperty("Url", server.base() + "/IntellQA/download/none.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ShadowPackageManager pm = shadowOf(main.getPackageManager());
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = main.getPackageName();
+        archive.signatures = new Signature[]{new Signature("0102")};
+        pm.getInternalMutablePackageInfo(main.getPackageName()).signatures = archive.signatures;
+        File apk = new File(main.getFilesDir(), "cnshapp.apk");
+        pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        WD_SetUp_Fragment page = new WD_SetUp_Fragment();
+        main.replaceFragment(3, page);
+        main.findViewById(R.id.Btn_Tab_WD).performClick();
+        idle();
+
+        Dialog progress = takeUpdate(page);
+        Wait.until(() -> !progress.isShowing() && ShadowDialog.getLatestDialog() != progress);
+        assertEquals(main.getString(R.string.date_error), text(ShadowDialog.getLatestDialog(), R.id.txt_tip_msg));
+
+        version.addProperty("Url", "/IntellQA/download/shapp_1.1.apk");
+        takeUpdate(page);
+        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Uri.fromFile(apk), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    /** Checks the version, takes the update it offers and gives the download's spinner. */
+    private static Dialog takeUpdate(WD_SetUp_Fragment page) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        page.checkVersion2();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
