@@ -194,8 +194,8 @@ public class SBZW_ListAdapter extends BaseAdapter {
                 try {
                     String re = frame.readData(url);
                     JSONObject jo = new JSONObject(re);
-                    // Only code 0 counts as success; a non-numeric code throws
-                    // NumberFormatException, which the JSONException handler does not catch.
+                    // Only code 0 counts as success; a non-numeric code is handled like
+                    // unreadable JSON.
                     if (Integer.parseInt(jo.getString("code")) == 0) {
                         JSONArray ja = jo.getJSONArray("data");
                         final List<WeiXin_Entity> rows = new ArrayList<WeiXin_Entity>();
@@ -248,7 +248,7 @@ public class SBZW_ListAdapter extends BaseAdapter {
                         });
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     handler.post(new Runnable() {
                         public void run() {
                             if (load != lastLoad) {

@@ -13,8 +13,10 @@ import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_ButtonActivity;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,17 @@ public class SBZW_HomePage_FragmentTest extends Screens {
         idle();
         assertEquals(first, rows(list, R.id.sbzw_list_title));
         assertEquals(10, shown(list));
+    }
+
+    @Test
+    public void aCodeThatIsNoNumberLeavesTheNewsEmpty() throws IOException {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        List<Throwable> crashes = answerEverythingWith("{\"code\":\"error\"}");
+        activity.findViewById(R.id.Btn_Tab_SBZW).performClick();
+        workersEnded();
+        idle();
+        assertEquals(List.of(), crashes);
+        assertEquals(0, shown((ListView) activity.findViewById(R.id.sbzw_listview)));
     }
 
     @Test
