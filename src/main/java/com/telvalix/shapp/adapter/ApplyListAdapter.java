@@ -46,7 +46,7 @@ public class ApplyListAdapter extends BaseAdapter {
 	 * Position of the selected cell, -1 for none; set with setSeclection, and a redraw is needed
 	 * to show it.
 	 */
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 
 	public ApplyListAdapter(Context _context, String parent_id) {
 		this.context = _context;
@@ -89,7 +89,7 @@ public class ApplyListAdapter extends BaseAdapter {
 		}
 		
 		// 设置选中效果
-		if (clickTemp == position) {
+		if (selectedPosition == position) {
 			holder.appname.setSelected(true);
 		} else {
 			convertView.setBackgroundColor(0);
@@ -117,7 +117,7 @@ public class ApplyListAdapter extends BaseAdapter {
 	}
 
 	public void setSeclection(int position) {
-		clickTemp = position;
+		selectedPosition = position;
 	}
 
 	public boolean isNum(String str) {

@@ -37,7 +37,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
      * Position drawn as selected; -1 matches no row, so nothing is highlighted until setSeclection
      * is called.
      */
-    private int clickTemp = -1;
+    private int selectedPosition = -1;
     private Handler handler = null;
 
     /**
@@ -60,7 +60,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
      */
     public void setSeclection(int position)
     {
-        clickTemp = position;
+        selectedPosition = position;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
         {
             holder = (ViewHolder)convertView.getTag();
         }
-        if(clickTemp == _position)
+        if(selectedPosition == _position)
         {
             holder.name.setSelected(true);
             convertView.setBackgroundResource(R.color.wsbscellselitembs);

@@ -35,7 +35,7 @@ public class BMDTItemListAdapter extends BaseAdapter
   /**
    * Position drawn as selected; -1 matches no row, so nothing is highlighted at first.
    */
-  private int clickTemp = -1;
+  private int selectedPosition = -1;
   private Handler handler = null;
 
   public BMDTItemListAdapter(Context c)
@@ -54,7 +54,7 @@ public class BMDTItemListAdapter extends BaseAdapter
    */
   public void setSeclection(int position)
   {
-      clickTemp = position;
+      selectedPosition = position;
   }
 
   @Override
@@ -95,7 +95,7 @@ public class BMDTItemListAdapter extends BaseAdapter
       {
           holder = (ViewHolder)convertView.getTag();
       }
-      if(clickTemp == _position)
+      if(selectedPosition == _position)
       {
           holder.name.setSelected(true);
           convertView.setBackgroundResource(R.color.wsbscellselitembs);

@@ -34,7 +34,7 @@ public class DefaultApplictionListAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater mInflater=null;
 	private List<ServiceInfoVo> list =null;//适配器的数据源
-	private int clickTemp = -1;//标识选择的Item
+	private int selectedPosition = -1;//标识选择的Item
 	List<HashMap<String, String>> ls =null;
 	private DBManager dbManager=null; 
 	private Handler handler=null;
@@ -67,7 +67,7 @@ public class DefaultApplictionListAdapter extends BaseAdapter {
      * @param position 
      */  
     public void setSeclection(int position) {  
-        clickTemp = position;  
+        selectedPosition = position;  
     }  
   
     @Override  
@@ -116,7 +116,7 @@ public class DefaultApplictionListAdapter extends BaseAdapter {
   
         // Only the selected item's name is marked selected; other cells also get a transparent
         // background.
-        if (clickTemp == position) {  
+        if (selectedPosition == position) {  
         	holder.appname.setSelected(true);
         } else {  
             v.setBackgroundColor(Color.TRANSPARENT);  

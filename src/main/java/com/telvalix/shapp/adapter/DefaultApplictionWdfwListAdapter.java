@@ -36,7 +36,7 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater mInflater=null;
 	private List<ServiceInfoVo> list =null;//适配器的数据源
-	private int clickTemp = -1;//标识选择的Item
+	private int selectedPosition = -1;//标识选择的Item
 	private Handler handler=null;
 	private String filepath_live;
 	private String titles;
@@ -61,7 +61,7 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
      * @param position 
      */  
     public void setSeclection(int position) {  
-        clickTemp = position;  
+        selectedPosition = position;  
     }  
   
     @Override  
@@ -108,7 +108,7 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
             v = convertView;
         }   
   
-        if (clickTemp == position) {  
+        if (selectedPosition == position) {  
         	holder.appname.setSelected(true);
         } else {  
             v.setBackgroundColor(Color.TRANSPARENT);  

@@ -32,7 +32,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 	/**
 	 * -1 means no row is highlighted.
 	 */
-	private int clickTemp = -1; 
+	private int selectedPosition = -1; 
 	private int MatterId = 0;
 	private Handler handler = null;
   
@@ -52,7 +52,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
      * Only records the position; the highlight appears after the list redraws.
      */
     public void setSeclection(int position) {
-    	clickTemp = position;
+    	selectedPosition = position;
     }
   
     public int getCount() { 
@@ -94,7 +94,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
         
         // Both branches set background and selected state, because recycled views keep the
         // previous row's look.
-        if (clickTemp == position) {
+        if (selectedPosition == position) {
         	 holder.name.setSelected(true); 
         	 convertView.setBackgroundResource(R.color.wsbscellselitembs);
          } else { 

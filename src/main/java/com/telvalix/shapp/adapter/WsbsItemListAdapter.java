@@ -33,7 +33,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
 	/**
 	 * -1 means no row is highlighted; position 0 is the all-types entry.
 	 */
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 	private Handler handler = null;
   
     public WsbsItemListAdapter(Context mContext, int _pid) {  
@@ -49,7 +49,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
    }  
   
     public void setSeclection(int position) {
-    	clickTemp = position;
+    	selectedPosition = position;
     }
   
     public int getCount() { 
@@ -89,7 +89,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
         
         // Background and selected state are reset on every bind, because views are recycled
         // between rows.
-        if (clickTemp == position) {
+        if (selectedPosition == position) {
         	 holder.name.setSelected(true); 
         	 convertView.setBackgroundResource(R.color.wsbscellselitembs);
          } else { 

@@ -24,7 +24,7 @@ public class ZSFWHomeGridViewListAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater mInflater = null;
 	private List<ServiceInfoVo> list = null;
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 
 	public ZSFWHomeGridViewListAdapter(Context context, List<ServiceInfoVo> list) {
 		this.context = context;
@@ -37,7 +37,7 @@ public class ZSFWHomeGridViewListAdapter extends BaseAdapter {
 	 * for no selection.
 	 */
 	public void setSeclection(int position) {
-		clickTemp = position;
+		selectedPosition = position;
 	}
 
 	public int getCount() {
@@ -67,7 +67,7 @@ public class ZSFWHomeGridViewListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (clickTemp == position) {
+		if (selectedPosition == position) {
 			holder.appname.setSelected(true);
 		} else {
 			// The background is cleared only on unselected cells. A recycled view keeps whatever
