@@ -87,8 +87,6 @@ public class BLDCXItemListAdapter extends BaseAdapter
     {
         // Recycled views keep their old background, so both branches below must set the background
         // and the selected state.
-        final int _position = position;
-        
         ViewHolder holder = null;
         if(convertView == null)
         {
@@ -102,7 +100,7 @@ public class BLDCXItemListAdapter extends BaseAdapter
         {
             holder = (ViewHolder)convertView.getTag();
         }
-        if(selectedPosition == _position)
+        if(selectedPosition == position)
         {
             holder.name.setSelected(true);
             convertView.setBackgroundResource(R.color.wsbscellselitembs);
@@ -114,8 +112,8 @@ public class BLDCXItemListAdapter extends BaseAdapter
         }
 
         // Appending "" turns a null itemid into the text "null" instead of failing.
-        holder.id.setText(list.get(_position).itemid + "");
-        holder.name.setText(list.get(_position).itemname);
+        holder.id.setText(list.get(position).itemid + "");
+        holder.name.setText(list.get(position).itemname);
 
         return convertView;
     }

@@ -80,8 +80,6 @@ public class BMDTItemListAdapter extends BaseAdapter
   {
       // Recycled rows keep their old background, so both branches below must reset the background
       // and the selected state.
-      final int _position = position;
-      
       ViewHolder holder = null;
       if(convertView == null)
       {
@@ -95,7 +93,7 @@ public class BMDTItemListAdapter extends BaseAdapter
       {
           holder = (ViewHolder)convertView.getTag();
       }
-      if(selectedPosition == _position)
+      if(selectedPosition == position)
       {
           holder.name.setSelected(true);
           convertView.setBackgroundResource(R.color.wsbscellselitembs);
@@ -107,8 +105,8 @@ public class BMDTItemListAdapter extends BaseAdapter
       }
 
       // Appending "" shows a null itemid as the text "null".
-      holder.id.setText(list.get(_position).itemid + "");
-      holder.name.setText(list.get(_position).itemname);
+      holder.id.setText(list.get(position).itemid + "");
+      holder.name.setText(list.get(position).itemname);
 
       return convertView;
   }
