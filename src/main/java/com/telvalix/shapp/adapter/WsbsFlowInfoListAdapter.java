@@ -147,16 +147,16 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 						final List <OnlineWorkFlowInfoEntity> rows = new ArrayList<OnlineWorkFlowInfoEntity>();
 
 						for(int i = 0; i < jarray.length(); i++){
-							OnlineWorkFlowInfoEntity zsfw_legal_item = new OnlineWorkFlowInfoEntity();
+							OnlineWorkFlowInfoEntity flowInfo = new OnlineWorkFlowInfoEntity();
 							JSONObject jsonObjectChild = jarray.getJSONObject(i);
 							
-							zsfw_legal_item.name = jsonObjectChild.getString("Name");
-							zsfw_legal_item.url = jsonObjectChild.getString("Url");
-							zsfw_legal_item.sort = jsonObjectChild.getInt("Sort");
-							zsfw_legal_item.id = jsonObjectChild.getInt("Id");
-							zsfw_legal_item.materid = jsonObjectChild.getInt("Materid");
+							flowInfo.name = jsonObjectChild.getString("Name");
+							flowInfo.url = jsonObjectChild.getString("Url");
+							flowInfo.sort = jsonObjectChild.getInt("Sort");
+							flowInfo.id = jsonObjectChild.getInt("Id");
+							flowInfo.materid = jsonObjectChild.getInt("Materid");
 							
-							rows.add(zsfw_legal_item);
+							rows.add(flowInfo);
 						}
 						
 						handler.post(new Runnable() {

@@ -156,14 +156,14 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 						final List <OnlineWorkFlowItemEntity> rows = new ArrayList<OnlineWorkFlowItemEntity>();
 
 						for(int i = 0; i < jarray.length(); i++){
-							OnlineWorkFlowItemEntity zsfw_legal_item = new OnlineWorkFlowItemEntity();
+							OnlineWorkFlowItemEntity flowItem = new OnlineWorkFlowItemEntity();
 							JSONObject jsonObjectChild = jarray.getJSONObject(i);
 							
-							zsfw_legal_item.name = jsonObjectChild.getString("Name");
-							zsfw_legal_item.url = jsonObjectChild.getString("Url");
-							zsfw_legal_item.sort = jsonObjectChild.getInt("Sort");
+							flowItem.name = jsonObjectChild.getString("Name");
+							flowItem.url = jsonObjectChild.getString("Url");
+							flowItem.sort = jsonObjectChild.getInt("Sort");
 
-							rows.add(zsfw_legal_item);
+							rows.add(flowItem);
 						}
 						
 						handler.post(new Runnable() {

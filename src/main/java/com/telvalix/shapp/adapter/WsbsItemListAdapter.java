@@ -153,15 +153,15 @@ public class WsbsItemListAdapter extends BaseAdapter {
 						final List <OnlineWorkTypeEntity> rows = new ArrayList<OnlineWorkTypeEntity>();
 
 						for(int i = 0; i < jarray.length(); i++){
-							OnlineWorkTypeEntity zsfw_legal_item = new OnlineWorkTypeEntity();
+							OnlineWorkTypeEntity workType = new OnlineWorkTypeEntity();
 							JSONObject jsonObjectChild = jarray.getJSONObject(i);
 							
-							zsfw_legal_item.itemid = jsonObjectChild.getInt("Itemid");
-							zsfw_legal_item.itemname = jsonObjectChild.getString("Itemname");
+							workType.itemid = jsonObjectChild.getInt("Itemid");
+							workType.itemname = jsonObjectChild.getString("Itemname");
 
 							// Items from the server follow the all-types entry in the order the
 							// server returned them.
-							rows.add(zsfw_legal_item);
+							rows.add(workType);
 						}
 						
 						handler.post(new Runnable() {
