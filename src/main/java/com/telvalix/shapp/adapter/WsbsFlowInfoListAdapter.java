@@ -139,7 +139,7 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
 					
 					// The "code" field is read as a string and parsed; 0 means success, any other
 					// number counts as a finished load with no rows added.
-					int result = Integer.parseInt(jsonObject.getString("code").toString());
+					int result = Integer.parseInt(jsonObject.getString("code"));
 					
 					if (result == 0)
 					{

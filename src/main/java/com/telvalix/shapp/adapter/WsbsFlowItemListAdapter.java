@@ -148,7 +148,7 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
 					
 					// The code is parsed from a string; a nonzero value is treated as an error
 					// here.
-					int result = Integer.parseInt(jsonObject.getString("code").toString());
+					int result = Integer.parseInt(jsonObject.getString("code"));
 					
 					if (result == 0)
 					{

@@ -145,7 +145,7 @@ public class WsbsItemListAdapter extends BaseAdapter {
 					
 					// Only code 0 adds rows; any other code reports an error and leaves just the
 					// first entry.
-					int result = Integer.parseInt(jsonObject.getString("code").toString());
+					int result = Integer.parseInt(jsonObject.getString("code"));
 					
 					if (result == 0)
 					{
