@@ -58,8 +58,8 @@ public class Wd_Store_ListAdapter extends BaseAdapter {
     /**
      * Returns the position itself rather than the Store, so callers of getItem get an Integer.
      */
-    public Object getItem(int arg0) {  
-        return arg0;  
+    public Object getItem(int position) {  
+        return position;  
     }  
   
     public long getItemId(int position) { 

@@ -57,8 +57,8 @@ public class WsbsFlowInfoListAdapter extends BaseAdapter {
         return list.size();  
     }  
   
-    public Object getItem(int arg0) {  
-        return arg0;  
+    public Object getItem(int position) {  
+        return position;  
     }  
   
     public long getItemId(int position) { 

@@ -59,8 +59,8 @@ public class WsbsFlowItemListAdapter extends BaseAdapter {
         return list.size();  
     }  
   
-    public Object getItem(int arg0) {  
-        return arg0;  
+    public Object getItem(int position) {  
+        return position;  
     }  
   
     public long getItemId(int position) { 

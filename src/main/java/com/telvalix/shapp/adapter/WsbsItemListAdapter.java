@@ -56,8 +56,8 @@ public class WsbsItemListAdapter extends BaseAdapter {
         return list.size();  
     }  
   
-    public Object getItem(int arg0) {  
-        return arg0;  
+    public Object getItem(int position) {  
+        return position;  
     }  
   
     public long getItemId(int position) { 
