@@ -221,29 +221,29 @@ public class Wd_Store_ListAdapter extends BaseAdapter {
     	for (Store row : list) {
     		if (dbm.checkstore(row.id, row.typename)) offset++;
     	}
-    	List<HashMap<String,String>> temp = dbm.getStore(offset, pagesize);    	    	
+    	List<HashMap<String,String>> page = dbm.getStore(offset, pagesize);    	    	
     	
-    	for (HashMap<String,String> map : temp) {
-    	 	 Store risk = new Store();    	    	  
+    	for (HashMap<String,String> map : page) {
+    	 	 Store entry = new Store();    	    	  
     	 	 
-    	 	 risk.id = map.get("id");
-    	 	 risk.title = map.get("title");
-    	 	 risk.url = map.get("url");
-    	 	 risk.typename = map.get("typename");
+    	 	 entry.id = map.get("id");
+    	 	 entry.title = map.get("title");
+    	 	 entry.url = map.get("url");
+    	 	 entry.typename = map.get("typename");
     	 	 
-          list.add(risk);   
+          list.add(entry);   
       }
     	notifyDataSetChanged();
     	
 		// A short page means the store has no more entries, so pulling to load more is turned off.
-		if (temp.size() < pagesize)
+		if (page.size() < pagesize)
 		{
 			listview.setPullLoadEnable(false);
 		}
    	
 		// Only an empty first page shows the empty-store hint; a later empty page just ends
 		// paging.
-		if (total == 0 && temp.size() == 0)
+		if (total == 0 && page.size() == 0)
 		{
 			listview.SetFooterHintText(ResUtil.getString(context, R.string.str_info_load_store_empty)); 
 		}
