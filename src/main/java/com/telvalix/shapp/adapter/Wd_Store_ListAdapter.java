@@ -38,11 +38,11 @@ public class Wd_Store_ListAdapter extends BaseAdapter {
      * Registers the pull listener and loads the first page before returning, so the list view must
      * already exist when this runs.
      */
-    public Wd_Store_ListAdapter(Context mContext,  int _size, XListView _listview) {  
+    public Wd_Store_ListAdapter(Context mContext,  int pagesize, XListView listview) {  
     	this.context = mContext; 
     	mInflater = LayoutInflater.from(this.context);
-    	this.pagesize = _size;  
-        this.listview = _listview;
+    	this.pagesize = pagesize;  
+        this.listview = listview;
         this.listview.setXListViewListener(xListViewListener);
         
         list = new ArrayList<Store>();
