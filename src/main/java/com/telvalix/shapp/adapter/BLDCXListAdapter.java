@@ -125,8 +125,8 @@ public class BLDCXListAdapter extends BaseAdapter
         holder.address = (TextView)convertView.findViewById(R.id.address);
         holder.phonenum = (TextView)convertView.findViewById(R.id.phonenum);
 
-        RelativeLayout mkp = (RelativeLayout)convertView.findViewById(R.id.makephone);
-        mkp.setOnClickListener(new View.OnClickListener()
+        RelativeLayout makePhoneView = convertView.findViewById(R.id.makephone);
+        makePhoneView.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -152,7 +152,7 @@ public class BLDCXListAdapter extends BaseAdapter
                 }
             }
         });
-        mkp.setOnTouchListener(new View.OnTouchListener()
+        makePhoneView.setOnTouchListener(new View.OnTouchListener()
         {
             public boolean onTouch(View v , MotionEvent event)
             {
@@ -170,8 +170,8 @@ public class BLDCXListAdapter extends BaseAdapter
             }
         });
         
-        RelativeLayout shwmap = (RelativeLayout)convertView.findViewById(R.id.showmap);
-        shwmap.setOnClickListener(new View.OnClickListener()
+        RelativeLayout showMapView = convertView.findViewById(R.id.showmap);
+        showMapView.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -185,7 +185,7 @@ public class BLDCXListAdapter extends BaseAdapter
                 }
             }
         });
-        shwmap.setOnTouchListener(new View.OnTouchListener()
+        showMapView.setOnTouchListener(new View.OnTouchListener()
         {
             public boolean onTouch(View v , MotionEvent event)
             {
