@@ -138,12 +138,12 @@ public class BLDCXListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    String phonenum2 = getPhone(list.get(position).Phone);
+                    String digits = getPhone(list.get(position).Phone);
                     // This compares references, not contents. getPhone returns the literal "" when
                     // it finds no digits, so the comparison still holds in that case.
-                    if(phonenum2 != "")
+                    if(digits != "")
                     {
-                        PhoneCall(phonenum2);
+                        PhoneCall(digits);
                     }
                     else
                     {
@@ -215,18 +215,18 @@ public class BLDCXListAdapter extends BaseAdapter
 		 */
 		private String getPhone(String str)
     {
-        int cou =str.length();	 
+        int length =str.length();	 
 	      String result ="";
-	      for(int i = 0 ; i<cou ; i++)
+	      for(int i = 0 ; i<length ; i++)
         {
             char c = str.charAt(i);
-            String tmp =str.substring(i, i+1);
+            String letter =str.substring(i, i+1);
             
             if(c>='0' && c<='9')
             {
-            	result +=tmp;
+            	result +=letter;
             }
-            else if(result.length()>0 && "-".equals(tmp))
+            else if(result.length()>0 && "-".equals(letter))
             {
                 if(result.length()>4)
                 {
