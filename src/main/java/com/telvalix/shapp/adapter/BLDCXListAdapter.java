@@ -56,14 +56,14 @@ public class BLDCXListAdapter extends BaseAdapter
   private int loads = 0;
   private Common common;
 
-	public BLDCXListAdapter(Context c,int ps,AutoGetMoreListView alv)
+	public BLDCXListAdapter(Context c,int pagesize,AutoGetMoreListView listview)
 	{
 		 context = c;
 		 common = new Common(context);
      mInflater = LayoutInflater.from(context);
      
-     pagesize = ps;
-     this.listview = alv;
+     this.pagesize = pagesize;
+     this.listview = listview;
      frame.adjustListView(this.listview);
      
      listview.setOnGetMoreListener(new OnGetMoreListener()
