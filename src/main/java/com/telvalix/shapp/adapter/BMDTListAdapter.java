@@ -274,12 +274,12 @@ public class BMDTListAdapter  extends BaseAdapter {
 			    			
 			    			final List<MapInfoEntity> rows=new ArrayList<MapInfoEntity>();
 			    			for (int i = 0; i < jsonArray.length(); i++) {  
-			    				MapInfoEntity mime=new MapInfoEntity();
+			    				MapInfoEntity entity=new MapInfoEntity();
 			    	            JSONObject json = jsonArray.getJSONObject(i);
-			    	            mime.Title=json.getString("Title");
-			    	            mime.Address=json.getString("Address");
-			    	            mime.Phone=json.getString("Phone");   
-			    	            rows.add(mime); 
+			    	            entity.Title=json.getString("Title");
+			    	            entity.Address=json.getString("Address");
+			    	            entity.Phone=json.getString("Phone");   
+			    	            rows.add(entity); 
 			    			} 
 				    		handler.post(new Runnable() {
 				    			public void run() {
