@@ -184,21 +184,21 @@ public class BMDTListAdapter  extends BaseAdapter {
 	
 	/**
 	 * 从电话字符中提取号码
-	 * @param at
+	 * @param text
 	 * @return
 	 */
-	private String getPhone(String at) {
+	private String getPhone(String text) {
 		// Collects the first run of digits: leading non-digits are skipped, and a '-' after more
 		// than four digits ends the number. "Tel 021-12345678" gives "12345678", because "021" is
 		// only three digits and is dropped at the '-'.
 		StringBuilder strbuf=new StringBuilder();
-			for (int i = 0; i < at.length(); i++) {		                       
-		        char Cha = at.charAt(i);       
-		                String one = at.substring(i, i+ 1);
-		                if (Cha >= '0' && Cha <= '9') strbuf.append(one);
+			for (int i = 0; i < text.length(); i++) {		                       
+		        char ch = text.charAt(i);       
+		                String letter = text.substring(i, i+ 1);
+		                if (ch >= '0' && ch <= '9') strbuf.append(letter);
 		                else {
 		                	if (strbuf.length()==0) continue;
-		                	else if ("-".equals(one)){
+		                	else if ("-".equals(letter)){
 		                		   // "12345-6" gives "12345": five digits are already enough.
 		                		   if (strbuf.length()>4) return strbuf.toString();
 		                		   else strbuf.setLength(0);
