@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Binds a list of applications to rows; every clickable view in a row carries the application id
- * as its view id, and click handlers look the application up again in imgUrlMap by that id as a
+ * as its view id, and click handlers look the application up again in appsById by that id as a
  * string.
  */
 public class AppListViewAdapter extends BaseAdapter {
@@ -38,7 +38,7 @@ public class AppListViewAdapter extends BaseAdapter {
 
 	/** 数据定义区域 **/
 	private List<Application> mData; // ListView加载的数据
-	private HashMap<String,Application> imgUrlMap;
+	private HashMap<String,Application> appsById;
 
 	/**
 	 * Sizes the loaded image to the placeholder view stored in its tag, so the picture takes the
@@ -67,10 +67,10 @@ public class AppListViewAdapter extends BaseAdapter {
 	 * The fragmentManager argument is not kept; the activity is used to start every detail and
 	 * download screen.
 	 */
-	public AppListViewAdapter(Context context, List<Application> mData, HashMap<String, Application> imgUrlMap, FragmentManager fragmentManager,Activity activity) {
+	public AppListViewAdapter(Context context, List<Application> mData, HashMap<String, Application> appsById, FragmentManager fragmentManager,Activity activity) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mData = mData;
-		this.imgUrlMap = imgUrlMap;
+		this.appsById = appsById;
 		this.activity = activity;
 	}
 
@@ -121,8 +121,8 @@ public class AppListViewAdapter extends BaseAdapter {
 				int id = ((TextView) v).getId();
 				Intent intent = new Intent(activity, ZSFW_APP_Details_Activity.class);
 				// The map key is the decimal form of the id, for example id 42 gives "42"; an id
-				// missing from imgUrlMap makes app null and the click throws.
-				Application app = imgUrlMap.get(String.valueOf(id));
+				// missing from appsById makes app null and the click throws.
+				Application app = appsById.get(String.valueOf(id));
 				Bundle b=new Bundle();
 				b.putString("url", app.getUrl());
 				b.putString("title", "应用广场");
@@ -139,7 +139,7 @@ public class AppListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int id = ((TextView) v).getId();
 				Intent intent = new Intent(activity, ZSFW_APP_Details_Activity.class);
-				Application app = imgUrlMap.get(String.valueOf(id));
+				Application app = appsById.get(String.valueOf(id));
 				Bundle b=new Bundle();
 				b.putString("url", app.getUrl());
 				b.putString("title", "应用广场");
@@ -157,7 +157,7 @@ public class AppListViewAdapter extends BaseAdapter {
 				int id = ((Button) v).getId();
 				// A URL ending in ".apk" in any letter case is handed to the system viewer as a
 				// download; any other URL opens in the in-app web view.
-				String downurl  = imgUrlMap.get(String.valueOf(id)).getUrl();
+				String downurl  = appsById.get(String.valueOf(id)).getUrl();
 				if(!downurl.toLowerCase().endsWith(".apk")){
 					
 					Intent intent = new Intent(activity, WebView_Activity.class);
@@ -181,7 +181,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			int id = ((ImageView) v).getId();
 			Intent intent = new Intent(activity, ZSFW_APP_Details_Activity.class);
-			Application app = imgUrlMap.get(String.valueOf(id));
+			Application app = appsById.get(String.valueOf(id));
 			Bundle b=new Bundle();
 			b.putString("url", app.getUrl());
 			b.putString("title", "应用广场");
