@@ -118,7 +118,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		holder.title.setId(mData.get(position).getId());
 		holder.title.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				int id = ((TextView) v).getId();
+				int id = v.getId();
 				Intent intent = new Intent(activity, ZSFW_APP_Details_Activity.class);
 				// The map key is the decimal form of the id, for example id 42 gives "42"; an id
 				// missing from appsById makes app null and the click throws.
@@ -137,7 +137,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		holder.desc.setId(mData.get(position).getId());
 		holder.desc.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				int id = ((TextView) v).getId();
+				int id = v.getId();
 				Intent intent = new Intent(activity, ZSFW_APP_Details_Activity.class);
 				Application app = appsById.get(String.valueOf(id));
 				Bundle b=new Bundle();
@@ -154,7 +154,7 @@ public class AppListViewAdapter extends BaseAdapter {
 		
 		holder.btn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				int id = ((Button) v).getId();
+				int id = v.getId();
 				// A URL ending in ".apk" in any letter case is handed to the system viewer as a
 				// download; any other URL opens in the in-app web view.
 				String downurl  = appsById.get(String.valueOf(id)).getUrl();
@@ -179,7 +179,7 @@ public class AppListViewAdapter extends BaseAdapter {
 	
 	class ImgsClick implements View.OnClickListener {
 		public void onClick(View v) {
-			int id = ((ImageView) v).getId();
+			int id = v.getId();
 			Intent intent = new Intent(activity, ZSFW_APP_Details_Activity.class);
 			Application app = appsById.get(String.valueOf(id));
 			Bundle b=new Bundle();

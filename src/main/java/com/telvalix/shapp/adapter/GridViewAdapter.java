@@ -99,7 +99,7 @@ public class GridViewAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The id read back is the one set in getView, e.g. "42" becomes 42 and is
                         // turned back into "42" for the lookup.
-                        int id = ((TextView) v).getId();
+                        int id = v.getId();
 
                         DBManager dbManager = new DBManager(activity);
                         // If imgUrlMap has no entry for this id, vo is null and the following line
@@ -122,7 +122,7 @@ public class GridViewAdapter extends BaseAdapter {
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int id = ((ImageView) v).getId();
+                        int id = v.getId();
 
                         DBManager dbManager = new DBManager(activity);
                         ServiceInfoVo vo = imgUrlMap.get(String.valueOf(id));
