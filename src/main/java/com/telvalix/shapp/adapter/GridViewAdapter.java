@@ -29,17 +29,17 @@ public class GridViewAdapter extends BaseAdapter {
     private LayoutInflater inflate;
     private List<HashMap<String, PictureVo>> mList;
     private String mapKey;
-    private HashMap<String, ServiceInfoVo> imgUrlMap=new HashMap<String, ServiceInfoVo>();
+    private HashMap<String, ServiceInfoVo> servicesById=new HashMap<String, ServiceInfoVo>();
     private Activity activity;
     /**
-     * fragmentManager is accepted but not stored; imgUrlMap must hold a ServiceInfoVo under every
+     * fragmentManager is accepted but not stored; servicesById must hold a ServiceInfoVo under every
      * picture id the grid shows.
      */
-    public GridViewAdapter(LayoutInflater inflate,List<HashMap<String, PictureVo>> mList,String mapKey, HashMap<String,ServiceInfoVo> imgUrlMap,FragmentManager fragmentManager,Activity activity){
+    public GridViewAdapter(LayoutInflater inflate,List<HashMap<String, PictureVo>> mList,String mapKey, HashMap<String,ServiceInfoVo> servicesById,FragmentManager fragmentManager,Activity activity){
         this.inflate=inflate;
         this.mList=mList;
         this.mapKey=mapKey;
-        this.imgUrlMap=imgUrlMap;
+        this.servicesById=servicesById;
         this.activity = activity;
     }
 
@@ -102,9 +102,9 @@ public class GridViewAdapter extends BaseAdapter {
                         int id = v.getId();
 
                         DBManager dbManager = new DBManager(activity);
-                        // If imgUrlMap has no entry for this id, vo is null and the following line
+                        // If servicesById has no entry for this id, vo is null and the following line
                         // throws.
-                        ServiceInfoVo vo = imgUrlMap.get(String.valueOf(id));
+                        ServiceInfoVo vo = servicesById.get(String.valueOf(id));
                         // The click is recorded before the web page opens, so the count is stored
                         // even if the activity fails to start.
                         dbManager.addCheckNum(String.valueOf(id), vo.getTitle(), vo.getImg(), vo.getUrl(), vo.getRequestid());
@@ -125,7 +125,7 @@ public class GridViewAdapter extends BaseAdapter {
                         int id = v.getId();
 
                         DBManager dbManager = new DBManager(activity);
-                        ServiceInfoVo vo = imgUrlMap.get(String.valueOf(id));
+                        ServiceInfoVo vo = servicesById.get(String.valueOf(id));
                         dbManager.addCheckNum(String.valueOf(id), vo.getTitle(), vo.getImg(), vo.getUrl(), vo.getRequestid());
 
                         Intent intent = new Intent(activity, WebView_Activity.class);

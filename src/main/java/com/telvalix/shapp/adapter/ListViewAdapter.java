@@ -24,18 +24,18 @@ public class ListViewAdapter extends BaseAdapter {
     private List<List<HashMap<String, PictureVo>>> mList;
     private LayoutInflater inflate;
     private List<String> listTag;
-    private HashMap<String, ServiceInfoVo> imgUrlMap=new HashMap<String, ServiceInfoVo>();
+    private HashMap<String, ServiceInfoVo> servicesById=new HashMap<String, ServiceInfoVo>();
     private FragmentManager fragmentManager;
     private Activity activity;
     /**
      * mList and listTag are read by the same position, so listTag must have at least as many
      * entries as mList.
      */
-    public ListViewAdapter(List<List<HashMap<String, PictureVo>>> mList, LayoutInflater inflate,List<String> listTag,HashMap<String,ServiceInfoVo> imgUrlMap, FragmentManager fragmentManager,Activity activity){
+    public ListViewAdapter(List<List<HashMap<String, PictureVo>>> mList, LayoutInflater inflate,List<String> listTag,HashMap<String,ServiceInfoVo> servicesById, FragmentManager fragmentManager,Activity activity){
         this.mList=mList;
         this.inflate=inflate;
         this.listTag=listTag;
-        this.imgUrlMap=imgUrlMap;
+        this.servicesById=servicesById;
         this.fragmentManager=fragmentManager;
         this.activity=activity;
     }
@@ -91,7 +91,7 @@ public class ListViewAdapter extends BaseAdapter {
                 List<HashMap<String,PictureVo>> list = mList.get(position);
                 // A new grid adapter is built on every bind, so a recycled row never keeps the
                 // previous group's pictures.
-                GridViewAdapter adapter = new GridViewAdapter(inflate, list, tag,imgUrlMap,fragmentManager,activity);
+                GridViewAdapter adapter = new GridViewAdapter(inflate, list, tag,servicesById,fragmentManager,activity);
                 holder.gridView.setAdapter(adapter);
             }
         }
