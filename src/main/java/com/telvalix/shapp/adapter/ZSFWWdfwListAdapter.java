@@ -108,15 +108,15 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TextView url = (TextView) view.findViewById(R.id.gridview_item_cell_url);
-				String formId = url.getText().toString().toLowerCase();
-				TextView title = (TextView) view.findViewById(R.id.gridview_item_cell_appname);
-				String name = title.getText().toString();
+				TextView urlView = view.findViewById(R.id.gridview_item_cell_url);
+				String lowerUrl = urlView.getText().toString().toLowerCase();
+				TextView titleView = view.findViewById(R.id.gridview_item_cell_appname);
+				String name = titleView.getText().toString();
 				TextView requestidView = (TextView) view.findViewById(R.id.gridview_item_cell_requestid);
 				int requestid = ViewUtil.strToInt(requestidView.getText().toString());
 				// URLs not starting with "http" go to a native screen, and only when requestid is
 				// positive or the name matches the special-cased title.
-				if (formId == null || formId.indexOf("http") != 0) {
+				if (lowerUrl == null || lowerUrl.indexOf("http") != 0) {
 					if (requestid > 0 || "公厕指南".equals(name)) {
 						replaceFragment(name, requestid);
 					} else {
@@ -124,14 +124,14 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 					}
 					return;
 				}
-				// The original case is kept for the URL passed on, because formId was lowercased
+				// The original case is kept for the URL passed on, because lowerUrl was lowercased
 				// only for the prefix check.
-				String formIdOrigin = url.getText().toString();
-				TextView appiv = (TextView) view.findViewById(R.id.gridview_item_cell_appid);
-				ImageView iv = (ImageView) view.findViewById(R.id.gridview_item_cell_img);
-				String appid = appiv.getText().toString();
-				String logourl = (String) iv.getTag();
-				gotoWebView(appid, name, logourl, formIdOrigin);
+				String postUrl = urlView.getText().toString();
+				TextView appIdView = view.findViewById(R.id.gridview_item_cell_appid);
+				ImageView imgView = view.findViewById(R.id.gridview_item_cell_img);
+				String appid = appIdView.getText().toString();
+				String logourl = (String) imgView.getTag();
+				gotoWebView(appid, name, logourl, postUrl);
 			}
 		});
 		return convertView;
