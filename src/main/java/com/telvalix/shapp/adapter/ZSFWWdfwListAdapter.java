@@ -99,10 +99,10 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 		if (this.getCount() == 1) {
 			holder.title.setVisibility(View.GONE);
 		}
-		Map.Entry<String, List<ServiceInfoVo>> mm = (Map.Entry<String, List<ServiceInfoVo>>) this.getItem(position);
-		holder.title.setText(mm.getKey());
+		Map.Entry<String, List<ServiceInfoVo>> group = (Map.Entry<String, List<ServiceInfoVo>>) this.getItem(position);
+		holder.title.setText(group.getKey());
 		// A new nested adapter is built on every bind.
-		ZSFWHomeGridViewListAdapter adapter = new ZSFWHomeGridViewListAdapter(context, mm.getValue());
+		ZSFWHomeGridViewListAdapter adapter = new ZSFWHomeGridViewListAdapter(context, group.getValue());
 		holder.grid.setAdapter(adapter);
 		holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
