@@ -182,7 +182,7 @@ public class WsbsListAdapter extends BaseAdapter {
 	 */
 	public void BindData() {
 		final int load = ++lastLoad;
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {
 				// The start index is the current row count plus one. For example, 20 rows loaded
 				// gives a start of 21.
@@ -256,8 +256,7 @@ public class WsbsListAdapter extends BaseAdapter {
 					});
 				}
 			}
-		};
-		t.start();
+		}.start();
 	}
 
 }

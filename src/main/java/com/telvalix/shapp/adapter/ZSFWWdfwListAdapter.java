@@ -162,7 +162,7 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 	}
 
 	public void BindData() {
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {
 				// The constructor calls initListInfo, so this fetch starts before any subclass
 				// overrides can be initialized.
@@ -188,8 +188,7 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 					});
 				}
 			}
-		};
-		t.start();
+		}.start();
 	}
 
 }
