@@ -85,7 +85,7 @@ public class ZSFWWdfwListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.zsfw_wdfw_gridview_cell, null);
 			holder.title = (TextView) convertView.findViewById(R.id.zsfw_wdfw_title);
 			holder.grid = (GridView) convertView.findViewById(R.id.zsfw_wdfw_gridview);
-			holder.divider = (View) convertView.findViewById(R.id.zsfw_wdfw_divider);
+			holder.divider = convertView.findViewById(R.id.zsfw_wdfw_divider);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
