@@ -75,8 +75,7 @@ public class ZSFWHomeGridViewListAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.TRANSPARENT);
 			holder.appname.setSelected(false);
 		}
-		String imgres = "";
-		imgres = list.get(position).getImg();
+		String imgres = list.get(position).getImg();
 		holder.appid.setText(list.get(position).getId());
 		holder.appname.setText(list.get(position).getTitle());
 		holder.imgtype.setText("" + list.get(position).getImgtype());
