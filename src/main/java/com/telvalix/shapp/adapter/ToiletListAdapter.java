@@ -98,9 +98,9 @@ public class ToiletListAdapter extends BaseAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((View) v).setAlpha(0.5f);
+                    v.setAlpha(0.5f);
                 } else {
-                    ((View) v).setAlpha(1f);
+                    v.setAlpha(1f);
                 }
                 return false;
             }
