@@ -2,7 +2,6 @@ package com.telvalix.shapp.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,7 +32,7 @@ public class GuidePageAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The page key is the ImageView itself, as returned by instantiateItem().
-		return view == (View)object;
+		return view == object;
 	}
 	
 	/**
@@ -49,7 +48,7 @@ public class GuidePageAdapter extends PagerAdapter {
 		ImageView imageView = new ImageView(mContext);
 		ImageUtil.getImgByImageLoader(imgList.get(position), imageView);
 		
-		((ViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 		return imageView;
 	}
 	
