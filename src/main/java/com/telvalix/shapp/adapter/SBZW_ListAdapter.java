@@ -131,8 +131,7 @@ public class SBZW_ListAdapter extends BaseAdapter {
 
         // Only an image field beginning with "http" after trimming and lowercasing shows a
         // picture; anything else hides the view.
-        int k = list.get(position).img.toLowerCase().trim().indexOf("http");
-        if (k == 0) {
+        if (list.get(position).img.toLowerCase().trim().indexOf("http") == 0) {
             holder.img.setVisibility(View.VISIBLE);
             ImageUtil.getImgByImageLoader(list.get(position).img, holder.img);
         } else {
