@@ -81,8 +81,7 @@ public class AppUpdateCheck {
 					// no number throws here and ends the check like other bad data.
 					final int newer = compareVersion(newVersion, currentVersion);
 					String reMark = version.getString("reMark");
-					String message = String.format("当前版本号是%s，发现有新版本%s，确认下载并更新？\n", currentVersion, newVersion) + reMark;
-					apkTipContent = message;
+					apkTipContent = String.format("当前版本号是%s，发现有新版本%s，确认下载并更新？\n", currentVersion, newVersion) + reMark;
 					apkUrl = version.getString("Url");// 更新地址
 					isUpdate = version.getString("isUpdate");
 					// Dialogs and the stored flag are touched on the thread that built this
@@ -195,8 +194,7 @@ public class AppUpdateCheck {
 	private String getVersionName() throws Exception {
 		PackageManager packageManager = mContext.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public void showInfoDialog(final String message) {
