@@ -145,8 +145,8 @@ public class ApplyListAdapter extends BaseAdapter {
 					JSONObject jsonobj = new JSONObject(json);
 					// A code other than 0 posts neither finish nor error; any exception, including
 					// a null response, posts parentLoadError.
-					int j = Integer.parseInt(jsonobj.getString("code"));
-					if (j == 0) {// success
+					int code = Integer.parseInt(jsonobj.getString("code"));
+					if (code == 0) {// success
 						JSONArray jsonArr = jsonobj.getJSONArray("data");
 						final List<ServiceInfoVo> rows = new ArrayList<ServiceInfoVo>();
 						for (int i = 0; i < jsonArr.length(); i++) {
