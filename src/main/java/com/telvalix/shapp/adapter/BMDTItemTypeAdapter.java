@@ -30,13 +30,13 @@ public class BMDTItemTypeAdapter
   /**
    * "全部" as a filter means no name filter, so it is sent as an empty string.
    */
-  public void setWhere(int mtype,String ppid)
+  public void setWhere(int itemType,String itemName)
   {
-      if("全部".equals(ppid))
-          ppid = "";
+      if("全部".equals(itemName))
+          itemName = "";
       
-      type = mtype;
-      name = ppid;
+      type = itemType;
+      name = itemName;
       
       // A new list is created on every call. A thread still running from an earlier call adds
       // its rows to that call's old list.
