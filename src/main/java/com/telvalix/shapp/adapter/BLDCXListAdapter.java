@@ -85,10 +85,10 @@ public class BLDCXListAdapter extends BaseAdapter
   /**
    * Changing the filter clears the current rows and reloads from the first record.
    */
-  public void setWhere(String mtype,String mid)
+  public void setWhere(String itemType,String itemId)
   {
-      item_type = mtype;
-      item_id = mid;
+      item_type = itemType;
+      item_id = itemId;
       
       initListInfo();
   }
