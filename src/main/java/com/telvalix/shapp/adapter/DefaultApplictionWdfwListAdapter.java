@@ -189,15 +189,15 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
     }
     
     public void AddServiceInfoVo(String id,String title,String img,String url,int requestid){
-    	ServiceInfoVo sif=new ServiceInfoVo();
-		sif.setId(id);
-		sif.setTitle(title);	
-		sif.setImg(img);	
+    	ServiceInfoVo service=new ServiceInfoVo();
+		service.setId(id);
+		service.setTitle(title);	
+		service.setImg(img);	
 		// HOST_URL is prefixed to every default URL, including the empty one and the absolute
 		// ones. Server-loaded URLs are not prefixed.
-		sif.setUrl(SHAppConstant.HOST_URL+url);
-		sif.setRequestid(requestid);	
-		list.add(sif);
+		service.setUrl(SHAppConstant.HOST_URL+url);
+		service.setRequestid(requestid);	
+		list.add(service);
     }
 	/**
      * 从服务器获取列表并写入缓存
@@ -218,14 +218,14 @@ public class DefaultApplictionWdfwListAdapter extends BaseAdapter {
 			    			String rowTitles="'0'";
 			    			for (int i = 0; i < jsonArray.length(); i++) {  
 			    	            JSONObject json = jsonArray.getJSONObject(i);
-			    	            ServiceInfoVo sif=new ServiceInfoVo();
-			    				sif.setId(json.getString("Id"));
-			    				sif.setTitle(json.getString("Title"));	
-			    				sif.setImg(json.getString("Img"));	
-			    				sif.setUrl(json.getString("Url"));
-			    				sif.setRequestid(ViewUtil.strToInt(json.getString("RequestId")));	
-			    				rowTitles+=",'"+sif.getTitle()+"'";
-			    				rows.add(sif); 
+			    	            ServiceInfoVo service=new ServiceInfoVo();
+			    				service.setId(json.getString("Id"));
+			    				service.setTitle(json.getString("Title"));	
+			    				service.setImg(json.getString("Img"));	
+			    				service.setUrl(json.getString("Url"));
+			    				service.setRequestid(ViewUtil.strToInt(json.getString("RequestId")));	
+			    				rowTitles+=",'"+service.getTitle()+"'";
+			    				rows.add(service); 
 			    			}
 			    			
 			    		    Gson gson = new Gson();
