@@ -41,7 +41,7 @@ public class ErrorTip_WebView_Activity extends Activity {
 	}
 	
 	private void initView(final String title) {
-		CommonTitleView ctv = new CommonTitleView(this, this.findViewById(R.id.commonTitle)){
+		new CommonTitleView(this, this.findViewById(R.id.commonTitle)){
 			@Override
 			public String getTitleText() {
 				return title;
@@ -82,15 +82,15 @@ public class ErrorTip_WebView_Activity extends Activity {
 		}
 	}
 	
-	private void SebWebViewContent(String content) {
+	private void setWebViewContent(String content) {
 		wapweb = (WebView) this.findViewById(R.id.ztcx_wapweb);
 		if (wapweb != null) {
 			// The asset must hold exactly one %s; a literal % elsewhere in it makes String.format
 			// throw.
-			String _html = FileUtility.getStringFromAssetFile("html/webtip.html", this);
-			_html = String.format(_html, content);
+			String html = FileUtility.getStringFromAssetFile("html/webtip.html", this);
+			html = String.format(html, content);
 			// A null base URL means relative links in the template do not resolve against a site.
-			wapweb.loadDataWithBaseURL(null, _html, "text/html", "utf-8", null);
+			wapweb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}
 		
 	}
@@ -108,7 +108,7 @@ public class ErrorTip_WebView_Activity extends Activity {
 		}
 		else if (this.Url.indexOf("http") == -1 && this.Url.length() > 0) {
 			// show message
-			this.SebWebViewContent(this.Url);
+			this.setWebViewContent(this.Url);
 		}
 		else
 		{//打开网页
