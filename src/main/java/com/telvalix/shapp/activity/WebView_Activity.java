@@ -95,7 +95,7 @@ public class WebView_Activity extends Activity
 		}
 	}
 	
-	public void showProgress(String message, boolean canceled)
+	public void showProgress(String message, boolean cancelable)
 	{
 		try
 		{
@@ -104,7 +104,7 @@ public class WebView_Activity extends Activity
 				if (progressDialog == null)
 				{
 					progressDialog = new CustomProgress(this, message);
-					progressDialog.setCancelable(canceled);
+					progressDialog.setCancelable(cancelable);
 					
 				}
 				progressDialog.setMessage(message);
@@ -317,7 +317,7 @@ public class WebView_Activity extends Activity
 			WebSettings webSettings = wapweb.getSettings();
 			if (strurl.toLowerCase().indexOf("profeedback.htm") > 0)
 			{
-				webSettings.setCacheMode(1);
+				webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			}
 		}
 	}
@@ -336,19 +336,19 @@ public class WebView_Activity extends Activity
 	}
 	}
 
-	private void SebWebViewContent(String content)
+	private void setWebViewContent(String content)
 	{
 		wapweb = (WebView) findViewById(R.id.ztcx_wapweb);
 		if (wapweb != null)
 		{
-			String str = FileUtility.getStringFromAssetFile("html/webtip.html", this);
-			String strcontent = String.format(str, content);
-			wapweb.loadDataWithBaseURL(null, strcontent, "text/html", "utf-8", null);
+			String template = FileUtility.getStringFromAssetFile("html/webtip.html", this);
+			String html = String.format(template, content);
+			wapweb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}
-		ImageButton rightbuttom = (ImageButton) this.findViewById(R.id.rightButton);
-		if (rightbuttom != null)
+		ImageButton rightButton = (ImageButton) this.findViewById(R.id.rightButton);
+		if (rightButton != null)
 		{
-			rightbuttom.setVisibility(ImageButton.GONE);
+			rightButton.setVisibility(ImageButton.GONE);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class WebView_Activity extends Activity
 								}
 								else
 								{
-									SebWebViewContent(getResources().getString(R.string.date_error));
+									setWebViewContent(getResources().getString(R.string.date_error));
 								}
 							}
 						});
@@ -401,7 +401,7 @@ public class WebView_Activity extends Activity
 							public void run()
 							{
 								hideProgress();
-								SebWebViewContent("加载出错！");
+								setWebViewContent("加载出错！");
 							}
 						});
 						
