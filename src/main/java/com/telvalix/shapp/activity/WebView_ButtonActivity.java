@@ -77,14 +77,14 @@ public class WebView_ButtonActivity extends Activity {
 
 			@Override
 			public String getShareImageUrl() {
-				String surl = null;
+				String imagePath = null;
 				Bitmap bmp = ViewUtil.captureWebView(wapweb);
 				if (bmp != null) {
-					surl = FileUtility.getSDCardPath() + File.separator
+					imagePath = FileUtility.getSDCardPath() + File.separator
 							+ "share.jpg";
-					FileUtility.compressAndSaveBitmapToSDCard(bmp, surl, 100);
+					FileUtility.compressAndSaveBitmapToSDCard(bmp, imagePath, 100);
 				}
-				return surl;
+				return imagePath;
 			}
 
 			@Override
@@ -99,9 +99,9 @@ public class WebView_ButtonActivity extends Activity {
 			public void onTouchCollectButton() {
 				if (id.length() == 0)
 					return;
-				boolean ischeck = DBManager.getInstance(
+				boolean stored = DBManager.getInstance(
 						WebView_ButtonActivity.this).checkstore(id);
-				if (ischeck) {
+				if (stored) {
 					mCommon.showToast("已移出收藏夹");
 					DBManager.getInstance(WebView_ButtonActivity.this)
 							.deleteStore(id);
@@ -122,8 +122,8 @@ public class WebView_ButtonActivity extends Activity {
 		footBar.hiddenLastBtn();
 		footBar.hiddenFontColorSubBar();
 
-		boolean ischeck = DBManager.getInstance(this).checkstore(id);
-		if (ischeck) {
+		boolean stored = DBManager.getInstance(this).checkstore(id);
+		if (stored) {
 			footBar.setCollected();
 		} else {
 			footBar.setCollect();
@@ -170,12 +170,12 @@ public class WebView_ButtonActivity extends Activity {
 
 	}
 
-	public void showProgress(String message, boolean isCanel) {
+	public void showProgress(String message, boolean cancelable) {
 		try {
 			if (hasWindowFocus()) {
 				if (progressDialog == null) {
 					progressDialog = new CustomProgress(this, message);
-					progressDialog.setCancelable(isCanel);
+					progressDialog.setCancelable(cancelable);
 				}
 				progressDialog.setMessage(message);
 				progressDialog.show();
@@ -245,7 +245,7 @@ public class WebView_ButtonActivity extends Activity {
 		}
 	}
 
-	private void SebWebViewContent(String path, String param) {
+	private void setWebViewContent(String path, String param) {
 		if (wapweb != null) {
 			String data = FileUtility.getStringFromAssetFile(path, this);
 			data = data.replace("%1$s", param);
@@ -298,7 +298,7 @@ public class WebView_ButtonActivity extends Activity {
 										String resString = getResources()
 												.getString(
 														R.string.webwiew_url_error);
-										SebWebViewContent(
+										setWebViewContent(
 												"html/webtip.html",
 												resString);
 									} else {
@@ -315,7 +315,7 @@ public class WebView_ButtonActivity extends Activity {
 									String resString = getResources()
 											.getString(
 													R.string.webwiew_url_error);
-									SebWebViewContent("html/webtip.html",
+									setWebViewContent("html/webtip.html",
 											resString);
 								}
 							});
@@ -347,7 +347,7 @@ public class WebView_ButtonActivity extends Activity {
 									|| infoContent.length() == 0) {
 								CheckUrl2();
 							} else {
-								SebWebViewContent(
+								setWebViewContent(
 										"html/WeiXinShowModule.html",
 										infoContent);
 							}
@@ -360,7 +360,7 @@ public class WebView_ButtonActivity extends Activity {
 							hideProgress();
 							String resString = getResources().getString(
 									R.string.webwiew_url_error);
-							SebWebViewContent("html/webtip.html",
+							setWebViewContent("html/webtip.html",
 									resString);
 						}
 					});
