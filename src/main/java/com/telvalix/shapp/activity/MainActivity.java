@@ -112,26 +112,26 @@ public class MainActivity extends FragmentActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 			int screenW = dm.widthPixels; 
-			AlphaAnimation aa = new AlphaAnimation(0.0F, 1.0F);  
-			aa.setDuration(1000);  
-			// -1 repeats forever; REVERSE makes it fade in and out.
-			aa.setRepeatCount(-1); 
-			aa.setRepeatMode(Animation.REVERSE);  
+			AlphaAnimation blink = new AlphaAnimation(0.0F, 1.0F);  
+			blink.setDuration(1000);  
+			// INFINITE repeats forever; REVERSE makes it fade in and out.
+			blink.setRepeatCount(Animation.INFINITE); 
+			blink.setRepeatMode(Animation.REVERSE);  
 			// Pads the badge toward the middle of the first of four tabs, e.g. 1080 px wide gives
 			// 1080/4/2-40 = 95 px.
-			int mWidth = screenW/4/2-40;
+			int rightPadding = screenW/4/2-40;
 			
-			indicator.setPadding(0, 0, mWidth, 0);
-			indicator.setAnimation(aa);  
-			aa.start(); 
+			indicator.setPadding(0, 0, rightPadding, 0);
+			indicator.setAnimation(blink);  
+			blink.start(); 
 		}else{
 			indicator.clearAnimation();
 			indicator.setVisibility(View.GONE);
 		}
 	}
 	
-	public void setHandler_wd(Handler hander){
-		mHandler_wd = hander;
+	public void setHandler_wd(Handler handler){
+		mHandler_wd = handler;
 	}
 
 	public void showInfoDialog(String message){
@@ -322,10 +322,10 @@ public class MainActivity extends FragmentActivity {
 	public void BottomTabCheckedChanged(int position){
 		// Adjacent tabs animate over 500 ms; a jump over more than one page switches at once to
 		// avoid scrolling through the pages between.
-		int flag = pre_position-position;
+		int distance = pre_position-position;
 		pre_position = position;
 		
-		if(Math.abs(flag)>1){
+		if(Math.abs(distance)>1){
 			setCurrentItem(false);
 		}
 		else{
