@@ -179,10 +179,10 @@ public class MapActivity extends Activity {
 
 						// The response must contain result.location.lng/lat as strings. A
 						// JSONException leaves the center unchanged.
-						JSONObject daObject = new JSONObject(
+						JSONObject responseObject = new JSONObject(
 								frame.readData(url));
 						JSONObject resultObject = new JSONObject(
-								daObject.getString("result"));
+								responseObject.getString("result"));
 						JSONObject locationObject = new JSONObject(
 								resultObject.getString("location"));
 
@@ -279,19 +279,19 @@ public class MapActivity extends Activity {
 			public boolean onMarkerClick(Marker marker) {
 				// Only markers built through buildMarker are in the map. Other markers fall
 				// through to the map's default handling.
-				BaseEntity mEntity = mMarkerMap.get(marker);
+				BaseEntity entity = mMarkerMap.get(marker);
 
-				if (mEntity == null) {
+				if (entity == null) {
 					return false;
 				}
 
 				// An entity of any other subclass gets no info window, but the click is still
 				// consumed.
 				View infoView = null;
-				if (mEntity instanceof ToiletEntity) {
-					infoView = buildToiletOverlay((ToiletEntity) mEntity);
-				} else if (mEntity instanceof ContactEntity) {
-					infoView = buildContactOverlay((ContactEntity) mEntity);
+				if (entity instanceof ToiletEntity) {
+					infoView = buildToiletOverlay((ToiletEntity) entity);
+				} else if (entity instanceof ContactEntity) {
+					infoView = buildContactOverlay((ContactEntity) entity);
 				}
 
 				if (infoView != null) {
@@ -415,16 +415,14 @@ public class MapActivity extends Activity {
 		LatLng ll = new LatLng(entity.lat.floatValue(), entity.lng.floatValue());
 		OverlayOptions mOverlayOptions = new MarkerOptions().position(ll)
 				.icon(mMarkerBitmaps[MARKER_TOILET]).zIndex(10);
-		Marker marker = (Marker) (mBaiduMap.addOverlay(mOverlayOptions));
-		return marker;
+		return (Marker) mBaiduMap.addOverlay(mOverlayOptions);
 	}
 
 	protected Marker buildContactMarker(ContactEntity entity) {
 		LatLng ll = new LatLng(entity.lat.floatValue(), entity.lng.floatValue());
 		OverlayOptions mOverlayOptions = new MarkerOptions().position(ll)
 				.icon(mMarkerBitmaps[entity.category]).zIndex(10);
-		Marker marker = (Marker) (mBaiduMap.addOverlay(mOverlayOptions));
-		return marker;
+		return (Marker) mBaiduMap.addOverlay(mOverlayOptions);
 	}
 
 	protected View buildToiletOverlay(ToiletEntity entity) {
@@ -510,8 +508,8 @@ public class MapActivity extends Activity {
 
 			String url = UrlUtility.getLngLatUrl(entity.address);
 
-			JSONObject daObject = new JSONObject(frame.readData(url));
-			JSONObject resultObject = new JSONObject(daObject.getString("result"));
+			JSONObject responseObject = new JSONObject(frame.readData(url));
+			JSONObject resultObject = new JSONObject(responseObject.getString("result"));
 			JSONObject locationObject = new JSONObject(resultObject.getString("location"));
 
 			entity.lng = Float.parseFloat(locationObject.getString("lng"));
