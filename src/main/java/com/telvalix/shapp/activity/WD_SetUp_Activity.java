@@ -103,10 +103,10 @@ public class WD_SetUp_Activity extends Activity {
 	 * The progress dialog is built once and then reused. Later calls keep the first message and
 	 * cancelable flag and only show it again.
 	 */
-	public void showProgress(String info,boolean cancle){
+	public void showProgress(String info,boolean cancelable){
 		if(progressDialog==null){
 			progressDialog = new CustomProgress(this,info);
-			progressDialog.setCancelable(cancle);
+			progressDialog.setCancelable(cancelable);
 		}
 		progressDialog.show();
 	}
@@ -195,9 +195,9 @@ public class WD_SetUp_Activity extends Activity {
 				
 				// The device is subscribed to the single tag "tag_shapp". Passing a null alias
 				// leaves the alias untouched.
-				Set<String> sets = new LinkedHashSet<String>();
-				sets.add("tag_shapp");
-				JPushInterface.setAliasAndTags(getApplicationContext(), null, sets);
+				Set<String> tags = new LinkedHashSet<String>();
+				tags.add("tag_shapp");
+				JPushInterface.setAliasAndTags(getApplicationContext(), null, tags);
 				// The UI and push registration change first. The stored flag follows so the next
 				// onCreate shows the same state.
 				SPUtil.getInstance(WD_SetUp_Activity.this.getApplicationContext()).settuisong("1");
@@ -212,8 +212,8 @@ public class WD_SetUp_Activity extends Activity {
 				closeTextView.setBackgroundResource(R.color.titlebgcolor);
 				
 				// An empty tag set unsubscribes from push messages
-				Set<String> sets = new LinkedHashSet<String>();
-				JPushInterface.setAliasAndTags(getApplicationContext(), null, sets);
+				Set<String> tags = new LinkedHashSet<String>();
+				JPushInterface.setAliasAndTags(getApplicationContext(), null, tags);
 				SPUtil.getInstance(WD_SetUp_Activity.this.getApplicationContext()).settuisong("0");
 			}
 		});
@@ -282,8 +282,7 @@ public class WD_SetUp_Activity extends Activity {
 	private String getVersionName() throws Exception {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	//跳转
 	private void gotoWebView(String title,String url){
@@ -310,23 +309,23 @@ public class WD_SetUp_Activity extends Activity {
 			public void run() {
 				try {
 					String url = UrlUtility.getCheckVersionUrl();
-					String str = frame.readData(url);
+					String response = frame.readData(url);
 					// An empty or null response ends the check silently, with no dialog.
-					if (str==null||("").equals(str)) {
+					if (response==null||("").equals(response)) {
 						return ;
 					}
 					final String currentVersion =  getVersionName();
-					JSONObject json = new org.json.JSONObject(str);
+					JSONObject json = new org.json.JSONObject(response);
 					// The server's "success" field must be the string "true". Any other value ends
 					// the check silently.
 					if(!("true").equals(json.getString("success"))){return ;}
-					JSONArray jsplist = json.getJSONArray("data");
+					JSONArray versions = json.getJSONArray("data");
 					// Only the first entry of "data" is used. An empty array throws, and the outer
 					// catch swallows it.
-					JSONObject jsp = jsplist.getJSONObject(0);
-					final String newVersion = jsp.getString("versionName");
-					final String reMark = jsp.getString("reMark");
-					final String versionapk = jsp.getString("Url");
+					JSONObject latest = versions.getJSONObject(0);
+					final String newVersion = latest.getString("versionName");
+					final String reMark = latest.getString("reMark");
+					final String apkUrl = latest.getString("Url");
 					handler.post(new Runnable() {
 						public void run() {
 							// Any difference in the version strings counts as an update, even an
@@ -356,7 +355,7 @@ public class WD_SetUp_Activity extends Activity {
 													@Override
 													public void run() {
 														try {
-															File file = downloadapk(versionapk);
+															File file = downloadapk(apkUrl);
 															prodialog.dismiss();
 															// A null file means no external storage was mounted
 															// or the signature check failed. In both cases
