@@ -48,7 +48,7 @@ public class WD_UserSet_Activity extends Activity
 
 	private int letters;
 
-	private Date stat_now;
+	private Date lettersCheckedAt;
 
 	private int userid;
 
@@ -286,7 +286,7 @@ public class WD_UserSet_Activity extends Activity
 
 	public void BindDataLetters()
 	{
-		stat_now = new Date();
+		lettersCheckedAt = new Date();
 		if (userid > 0)
 		{
 			new Thread()
@@ -325,8 +325,8 @@ public class WD_UserSet_Activity extends Activity
 			switch (msg.what)
 			{
 				case 4:
-					int s = (int) ((new Date().getTime() - stat_now.getTime()) / 1000);
-					if (s > 60)
+					int seconds = (int) ((new Date().getTime() - lettersCheckedAt.getTime()) / 1000);
+					if (seconds > 60)
 						BindDataLetters();
 					setVersionUpdate();
 					break;
