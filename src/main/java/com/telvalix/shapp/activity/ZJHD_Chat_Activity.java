@@ -45,7 +45,7 @@ public class ZJHD_Chat_Activity extends Activity {
     private Button mSendButton;
     private EditText mMessageEdit;
     private MessageAdapter mAdapter;
-    private List<MessageEntity> mDataArrays = new ArrayList<MessageEntity>();
+    private List<MessageEntity> mMessages = new ArrayList<MessageEntity>();
 
     private Handler mHandler = new Handler();
     
@@ -98,11 +98,11 @@ public class ZJHD_Chat_Activity extends Activity {
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String contString = mMessageEdit.getText().toString();
-                if (contString.length() > 0) {
+                String question = mMessageEdit.getText().toString();
+                if (question.length() > 0) {
                     mMessageEdit.setText("");
-                    addChatUserMessage(contString);
-                    postQuestion(contString);
+                    addChatUserMessage(question);
+                    postQuestion(question);
                 }
             }
         });
@@ -114,11 +114,11 @@ public class ZJHD_Chat_Activity extends Activity {
         MessageEntity welcomeMsg = new MessageEntity();
         welcomeMsg.style = MessageStyle.ServerMessage;
         welcomeMsg.name = getString(R.string.zjhd_chat_name_cormorant);
-        welcomeMsg.date = getFormatedDate();
+        welcomeMsg.date = getFormattedDate();
         welcomeMsg.message = getString(R.string.zjhd_chat_welcome);
-        mDataArrays.add(welcomeMsg);
+        mMessages.add(welcomeMsg);
 
-        mAdapter = new MessageAdapter(this, mDataArrays);
+        mAdapter = new MessageAdapter(this, mMessages);
         mMessageListView.setAdapter(mAdapter);
     }
 
@@ -137,9 +137,9 @@ public class ZJHD_Chat_Activity extends Activity {
                     jsonPara.put("data", jsonData);
                     jsonData.put("question", question);
                     String param = jsonPara.toString();
-                    String respond = HttpUtility.post(UrlUtility.getChatServiceUrl(), param, "UTF-8");
+                    String response = HttpUtility.post(UrlUtility.getChatServiceUrl(), param, "UTF-8");
 
-                    JSONObject jsonRes = new JSONObject(respond);
+                    JSONObject jsonRes = new JSONObject(response);
                     JSONObject jsonResData = jsonRes.getJSONObject("data");
                     final int code = JSONUtility.getJSONInt(jsonRes, "code", -1);
                     final String message = JSONUtility.getJSONString(jsonRes, "message");
@@ -190,7 +190,7 @@ public class ZJHD_Chat_Activity extends Activity {
         if (entity == null) {
             return false;
         }
-        mDataArrays.add(entity);
+        mMessages.add(entity);
         mAdapter.notifyDataSetChanged();
 
         mMessageListView.setSelection(mMessageListView.getCount() - 1);
@@ -201,7 +201,7 @@ public class ZJHD_Chat_Activity extends Activity {
         MessageEntity entity = new MessageEntity();
         entity.style = MessageStyle.UserMessage;
         entity.name = getString(R.string.zjhd_chat_name_user);
-        entity.date = getFormatedDate();
+        entity.date = getFormattedDate();
         entity.message = textContent;
         return addChatMessage(entity);
     }
@@ -210,7 +210,7 @@ public class ZJHD_Chat_Activity extends Activity {
         MessageEntity entity = new MessageEntity();
         entity.style = MessageStyle.ServerMessage;
         entity.name = getString(R.string.zjhd_chat_name_cormorant);
-        entity.date = getFormatedDate();
+        entity.date = getFormattedDate();
         entity.message = textContent;
         return addChatMessage(entity);
     }
@@ -219,7 +219,7 @@ public class ZJHD_Chat_Activity extends Activity {
         MessageEntity entity = new MessageEntity();
         entity.style = MessageStyle.ServerHtml;
         entity.name = getString(R.string.zjhd_chat_name_cormorant);
-        entity.date = getFormatedDate();
+        entity.date = getFormattedDate();
         entity.message = textContent;
         return addChatMessage(entity);
     }
@@ -228,7 +228,7 @@ public class ZJHD_Chat_Activity extends Activity {
         MessageEntity entity = new MessageEntity();
         entity.style = MessageStyle.ServerList;
         entity.name = getString(R.string.zjhd_chat_name_cormorant);
-        entity.date = getFormatedDate();
+        entity.date = getFormattedDate();
         entity.items = items;
         return addChatMessage(entity);
     }
@@ -250,14 +250,14 @@ public class ZJHD_Chat_Activity extends Activity {
 
         MessageEntity(String name, String time, MessageStyle style, String message, List<String> items) {
             this.name = name;
-            this.date = time == null ? ZJHD_Chat_Activity.getFormatedDate() : time;
+            this.date = time == null ? ZJHD_Chat_Activity.getFormattedDate() : time;
             this.style = style;
             this.message = message;
             this.items = items;
         }
     }
 
-    private static String getFormatedDate() {
+    private static String getFormattedDate() {
         Date d = new Date();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
         return f.format(d);
@@ -342,19 +342,19 @@ public class ZJHD_Chat_Activity extends Activity {
                 URLSpan[] spans = spanned.getSpans(0, spanned.length(), URLSpan.class);
                 SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
                 builder.clearSpans();
-                for (final URLSpan url : spans) {
-                    URLSpan span = new URLSpan(url.getURL()) {
+                for (final URLSpan link : spans) {
+                    URLSpan span = new URLSpan(link.getURL()) {
                         @Override
                         public void onClick(View widget) {
                             Intent i = new Intent();
                             i.putExtra("title", getString(R.string.zjhd_chat_title));
-                            i.putExtra("url", url.getURL());
+                            i.putExtra("url", link.getURL());
                             i.setClass(ZJHD_Chat_Activity.this, WebView_Activity.class);
                             startActivityForResult(i, 1000);
                         }
                     };
-                    int start = spanned.getSpanStart(url);
-                    int end = spanned.getSpanEnd(url);
+                    int start = spanned.getSpanStart(link);
+                    int end = spanned.getSpanEnd(link);
                     builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 content.setText(builder);
