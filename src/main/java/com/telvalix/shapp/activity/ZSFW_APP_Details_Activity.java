@@ -107,8 +107,7 @@ public class ZSFW_APP_Details_Activity extends Activity {
 					String code = json.getString("code");
 					// Only a numeric code of 0 counts as success. Any other value leaves the
 					// screen unfilled.
-					int code_i = Integer.parseInt(code);
-					if (code_i == 0) {
+					if (Integer.parseInt(code) == 0) {
 						try {
 							// If parsing throws, appDetailsVo keeps its previous value, which is
 							// null on the first load, and the check below stops the UI update.
@@ -215,20 +214,20 @@ public class ZSFW_APP_Details_Activity extends Activity {
 		};
 	}
 
-	private void loadData(AppDetailsVo applicationMode) {
+	private void loadData(AppDetailsVo details) {
 		// The views are filled only for an object whose app id is non-empty.
-		if (applicationMode != null && applicationMode.getAppId().length() > 0) {
+		if (details != null && details.getAppId().length() > 0) {
 			// The tag carries the view whose size the image listener copies onto the logo once the
 			// bitmap arrives.
 			logoImageView.setTag(defaultImageView);
-			ImageUtil.getImgByImageLoader(applicationMode.getLogoUrl(), logoImageView,mImageLoadingListener);
-			nameView.setText(applicationMode.getName());
-			companyView.setText(applicationMode.getCompany());
-			typeView.setText(applicationMode.getType() + " | "
-					+ applicationMode.getSize());
-			descView.setText(applicationMode.getAppDesc());
-			addPoint(applicationMode.getImgList());//动态生成轮播图片的数量
-			span=new SpannableString("开发商："+applicationMode.getDeveloper());
+			ImageUtil.getImgByImageLoader(details.getLogoUrl(), logoImageView,mImageLoadingListener);
+			nameView.setText(details.getName());
+			companyView.setText(details.getCompany());
+			typeView.setText(details.getType() + " | "
+					+ details.getSize());
+			descView.setText(details.getAppDesc());
+			addPoint(details.getImgList());//动态生成轮播图片的数量
+			span=new SpannableString("开发商："+details.getDeveloper());
 			// The style covers just the label. For example, "版本：" has length 3, so characters 0 to
 			// 2 get app_text and the value keeps the view's default look.
 			int endIndex="开发商：".length();
@@ -237,22 +236,22 @@ public class ZSFW_APP_Details_Activity extends Activity {
 			span.setSpan(new TextAppearanceSpan(ZSFW_APP_Details_Activity.this, R.style.app_text), 0, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	        developView.setText(span);
 	        
-	        span=new SpannableString("更新日期："+applicationMode.getUpdateTime());
+	        span=new SpannableString("更新日期："+details.getUpdateTime());
 			endIndex="更新日期：".length();
 			span.setSpan(new TextAppearanceSpan(ZSFW_APP_Details_Activity.this, R.style.app_text), 0, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	        updateView.setText(span);
 	        
-	        span=new SpannableString("版本："+applicationMode.getVersion());
+	        span=new SpannableString("版本："+details.getVersion());
 			endIndex="版本：".length();
 			span.setSpan(new TextAppearanceSpan(ZSFW_APP_Details_Activity.this, R.style.app_text), 0, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	        versionView.setText(span);
 	        
-	        span=new SpannableString("兼容性："+applicationMode.getPlatform());
+	        span=new SpannableString("兼容性："+details.getPlatform());
 			endIndex="兼容性：".length();
 			span.setSpan(new TextAppearanceSpan(ZSFW_APP_Details_Activity.this, R.style.app_text), 0, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	        platformView.setText(span);
 	        
-			warningView.setText(applicationMode.getWarning());
+			warningView.setText(details.getWarning());
 			
 		}
 	}
@@ -298,14 +297,14 @@ public class ZSFW_APP_Details_Activity extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imageViews.length; i++) {
-				// arg0 must be below imageViews.length, which holds while the adapter and the dots
+				// position must be below imageViews.length, which holds while the adapter and the dots
 				// come from the same list.
-				imageViews[arg0].setBackgroundResource(R.drawable.point_1);// 选中当前页
+				imageViews[position].setBackgroundResource(R.drawable.point_1);// 选中当前页
 
 				// Every dot except the selected one is reset to the unselected image.
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.point_2);// 未选中页
 				}
 			}
@@ -321,7 +320,7 @@ public class ZSFW_APP_Details_Activity extends Activity {
 
 	}
 
-	public void showProgress(String arg0, boolean arg1) {
+	public void showProgress(String message, boolean cancelable) {
 
 	}
 
@@ -329,7 +328,7 @@ public class ZSFW_APP_Details_Activity extends Activity {
 
 	}
 
-	public void showInfoDialog(String arg0) {
+	public void showInfoDialog(String message) {
 
 	}
 	/**
