@@ -57,8 +57,8 @@ public class ZSFW_BLDCX extends Activity {
 	private boolean categoryLoaded;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zsfw_bldcx);
 
@@ -86,14 +86,14 @@ public class ZSFW_BLDCX extends Activity {
 		progressDialog.show();
 	}
 
-	public void showInfoDialog(String msg, String sl_wtbm) {
+	public void showInfoDialog(String msg, String phone) {
 		// The dialog is created once; setMessage then updates both the text and the number for
 		// each call.
 		if (infoDialog == null) {
-			infoDialog = new HotLineCallDialog(mContext, sl_wtbm);
+			infoDialog = new HotLineCallDialog(mContext, phone);
 
 		}
-		infoDialog.setMessage(msg, sl_wtbm);
+		infoDialog.setMessage(msg, phone);
 		infoDialog.show();
 	}
 
@@ -127,7 +127,7 @@ public class ZSFW_BLDCX extends Activity {
 	}
 
 	// 加载列表数据
-	private void loadListDataByType(String key_worod) {
+	private void loadListDataByType(String keyword) {
 		// The list adapter is built once and reused, so later filter clicks only change the query
 		// through setWhere instead of creating a new adapter.
 		if (adapter_list == null) {
@@ -179,7 +179,7 @@ public class ZSFW_BLDCX extends Activity {
 		}
 		// item_type tells the adapter whether the key is a district code (1) or an industry code
 		// (2); it keeps the value of the grid tapped last.
-		adapter_list.setWhere(item_type, key_worod);
+		adapter_list.setWhere(item_type, keyword);
 	}
 
 	private void gotoMapView(List<ContactEntity> markers) {
@@ -198,13 +198,13 @@ public class ZSFW_BLDCX extends Activity {
 		if (markers.size() == 1) {
 			setting.fMapZoom = 14;
 		}
-		Bundle localBundle = new Bundle();
-		localBundle.putSerializable("setting", setting);
-		Intent localIntent = new Intent();
-		localIntent.putExtras(localBundle);
-		localIntent.setClass(this, MapActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("setting", setting);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(this, MapActivity.class);
 		// Request code 2000 identifies the map screen's result.
-		startActivityForResult(localIntent, 2000);
+		startActivityForResult(intent, 2000);
 	}
 
 	private void InitialView() {
@@ -399,7 +399,7 @@ public class ZSFW_BLDCX extends Activity {
 	}
 
 	// 菜单显示控制
-	private void showFloat(int i_type) {
+	private void showFloat(int panel) {
 		// index records which panel is open now: 1 for location, 2 for category, 0 for none,
 		// checking location first.
 		int index = 0;
@@ -414,17 +414,17 @@ public class ZSFW_BLDCX extends Activity {
 		// A second tap on the tab whose panel is already open closes it: both panels are hidden
 		// and the recursive call with 0 then hides the menu and shade, so the recursion stops
 		// after one level.
-		if (index > 0 && index == i_type) {
+		if (index > 0 && index == panel) {
 			bmdt_location_linear.setVisibility(android.view.View.GONE);
 			bmdt_category_linear.setVisibility(android.view.View.GONE);
 			showFloat(0);
 		} else {
 			// Mode 0 closes the whole menu; modes 1 and 2 show the menu and shade, then clear both
 			// panels so only the chosen one becomes visible below.
-			if (i_type == 0)
-				hidList(false);
+			if (panel == 0)
+				showMenu(false);
 			else {
-				hidList(true);
+				showMenu(true);
 				bmdt_location_linear.setVisibility(android.view.View.GONE);
 				bmdt_category_linear.setVisibility(android.view.View.GONE);
 			}
@@ -435,7 +435,7 @@ public class ZSFW_BLDCX extends Activity {
 					.parseColor("#A1A9AB"));
 			title_bottom_line_right.setBackgroundColor(Color
 					.parseColor("#A1A9AB"));
-			switch (i_type) {
+			switch (panel) {
 			case 1:
 				bmdt_location_linear.setVisibility(android.view.View.VISIBLE);
 				title_bottom_line_left.setBackgroundColor(Color
@@ -451,8 +451,8 @@ public class ZSFW_BLDCX extends Activity {
 	}
 
 	// 控制菜单
-	private void hidList(Boolean is) {
-		if (is) {
+	private void showMenu(Boolean show) {
+		if (show) {
 			title_menu_list.setVisibility(android.view.View.VISIBLE);
 			mShade.setVisibility(android.view.View.VISIBLE);
 		} else {
