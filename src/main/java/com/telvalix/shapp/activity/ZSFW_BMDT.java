@@ -52,8 +52,8 @@ public class ZSFW_BMDT extends Activity {
 
 	BMDTItemListAdapter adapter_location;
 
-	private boolean bl1;
-	private boolean bl2;
+	private boolean areasLoaded;
+	private boolean typesLoaded;
 
 	private RelativeLayout mShade;
 	private GridView bmdt_location_gridview;
@@ -85,8 +85,8 @@ public class ZSFW_BMDT extends Activity {
 		setContentView(R.layout.zsfw_bmdt);
 		InitialView();
 
-		bl1 = false;
-		bl2 = false;
+		areasLoaded = false;
+		typesLoaded = false;
 
 		showProgress();
 		loadItemLocationData();
@@ -100,12 +100,12 @@ public class ZSFW_BMDT extends Activity {
 		AreaCode = "";
 	}
 
-	public void showProgress(String s, boolean b) {
+	public void showProgress(String message, boolean cancelable) {
 		// The dialog is built only once, so the message and cancelable flag from the first call
 		// apply to every later show.
 		if (progressDialog == null) {
-			progressDialog = new CustomProgress(this, s);
-			progressDialog.setCancelable(b);
+			progressDialog = new CustomProgress(this, message);
+			progressDialog.setCancelable(cancelable);
 		}
 		progressDialog.show();
 	}
@@ -163,7 +163,7 @@ public class ZSFW_BMDT extends Activity {
 					// Progress is shown only after both the area grid and the first type list have
 					// loaded, so the first list load does not open a second spinner over the one
 					// from onCreate.
-					if (bl1 && bl2) {
+					if (areasLoaded && typesLoaded) {
 						showProgress();
 					}
 
@@ -198,10 +198,10 @@ public class ZSFW_BMDT extends Activity {
 
 				@Override
 				public void ShowMap(MapInfoEntity mapinfo) {
-					List<MapActivity.ContactEntity> wggztgList = new ArrayList<MapActivity.ContactEntity>();
-					wggztgList.add(new MapActivity.ContactEntity(
+					List<MapActivity.ContactEntity> markers = new ArrayList<MapActivity.ContactEntity>();
+					markers.add(new MapActivity.ContactEntity(
 							mapinfo.Title, mapinfo.Address, mapinfo.Phone, 0));
-					gotoMapView(wggztgList);
+					gotoMapView(markers);
 				}
 			};
 			mDataListView.setAdapter(adapter_list);
@@ -216,8 +216,8 @@ public class ZSFW_BMDT extends Activity {
 		// on the first marker's address when there is one.
 		mSetting.fMapZoom = 12;
 		mSetting.title = getString(R.string.zsfw_bmdt_title);
-		for (MapActivity.ContactEntity temp : array) {
-			mSetting.markers.add(temp);
+		for (MapActivity.ContactEntity marker : array) {
+			mSetting.markers.add(marker);
 		}
 		if (array.size() > 0) {
 			mSetting.centerAddress = array.get(0).address;
@@ -260,13 +260,13 @@ public class ZSFW_BMDT extends Activity {
 					// every loaded entry becomes a map marker.
 					if (adapter_list != null) {
 
-						List<MapActivity.ContactEntity> wggztgList = new ArrayList<MapActivity.ContactEntity>();
-						for (MapInfoEntity temp : adapter_list.getList()) {
+						List<MapActivity.ContactEntity> markers = new ArrayList<MapActivity.ContactEntity>();
+						for (MapInfoEntity entry : adapter_list.getList()) {
 
-							wggztgList.add(new MapActivity.ContactEntity(
-									temp.Title, temp.Address, temp.Phone, 0));
+							markers.add(new MapActivity.ContactEntity(
+									entry.Title, entry.Address, entry.Phone, 0));
 						}
-						gotoMapView(wggztgList);
+						gotoMapView(markers);
 					}
 				}
 
@@ -356,7 +356,7 @@ public class ZSFW_BMDT extends Activity {
 		mDataListView.setDividerHeight(0);
 		mDataListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// While the filter menu is visible, the first touch on the list only closes the
 				// menu and is consumed, so it does not scroll or select a row.
 				if (title_menu_list == null)
@@ -391,17 +391,17 @@ public class ZSFW_BMDT extends Activity {
 	private class OnItemSelectedListenerImpl implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			// Choosing a department type stores it and reloads the category spinner for that type.
 			// The list itself is not reloaded until a search or area choice.
-			String key = arg0.getItemAtPosition(arg2).toString();
+			String key = parent.getItemAtPosition(position).toString();
 			DeptType = key;
 
 			// Once both initial loads are done, the category reload shows progress, and
 			// bind_type2_adapter hides it again on finish.
-			if (bl1 && bl2) {
+			if (areasLoaded && typesLoaded) {
 				showProgress();
 			}
 
@@ -416,9 +416,9 @@ public class ZSFW_BMDT extends Activity {
 	private class OnItemSelectedListenerImpl2 implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			String key = arg0.getItemAtPosition(arg2).toString();
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			String key = parent.getItemAtPosition(position).toString();
 			// The category is only stored here. It is sent with the next search or area choice.
 			Category = key;
 		}
@@ -442,12 +442,12 @@ public class ZSFW_BMDT extends Activity {
 							type1_adapter.getList());
 					zsfw_bmdt_type1_spinner.setAdapter(newadapter);
 
-					// Setting bl2 here and bl1 in the area callback lets whichever load finishes
-					// last trigger the first, unfiltered list load. Both callbacks test bl1 && bl2
-					// so the order of completion does not matter.
-					bl2 = true;
+					// Setting typesLoaded here and areasLoaded in the area callback lets whichever
+					// load finishes last trigger the first, unfiltered list load. Both callbacks test both
+					// flags, so the order of completion does not matter.
+					typesLoaded = true;
 
-					if (bl1 && bl2) {
+					if (areasLoaded && typesLoaded) {
 						loadListDataByType("", "", "", "");
 					}
 				}
@@ -502,10 +502,10 @@ public class ZSFW_BMDT extends Activity {
 			public void parentLoadInfoFinish() {
 				adapter_location.notifyDataSetChanged();
 
-				bl1 = true;
+				areasLoaded = true;
 				// Same gate as in bind_type1_adapter: the first list load waits until both the
 				// area and type lists have arrived.
-				if (bl1 && bl2) {
+				if (areasLoaded && typesLoaded) {
 					loadListDataByType("", "", "", "");
 				}
 			}
@@ -545,17 +545,17 @@ public class ZSFW_BMDT extends Activity {
 
 		// 0 means no panel is open, 1 the area panel and 2 the category panel, matching the
 		// meaning of index.
-		int bm_visibial = 0;
+		int openPanel = 0;
 
 		if (bmdt_location_linear.getVisibility() == View.VISIBLE) {
-			bm_visibial = 1;
+			openPanel = 1;
 		} else if (bmdt_search_linear.getVisibility() == View.VISIBLE) {
-			bm_visibial = 2;
+			openPanel = 2;
 		}
 
 		// Choosing the panel that is already open closes it. The recursive showFloat(0) then finds
-		// both panels GONE, so bm_visibial is 0 and the recursion stops after one level.
-		if (bm_visibial > 0 && (bm_visibial == index)) {
+		// both panels GONE, so openPanel is 0 and the recursion stops after one level.
+		if (openPanel > 0 && (openPanel == index)) {
 
 			bmdt_location_linear.setVisibility(View.GONE);
 			bmdt_search_linear.setVisibility(View.GONE);
@@ -563,9 +563,9 @@ public class ZSFW_BMDT extends Activity {
 			showFloat(0);
 		} else {
 			if (index == 0) {
-				hidList(false);
+				showMenu(false);
 			} else {
-				hidList(true);
+				showMenu(true);
 			}
 
 			bmdt_location_linear.setVisibility(View.GONE);
@@ -592,9 +592,9 @@ public class ZSFW_BMDT extends Activity {
 
 	}
 
-	private void hidList(Boolean isshow) {
+	private void showMenu(Boolean show) {
 
-		if (isshow) {
+		if (show) {
 			title_menu_list.setVisibility(View.VISIBLE);
 			mShade.setVisibility(View.VISIBLE);
 		} else {
