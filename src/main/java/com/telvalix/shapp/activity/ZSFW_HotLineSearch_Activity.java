@@ -141,23 +141,21 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 				// be repeated in the other two.
 				String result = frame.readData(UrlUtility.getHotlineQuery(ZSFW_HotLineSearch_Activity.this.keyword));
 
-				JSONObject sidebaritem = null;
-
 				try {
 					// A result that is not JSON, or a null result, lands in one of the failure
 					// branches and shows the same "fetch failed" toast as a non-zero code.
-					sidebaritem = new JSONObject(result);
-					int reCode = JSONUtility.getJSONInt(sidebaritem, "code");
+					JSONObject response = new JSONObject(result);
+					int reCode = JSONUtility.getJSONInt(response, "code");
 					if (reCode == 0) {
 						// 返回对象有外层{"code":0,"data":[]}
-						JSONArray sidebarArray = JSONUtility.getJSONArray(sidebaritem, "data");
+						JSONArray entries = JSONUtility.getJSONArray(response, "data");
 						// An empty or missing "data" array posts nothing: no toast appears, and
 						// the previous results and panel stay as they were.
-						if (sidebarArray != null && sidebarArray.length() > 0) {
+						if (entries != null && entries.length() > 0) {
 							// mAddrList is written on the worker thread and read later inside the
 							// posted Runnable. parseJsonList returns null on a malformed item,
 							// which then fails like malformed JSON.
-							mAddrList = parseJsonList(sidebarArray);
+							mAddrList = parseJsonList(entries);
 							if (mAddrList == null) throw new JSONException("data");
 
 							handler.post(new Runnable() {
@@ -190,10 +188,10 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 	private void BindData() {
 		// Switches from the search panel to the results panel. The search button below does the
 		// reverse.
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_search);
-		rl.setVisibility(View.GONE);
-		RelativeLayout rlz = (RelativeLayout) findViewById(R.id.rl_searchresult);
-		rlz.setVisibility(View.VISIBLE);
+		RelativeLayout searchPanel = (RelativeLayout) findViewById(R.id.rl_search);
+		searchPanel.setVisibility(View.GONE);
+		RelativeLayout resultPanel = (RelativeLayout) findViewById(R.id.rl_searchresult);
+		resultPanel.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -300,10 +298,10 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 显示选择界面
-				RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_search);
-				rl.setVisibility(View.VISIBLE);
-				RelativeLayout rlz = (RelativeLayout) findViewById(R.id.rl_searchresult);
-				rlz.setVisibility(View.GONE);
+				RelativeLayout searchPanel = (RelativeLayout) findViewById(R.id.rl_search);
+				searchPanel.setVisibility(View.VISIBLE);
+				RelativeLayout resultPanel = (RelativeLayout) findViewById(R.id.rl_searchresult);
+				resultPanel.setVisibility(View.GONE);
 			}
 		});
 
@@ -325,16 +323,14 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 						public void run() {
 							String result = frame.readData(UrlUtility.getHotlineQuery(ZSFW_HotLineSearch_Activity.this.keyword));
 
-							JSONObject sidebaritem = null;
-
 							try {
-								sidebaritem = new JSONObject(result);
-								int reCode = JSONUtility.getJSONInt(sidebaritem, "code");
+								JSONObject response = new JSONObject(result);
+								int reCode = JSONUtility.getJSONInt(response, "code");
 								if (reCode == 0) {
 									// 返回对象有外层{"code":0,"data":[]}
-									JSONArray sidebarArray = JSONUtility.getJSONArray(sidebaritem, "data");
-									if (sidebarArray != null && sidebarArray.length() > 0) {
-										mAddrList = parseJsonList(sidebarArray);
+									JSONArray entries = JSONUtility.getJSONArray(response, "data");
+									if (entries != null && entries.length() > 0) {
+										mAddrList = parseJsonList(entries);
 										if (mAddrList == null) throw new JSONException("data");
 
 										handler.post(new Runnable() {
@@ -382,16 +378,14 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 					public void run() {
 						String result = frame.readData(UrlUtility.getHotlineQuery(ZSFW_HotLineSearch_Activity.this.keyword));
 
-						JSONObject sidebaritem = null;
-
 						try {
-							sidebaritem = new JSONObject(result);
-							int reCode = JSONUtility.getJSONInt(sidebaritem, "code");
+							JSONObject response = new JSONObject(result);
+							int reCode = JSONUtility.getJSONInt(response, "code");
 							if (reCode == 0) {
 								// 返回对象有外层{"code":0,"data":[]}
-								JSONArray sidebarArray = JSONUtility.getJSONArray(sidebaritem, "data");
-								if (sidebarArray != null && sidebarArray.length() > 0) {
-									mAddrList = parseJsonList(sidebarArray);
+								JSONArray entries = JSONUtility.getJSONArray(response, "data");
+								if (entries != null && entries.length() > 0) {
+									mAddrList = parseJsonList(entries);
 									if (mAddrList == null) throw new JSONException("data");
 
 									handler.post(new Runnable() {
@@ -427,10 +421,10 @@ public class ZSFW_HotLineSearch_Activity extends Activity {
 		this.resultView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 获取选中项对应的电话号
-				TextView tvTmp = (TextView) view.findViewById(R.id.phone);
+				TextView phoneView = (TextView) view.findViewById(R.id.phone);
 				// The number is read back from the row's phone TextView, not from mAddrList, so it
 				// reflects whatever getView last bound to that row.
-				String tel = tvTmp.getText().toString();// 电话号
+				String tel = phoneView.getText().toString();// 电话号
 				// An entry with an empty phone shows the "no phone" toast instead of the call
 				// dialog.
 				if (!tel.equals("")) {
