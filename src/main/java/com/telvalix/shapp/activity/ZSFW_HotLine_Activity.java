@@ -77,7 +77,7 @@ public class ZSFW_HotLine_Activity extends Activity{
      * is out of range, so callers can call size() without a null check. Being static, it is shared
      * by every instance of this activity.
      */
-    private static ArrayList<AddrEntity> nullAddrList = new ArrayList<AddrEntity>();
+    private static ArrayList<AddrEntity> emptyAddrList = new ArrayList<AddrEntity>();
     private static final ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Images are cached on disk only, not in memory, so each category icon is decoded again
@@ -226,7 +226,7 @@ public class ZSFW_HotLine_Activity extends Activity{
     /*
      * 高亮度选择item
      */
-    public void selectCategory(int postion)
+    public void selectCategory(int position)
     {
         // Only the currently attached child views are walked, and child index i is compared with
         // the adapter position. The two match only while the list is scrolled to the top, so with
@@ -234,36 +234,36 @@ public class ZSFW_HotLine_Activity extends Activity{
         for (int i = 0; i < mCategoryView.getChildCount(); i++)
         {
             View view = mCategoryView.getChildAt(i);
-            ImageView img1 = (ImageView)view.findViewById(R.id.img);
-            ImageView img2 = (ImageView)view.findViewById(R.id.imgsel);
+            ImageView normalIcon = (ImageView)view.findViewById(R.id.img);
+            ImageView selectedIcon = (ImageView)view.findViewById(R.id.imgsel);
             
-            if (i == postion)
+            if (i == position)
             {
-                img1.setVisibility(View.GONE);
-                img2.setVisibility(View.VISIBLE);
+                normalIcon.setVisibility(View.GONE);
+                selectedIcon.setVisibility(View.VISIBLE);
             }
             else
             {
-                img1.setVisibility(View.VISIBLE);
-                img2.setVisibility(View.GONE);
+                normalIcon.setVisibility(View.VISIBLE);
+                selectedIcon.setVisibility(View.GONE);
             }
         }
     }
     /*
      * 恢复其他项的拨号图标
      */
-    public void selectCategoryDetail(int postion)
+    public void selectCategoryDetail(int position)
     {
         // As in selectCategory, the index being compared is the child index among visible rows,
         // not the adapter position.
         for (int i = 0; i < mAddrView.getChildCount(); i++)
         {
             View view = mAddrView.getChildAt(i);
-            ImageView img1 = (ImageView)view.findViewById(R.id.imgcall);
+            ImageView callIcon = (ImageView)view.findViewById(R.id.imgcall);
             
-            if (i != postion)
+            if (i != position)
             {
-                img1.setBackgroundResource(R.drawable.btn_zsfw_call);
+                callIcon.setBackgroundResource(R.drawable.btn_zsfw_call);
             }
         }
     }
@@ -290,8 +290,8 @@ public class ZSFW_HotLine_Activity extends Activity{
                 entity.imagePath = JSONUtility.getJSONString(json, "Img");
                 entity.title = JSONUtility.getJSONString(json, "Title");
                 entity.tel = JSONUtility.getJSONString(json, "Phone");
-                JSONArray arrArray = JSONUtility.getJSONArray(json, "List");
-                if (arrArray != null) entity.items = parseJsonList(arrArray);
+                JSONArray items = JSONUtility.getJSONArray(json, "List");
+                if (items != null) entity.items = parseJsonList(items);
                 list.add(entity);
             }
             
@@ -384,15 +384,15 @@ public class ZSFW_HotLine_Activity extends Activity{
             
 	        // Images are requested on every bind, so a recycled convertView gets the icons of
 	        // the entry it now shows.
-	        String imagePath1 = entity.imagePath;
+	        String normalImagePath = entity.imagePath;
 	        
-	        imageLoader.displayImage(imagePath1, holder.ivNormal, displayOptions, mImageLoadingListener);
+	        imageLoader.displayImage(normalImagePath, holder.ivNormal, displayOptions, mImageLoadingListener);
 	        
 	        // The selected-state icon URL is built from the normal one by inserting "_" and
 	        // the id before ".png". For example, "a/b.png" with id 3 becomes "a/b_3.png". A
 	        // path without ".png" is used as it is.
-	        String imagePath2 = imagePath1.lastIndexOf(".png") < 0 ? imagePath1 : imagePath1.substring(0, imagePath1.lastIndexOf(".png")) + "_" + entity.id + ".png";
-	        imageLoader.displayImage(imagePath2, holder.ivSelected, displayOptions, mImageLoadingListener);
+	        String selectedImagePath = normalImagePath.lastIndexOf(".png") < 0 ? normalImagePath : normalImagePath.substring(0, normalImagePath.lastIndexOf(".png")) + "_" + entity.id + ".png";
+	        imageLoader.displayImage(selectedImagePath, holder.ivSelected, displayOptions, mImageLoadingListener);
 	        
             // Row 0 starts out in its selected state to match the category that is loaded by
             // default. Other rows are left in whatever visibility state they already have.
@@ -424,15 +424,15 @@ public class ZSFW_HotLine_Activity extends Activity{
                  {
                      // The tag holds the placeholder ImageView set in getView. If it has not been
                      // laid out yet, its width and height are 0 and no resize happens.
-                     View view2 = (View)view.getTag();
+                     View placeholder = (View)view.getTag();
                      
-                     int w = view2.getWidth();
-                     int h = view2.getHeight();
+                     int w = placeholder.getWidth();
+                     int h = placeholder.getHeight();
                      
                      if (w > 0 && h > 0)
                      {
                          RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                 view2.getWidth(), view2.getHeight());
+                                 placeholder.getWidth(), placeholder.getHeight());
 
                          view.setLayoutParams(layoutParams);
                      }
@@ -513,10 +513,10 @@ public class ZSFW_HotLine_Activity extends Activity{
                     // constructor throws NullPointerException, which this catch does not handle.
                     JSONObject json = new JSONObject(jsonString);
     
-                    int connentid = JSONUtility.getJSONInt(json, "code");
+                    int code = JSONUtility.getJSONInt(json, "code");
                     // A code of 0 means success. Any other value, an empty "data" array, or
                     // malformed JSON all lead to the same failure toast.
-                    if (connentid == 0)
+                    if (code == 0)
                     {
                         JSONArray jsonArray = JSONUtility.getJSONArray(json, "data");
                         if (jsonArray != null && jsonArray.length() > 0)
@@ -585,21 +585,21 @@ public class ZSFW_HotLine_Activity extends Activity{
     
     /**
      * 获取指定分类下的地址列表
-     * @param postion
+     * @param position
      * @return
      */
-    private List<AddrEntity> getAddrList(int postion)
+    private List<AddrEntity> getAddrList(int position)
     {
         // Out-of-range positions, including negative ones, return the shared empty list instead of
         // throwing.
-        if (postion >= 0 && postion < mCategoryList.size())
+        if (position >= 0 && position < mCategoryList.size())
         {
-            List<AddrEntity> list = mCategoryList.get(postion).items;
-            if (list == null) list = nullAddrList;
+            List<AddrEntity> list = mCategoryList.get(position).items;
+            if (list == null) list = emptyAddrList;
             return list;
         }
 
-        return nullAddrList;
+        return emptyAddrList;
     }
 
 }
