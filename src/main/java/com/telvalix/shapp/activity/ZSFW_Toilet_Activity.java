@@ -129,8 +129,7 @@ public class ZSFW_Toilet_Activity extends Activity
 
                         ArrayList<MapActivity.ToiletEntity> markers = new ArrayList<MapActivity.ToiletEntity>();
                         for(ToiletEntity entity: adapter.getList()){
-                            MapActivity.ToiletEntity ete = new MapActivity.ToiletEntity(entity.address,entity.opentime,entity.distance,entity.lng,entity.lat);
-                            markers.add(ete);
+                            markers.add(new MapActivity.ToiletEntity(entity.address,entity.opentime,entity.distance,entity.lng,entity.lat));
                         }
                         gotoMapView(markers);
                     }
@@ -165,9 +164,9 @@ public class ZSFW_Toilet_Activity extends Activity
         
         // The map starts at a fixed center until the first location fix arrives and animates the
         // map to the device position.
-        LatLng cenpt = new LatLng(31.237183,121.477982);
+        LatLng center = new LatLng(31.237183,121.477982);
 
-        MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(cenpt);
+        MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(center);
         mBaiduMap.setMapStatus(status);
         
         // 定位初始化
@@ -286,8 +285,7 @@ public class ZSFW_Toilet_Activity extends Activity
                 @Override
                 public void ShowMap(ToiletEntity item) {
                     ArrayList<MapActivity.ToiletEntity> markers = new ArrayList<MapActivity.ToiletEntity>();
-                    MapActivity.ToiletEntity ete = new MapActivity.ToiletEntity(item.address,item.opentime,item.distance,item.lng,item.lat);
-                    markers.add(ete);
+                    markers.add(new MapActivity.ToiletEntity(item.address,item.opentime,item.distance,item.lng,item.lat));
                     gotoMapView(markers);
                 }
             };
@@ -320,11 +318,11 @@ public class ZSFW_Toilet_Activity extends Activity
             if (mLat != 0 ) settings.fMapLat = mLat;
         }
         
-        Bundle b = new Bundle();
-        b.putSerializable("setting",settings);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("setting",settings);
         
         Intent intent = new Intent();
-        intent.putExtras(b);
+        intent.putExtras(bundle);
         intent.setClass(ZSFW_Toilet_Activity.this, MapActivity.class);
         // Request code 2000 is passed, but this activity does not override onActivityResult.
         startActivityForResult(intent, 2000);
