@@ -31,7 +31,7 @@ public class ZSFW_WDFW_Activity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zsfw_wdfw_page);
-		this.title = this.getIntent().getStringExtra("title");;
+		this.title = this.getIntent().getStringExtra("title");
 		// Falls back to pid 1 when the caller passes no "pid" extra.
 		pid = this.getIntent().getIntExtra("pid", 1);
 		initView();
@@ -121,7 +121,7 @@ public class ZSFW_WDFW_Activity extends Activity
 	
 	private void BindGridView()
 	{
-		ListView List = (ListView) this.findViewById(R.id.zsfw_wdfw_info_list);
+		ListView listView = (ListView) this.findViewById(R.id.zsfw_wdfw_info_list);
 		adapter = new ZSFWWdfwListAdapter(this.context, pid) {
 
 			@Override
@@ -186,7 +186,7 @@ public class ZSFW_WDFW_Activity extends Activity
 			
 		};
 		
-		List.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		
 	}
