@@ -70,7 +70,7 @@ public class ZSFW_WSBS_Activity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zsfw_wsbs);
 		// Defaults to 9; 10 and 0 pick their own titles and any other value gets the third title.
-		item_pid = this.getIntent().getIntExtra("item_pid", 9);;
+		item_pid = this.getIntent().getIntExtra("item_pid", 9);
 		if(item_pid == 10){
 			title = this.getString(R.string.zsfw_home_wybs_grbs);
 		}else if(item_pid == 0){
@@ -610,11 +610,11 @@ public class ZSFW_WSBS_Activity extends Activity
 		// Records the selected tab so the next tap on the same tab is recognised as a repeat.
 		this.preViewPosition = index;
 		TextView tab_text1 = (TextView)findViewById(R.id.wsbs_tab_text1);
-		View tab_line1 = (View)findViewById(R.id.wsbs_tab_line1);
+		View tab_line1 = findViewById(R.id.wsbs_tab_line1);
 		TextView tab_text2 = (TextView)findViewById(R.id.wsbs_tab_text2);
-		View tab_line2 = (View)findViewById(R.id.wsbs_tab_line2);
+		View tab_line2 = findViewById(R.id.wsbs_tab_line2);
 		TextView tab_text3 = (TextView)findViewById(R.id.wsbs_tab_text3);
-		View tab_line3 = (View)findViewById(R.id.wsbs_tab_line3);
+		View tab_line3 = findViewById(R.id.wsbs_tab_line3);
 		this.setViewStyle(tab_text1,tab_line1, false);
 		this.setViewStyle(tab_text2,tab_line2, false);
 		this.setViewStyle(tab_text3,tab_line3, false);
@@ -627,17 +627,17 @@ public class ZSFW_WSBS_Activity extends Activity
 		}
 	}
 	
-	public  void setViewRightDrawable(TextView pTxt, int drawableRes) {
+	public  void setViewRightDrawable(TextView textView, int drawableRes) {
 
 
-        Drawable dr = getResources().getDrawable(drawableRes);
+        Drawable drawable = getResources().getDrawable(drawableRes);
 
  
 
         // Bounds match the drawable's minimum size.
-        dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-        pTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);    
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);    
 
     }
 	/**
