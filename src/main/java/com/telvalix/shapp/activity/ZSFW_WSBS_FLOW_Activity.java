@@ -45,12 +45,12 @@ public class ZSFW_WSBS_FLOW_Activity extends Activity {
 	}
 	
 	// 加载提示对话框
-	public void showProgress(String info_msg, boolean iscancel) {
+	public void showProgress(String message, boolean cancelable) {
 		// The dialog is built only once. Later calls reuse it, so the message and cancelable flag
 		// from the first call stay in effect.
 		if (progressDialog == null) {
-			progressDialog = new CustomProgress(this, info_msg);
-			progressDialog.setCancelable(iscancel);
+			progressDialog = new CustomProgress(this, message);
+			progressDialog.setCancelable(cancelable);
 		}
 		progressDialog.show();
 	}
