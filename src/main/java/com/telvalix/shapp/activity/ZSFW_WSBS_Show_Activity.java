@@ -81,13 +81,13 @@ public class ZSFW_WSBS_Show_Activity extends Activity {
 	/**
 	 * 加载提示对话框
 	 * 
-	 * @param info_msg
-	 * @param iscancel
+	 * @param message
+	 * @param cancelable
 	 */
-	public void showProgress(String info_msg, boolean iscancel) {
+	public void showProgress(String message, boolean cancelable) {
 		if (progressDialog == null) {
-			progressDialog = new CustomProgress(this, info_msg);
-			progressDialog.setCancelable(iscancel);
+			progressDialog = new CustomProgress(this, message);
+			progressDialog.setCancelable(cancelable);
 		}
 		progressDialog.show();
 	}
@@ -125,15 +125,15 @@ public class ZSFW_WSBS_Show_Activity extends Activity {
 						// An empty data array keeps Content empty and the title from the intent,
 						// but the page is still rendered.
 						if(data.length()>0){
-							JSONObject t = data.getJSONObject(0);
+							JSONObject entry = data.getJSONObject(0);
 							// For one entry only Content is read, so the title passed in stays.
 							// For a matter, the title and publish time come from the response.
 							if(Id>0){
-								Content = t.getString("Content");
+								Content = entry.getString("Content");
 							}else{
-								title = t.getString("Title");
-								Content = t.getString("Content");
-								PubTime = t.getString("Pubtime");
+								title = entry.getString("Title");
+								Content = entry.getString("Content");
+								PubTime = entry.getString("Pubtime");
 							}
 						}
 						handler.post(new Runnable() {
@@ -252,9 +252,9 @@ public class ZSFW_WSBS_Show_Activity extends Activity {
 				pubtime.setText("发布日期："+PubTime);
 			}
 		}
-		TextView title_Body = (TextView) findViewById(R.id.wsbs_info_title);
-		if(title_Body!=null){
-			title_Body.setText(title);
+		TextView titleView = (TextView) findViewById(R.id.wsbs_info_title);
+		if(titleView!=null){
+			titleView.setText(title);
 		}
 		
 	}
