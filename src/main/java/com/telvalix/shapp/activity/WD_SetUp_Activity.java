@@ -52,12 +52,12 @@ import org.json.JSONObject;
  */
 public class WD_SetUp_Activity extends Activity {
 	
-	private LinearLayout list_01;
-	private LinearLayout list_02;
-	private LinearLayout list_03;
-	private LinearLayout list_04;
-	private LinearLayout list_05;
-	private LinearLayout list_06;
+	private LinearLayout updateRow;
+	private LinearLayout guideRow;
+	private LinearLayout feedbackRow;
+	private LinearLayout pushRow;
+	private LinearLayout aboutRow;
+	private LinearLayout switchUserRow;
 	private AppUpdateCheck appcheck;
 	private Context context;
 	private Dialog dialog;
@@ -159,12 +159,12 @@ public class WD_SetUp_Activity extends Activity {
 			}
 		};
 		
-		this.list_01 = (LinearLayout) this.findViewById(R.id.wd_setup_list_01);
-		this.list_02 = (LinearLayout) this.findViewById(R.id.wd_setup_list_02);
-		this.list_03 = (LinearLayout) this.findViewById(R.id.wd_setup_list_03);
-		this.list_04 = (LinearLayout) this.findViewById(R.id.wd_setup_list_04);
-		this.list_05 = (LinearLayout) this.findViewById(R.id.wd_setup_list_05);
-		this.list_06 = (LinearLayout) this.findViewById(R.id.wd_setup_list_06);
+		this.updateRow = this.findViewById(R.id.wd_setup_list_01);
+		this.guideRow = this.findViewById(R.id.wd_setup_list_02);
+		this.feedbackRow = this.findViewById(R.id.wd_setup_list_03);
+		this.pushRow = this.findViewById(R.id.wd_setup_list_04);
+		this.aboutRow = this.findViewById(R.id.wd_setup_list_05);
+		this.switchUserRow = this.findViewById(R.id.wd_setup_list_06);
 		this.openTextView = (TextView) this.findViewById(R.id.openTextView); 
 		this.closeTextView = (TextView) this.findViewById(R.id.closeTextView); 
 		
@@ -218,11 +218,11 @@ public class WD_SetUp_Activity extends Activity {
 			}
 		});
 		
-		list_01.setOnClickListener(new View.OnClickListener() {
+		updateRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_01.setBackgroundResource(R.color.gridviewsel_bs_color);
+				updateRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				// The checker is created in initView, but it is rebuilt here in case it is null.
 				if(appcheck == null){
 					appcheck = new AppUpdateCheck(context){
@@ -235,42 +235,42 @@ public class WD_SetUp_Activity extends Activity {
 				appcheck.checkVersion();
 			}
 		});
-		list_02.setOnClickListener(new View.OnClickListener() {
+		guideRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_02.setBackgroundResource(R.color.gridviewsel_bs_color);
+				guideRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				openActivity(WD_UserGuide_Activity.class);
 			}
 		});
-		list_03.setOnClickListener(new View.OnClickListener() {
+		feedbackRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_03.setBackgroundResource(R.color.gridviewsel_bs_color);
+				feedbackRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("问题反馈" ,UrlUtility.getQuestionBackUrl());
 			}
 		});
-		list_04.setOnClickListener(new View.OnClickListener() {
+		pushRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This row only clears the highlight and has no action of its own.
 				initListBackGround();
 			}
 		});
-		list_05.setOnClickListener(new View.OnClickListener() {
+		aboutRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_05.setBackgroundResource(R.color.gridviewsel_bs_color);
+				aboutRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("关于我们" ,UrlUtility.getAboutUsUrl());
 			}
 		});
-		list_06.setOnClickListener(new View.OnClickListener() {
+		switchUserRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_06.setBackgroundResource(R.color.gridviewsel_bs_color);
+				switchUserRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				// The login page is opened with an empty goUrl parameter.
 				gotoWebView("切换用户",SHAppConstant.HOST_LOGIN + "login.html?goUrl=");
 			}
@@ -465,12 +465,12 @@ public class WD_SetUp_Activity extends Activity {
 	 * Resets every row to white before the tapped row is highlighted.
 	 */
 	public void initListBackGround(){
-		this.list_01.setBackgroundResource(R.color.white);
-		this.list_02.setBackgroundResource(R.color.white);
-		this.list_03.setBackgroundResource(R.color.white);
-		this.list_04.setBackgroundResource(R.color.white);
-		this.list_05.setBackgroundResource(R.color.white);
-		this.list_06.setBackgroundResource(R.color.white);
+		this.updateRow.setBackgroundResource(R.color.white);
+		this.guideRow.setBackgroundResource(R.color.white);
+		this.feedbackRow.setBackgroundResource(R.color.white);
+		this.pushRow.setBackgroundResource(R.color.white);
+		this.aboutRow.setBackgroundResource(R.color.white);
+		this.switchUserRow.setBackgroundResource(R.color.white);
 	}
 	
 	
