@@ -51,9 +51,9 @@ public class ZSFW_WSBS_Activity extends Activity
 	public XListView wsbsListView2;
 	public XListView wsbsListView3;
 	WsbsItemListAdapter adapter;
-	WsbsListAdapter adapter1;
-	WsbsListAdapter adapter2;
-	WsbsListAdapter adapter3;
+	WsbsListAdapter typeListAdapter;
+	WsbsListAdapter hotListAdapter;
+	WsbsListAdapter queryListAdapter;
 	private EditText etSearch;
 	private ImageView btn_clear;
 	private WebView wapweb;
@@ -263,7 +263,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				public void parentLoadInfoFinish()
 				{
 					adapter.notifyDataSetChanged();
-					// After the categories arrive, the list loads type 0; adapter1's finish
+					// After the categories arrive, the list loads type 0; typeListAdapter's finish
 					// callback hides the progress started here.
 					loadListDataByType(0);
 				}
@@ -301,13 +301,13 @@ public class ZSFW_WSBS_Activity extends Activity
 	
 	private void  loadListDataByType(int type)
 	{
-		if(adapter1 == null){
+		if(typeListAdapter == null){
 			
 			// Progress is shown only when the adapter is first created; later filter changes
 			// reload without it.
 			showProgress();
 			
-			adapter1 = new WsbsListAdapter(this, 10, wsbsListView1) {
+			typeListAdapter = new WsbsListAdapter(this, 10, wsbsListView1) {
 	
 				@Override
 				public void parentStartLoadInfo()
@@ -317,7 +317,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				@Override
 				public void parentLoadInfoFinish()
 				{
-					adapter1.notifyDataSetChanged();
+					typeListAdapter.notifyDataSetChanged();
 					hideProgress();
 					
 				}
@@ -333,7 +333,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				}
 	
 			};
-			wsbsListView1.setAdapter(adapter1);
+			wsbsListView1.setAdapter(typeListAdapter);
 			wsbsListView1.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -346,7 +346,7 @@ public class ZSFW_WSBS_Activity extends Activity
 			});
 		}
 		// The adapter is reused; only its filter changes, always scoped to item_pid.
-		adapter1.setWhere(item_pid, type, "",false);
+		typeListAdapter.setWhere(item_pid, type, "",false);
 	}
 
 	
@@ -370,11 +370,11 @@ public class ZSFW_WSBS_Activity extends Activity
 	* */
 	private void loadListDataByHot()
 	{
-		if(adapter2 == null){
+		if(hotListAdapter == null){
 			
 			showProgress();
 			
-			adapter2 = new WsbsListAdapter(this, 10, wsbsListView2) {
+			hotListAdapter = new WsbsListAdapter(this, 10, wsbsListView2) {
 				
 				@Override
 				public void parentStartLoadInfo()
@@ -384,7 +384,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				@Override
 				public void parentLoadInfoFinish()
 				{
-					adapter2.notifyDataSetChanged();
+					hotListAdapter.notifyDataSetChanged();
 					hideProgress();
 					
 				}
@@ -400,7 +400,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				}
 	
 			};
-			wsbsListView2.setAdapter(adapter2);
+			wsbsListView2.setAdapter(hotListAdapter);
 			wsbsListView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -413,7 +413,7 @@ public class ZSFW_WSBS_Activity extends Activity
 			});
 		}
 		// The hot list always uses type 0 with the last flag set.
-		adapter2.setWhere(item_pid, 0, "",true);
+		hotListAdapter.setWhere(item_pid, 0, "",true);
 	}
 	
 	/**
@@ -421,10 +421,10 @@ public class ZSFW_WSBS_Activity extends Activity
 	* */
 	private void  loadListDataByQuery(String query)
 	{
-		if(adapter3 == null){
+		if(queryListAdapter == null){
 		
 			showProgress();
-			adapter3 = new WsbsListAdapter(this, 10, wsbsListView3) {
+			queryListAdapter = new WsbsListAdapter(this, 10, wsbsListView3) {
 	
 				@Override
 				public void parentStartLoadInfo()
@@ -434,7 +434,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				@Override
 				public void parentLoadInfoFinish()
 				{
-					adapter3.notifyDataSetChanged();
+					queryListAdapter.notifyDataSetChanged();
 					hideProgress();
 					// Page 3 exists only after the search button has added view4.
 					viewPager.setCurrentItem(3);
@@ -453,7 +453,7 @@ public class ZSFW_WSBS_Activity extends Activity
 				}
 	
 			};
-			wsbsListView3.setAdapter(adapter3);
+			wsbsListView3.setAdapter(queryListAdapter);
 			wsbsListView3.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -471,7 +471,7 @@ public class ZSFW_WSBS_Activity extends Activity
 		queryKey = "";
 		showEmptyQuery();
 		queryKey = query;
-		adapter3.setWhere(item_pid, 0, query,false);
+		queryListAdapter.setWhere(item_pid, 0, query,false);
 	}
 	
 	
@@ -603,7 +603,7 @@ public class ZSFW_WSBS_Activity extends Activity
 	public void setSelectTab(int index,boolean sort)
 	{
 		// The hot list is loaded lazily the first time any tab is selected.
-		if(adapter2 == null){
+		if(hotListAdapter == null){
 			loadListDataByHot();
 		}
 		

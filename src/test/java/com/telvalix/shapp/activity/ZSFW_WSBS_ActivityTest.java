@@ -48,19 +48,19 @@ public class ZSFW_WSBS_ActivityTest extends Screens {
         activity.findViewById(R.id.wsbs_tab_type).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         pull(list, 11);
-        Wait.until(() -> activity.adapter1.getCount() == 12);
+        Wait.until(() -> activity.typeListAdapter.getCount() == 12);
         pull(list, 0);
-        Wait.until(() -> activity.adapter1.getCount() == 10);
+        Wait.until(() -> activity.typeListAdapter.getCount() == 10);
 
         activity.findViewById(R.id.wsbs_tab_type).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         click(types, 2);
-        Wait.until(() -> activity.adapter1.getCount() == 4);
+        Wait.until(() -> activity.typeListAdapter.getCount() == 4);
         assertEquals("养老保险查询,医疗保险报销,失业登记,社保卡补办", rows(list, R.id.work_name));
         assertEquals(View.GONE, panel.getVisibility());
 
         activity.findViewById(R.id.wsbs_tab_hot).performClick();
-        Wait.until(() -> activity.adapter2.getCount() == 10);
+        Wait.until(() -> activity.hotListAdapter.getCount() == 10);
         activity.findViewById(R.id.wsbs_tab_type).performClick();
         activity.findViewById(R.id.wsbs_tab_hot).performClick();
         idle();
@@ -73,7 +73,7 @@ public class ZSFW_WSBS_ActivityTest extends Screens {
         key.setText("户口");
         assertEquals(View.VISIBLE, page3.findViewById(R.id.ivDeleteText).getVisibility());
         page3.findViewById(R.id.btn_wsbs_search).performClick();
-        Wait.until(() -> activity.adapter3.getCount() == 3);
+        Wait.until(() -> activity.queryListAdapter.getCount() == 3);
         ViewPager pager = activity.findViewById(R.id.zsfw_wsbs_viewpager);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("户口迁入申请,新生儿户口登记,户口迁出", rows(activity.wsbsListView3, R.id.work_name));
@@ -110,7 +110,7 @@ public class ZSFW_WSBS_ActivityTest extends Screens {
         assertEquals(0, shown(list)); // the list is told it was cleared
         click(types, 2);
         answered("/IntellQA/WorkInfo.aspx", 3);
-        assertEquals(shown(list), activity.adapter1.getCount()); // both pages wait for the list to be told
+        assertEquals(shown(list), activity.typeListAdapter.getCount()); // both pages wait for the list to be told
         Wait.until(() -> shown(list) > 0); // and the first category's page is dropped
         assertEquals(4, shown(list));
         assertEquals("养老保险查询,医疗保险报销,失业登记,社保卡补办", rows(list, R.id.work_name));
