@@ -22,23 +22,23 @@ public class WD_UserSet_Activity extends Activity
 
 	private SPUtil spUtil;
 
-	private LinearLayout list_url_01;
+	private LinearLayout myApplyRow;
 
-	private LinearLayout list_url_02;
+	private LinearLayout myAppointmentRow;
 
-	private LinearLayout list_url_03;
+	private LinearLayout myShareRow;
 
-	private LinearLayout list_url_04;
+	private LinearLayout myEvaluationRow;
 
-	private LinearLayout list_url_05;
+	private LinearLayout myFavoriteRow;
 
-	private LinearLayout list_url_06;
+	private LinearLayout myZhaoChaRow;
 
-	private LinearLayout list_01;
+	private LinearLayout storeRow;
 
-	private LinearLayout list_02;
+	private LinearLayout lettersRow;
 
-	private LinearLayout list_03;
+	private LinearLayout setUpRow;
 
 	private TextView versionTv;
 
@@ -56,16 +56,16 @@ public class WD_UserSet_Activity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wd_homepage);
-		list_url_01 = (LinearLayout) findViewById(R.id.wd_Url_list_01);
-		list_url_02 = (LinearLayout) findViewById(R.id.wd_Url_list_02);
-		list_url_03 = (LinearLayout) findViewById(R.id.wd_Url_list_03);
-		list_url_04 = (LinearLayout) findViewById(R.id.wd_Url_list_04);
-		list_url_05 = (LinearLayout) findViewById(R.id.wd_Url_list_05);
-		list_url_06 = (LinearLayout) findViewById(R.id.wd_Url_list_06);
-		list_01 = (LinearLayout) findViewById(R.id.wd_homepage_list_01);
-		list_02 = (LinearLayout) findViewById(R.id.wd_homepage_list_02);
-		list_02.setVisibility(View.GONE);
-		list_03 = (LinearLayout) findViewById(R.id.wd_homepage_list_03);
+		myApplyRow = findViewById(R.id.wd_Url_list_01);
+		myAppointmentRow = findViewById(R.id.wd_Url_list_02);
+		myShareRow = findViewById(R.id.wd_Url_list_03);
+		myEvaluationRow = findViewById(R.id.wd_Url_list_04);
+		myFavoriteRow = findViewById(R.id.wd_Url_list_05);
+		myZhaoChaRow = findViewById(R.id.wd_Url_list_06);
+		storeRow = findViewById(R.id.wd_homepage_list_01);
+		lettersRow = findViewById(R.id.wd_homepage_list_02);
+		lettersRow.setVisibility(View.GONE);
+		setUpRow = findViewById(R.id.wd_homepage_list_03);
 		handler = new Handler();
 		initView("个人设置");
 		InitListOnClickListener();
@@ -151,97 +151,97 @@ public class WD_UserSet_Activity extends Activity
 
 	public void InitListOnClickListener()
 	{
-		list_url_01.setOnClickListener(new View.OnClickListener()
+		myApplyRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_url_01.setBackgroundResource(R.color.gridviewsel_bs_color);
+				myApplyRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的办件", "http://portal.example/zwdtSW/zwdtSW/gxhpt/myApplyForWechat.do");
 			}
 		});
-		list_url_02.setOnClickListener(new View.OnClickListener()
+		myAppointmentRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_url_02.setBackgroundResource(R.color.gridviewsel_bs_color);
+				myAppointmentRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的预约", "http://portal.example/zwdtSW/zwdtSW/gxhpt/myAppointmentForWechat.do");
 			}
 		});
-		list_url_03.setOnClickListener(new View.OnClickListener()
+		myShareRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_url_03.setBackgroundResource(R.color.gridviewsel_bs_color);
+				myShareRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的分享", "http://portal.example/zwdtSW/zwdtSW/gxhpt/myShareForWechat.do");
 			}
 		});
-		list_url_04.setOnClickListener(new View.OnClickListener()
+		myEvaluationRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_url_04.setBackgroundResource(R.color.gridviewsel_bs_color);
+				myEvaluationRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的评价",
 						"http://portal.example/zwdtSW/zwdtSW/gxhpt/myEvaluationListForWechat.do");
 			}
 		});
-		list_url_05.setOnClickListener(new View.OnClickListener()
+		myFavoriteRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_url_05.setBackgroundResource(R.color.gridviewsel_bs_color);
+				myFavoriteRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的收藏",
 						"http://portal.example/zwdtSW/zwdtSW/gxhpt/myFavoriteListForWechat.do");
 			}
 		});
-		list_url_06.setOnClickListener(new View.OnClickListener()
+		myZhaoChaRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_url_06.setBackgroundResource(R.color.gridviewsel_bs_color);
+				myZhaoChaRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的找茬", "http://portal.example/zwdtSW/zwdtSW/gxhpt/myZhaoChaForCenter.do");
 			}
 		});
-		list_01.setOnClickListener(new View.OnClickListener()
+		storeRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
 			{
 				initListBackGround();
-				list_01.setBackgroundResource(R.color.gridviewsel_bs_color);
+				storeRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				Intent mIntent = new Intent();
 				mIntent.setClass(WD_UserSet_Activity.this, WD_Store_Activity.class);
 				startActivityForResult(mIntent, 1000);
 			}
 		});
-		list_02.setOnClickListener(new View.OnClickListener()
+		lettersRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_02.setBackgroundResource(R.color.gridviewsel_bs_color);
+				lettersRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("我的信件", UrlUtility.getZJHDUrl(3));
 			}
 		});
-		list_03.setOnClickListener(new View.OnClickListener()
+		setUpRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				initListBackGround();
-				list_03.setBackgroundResource(R.color.gridviewsel_bs_color);
+				setUpRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				Intent mIntent = new Intent();
 				mIntent.setClass(WD_UserSet_Activity.this, WD_SetUp_Activity.class);
 				startActivityForResult(mIntent, 1000);
@@ -272,15 +272,15 @@ public class WD_UserSet_Activity extends Activity
 
 	public void initListBackGround()
 	{
-		list_url_01.setBackgroundResource(R.color.white);
-		list_url_02.setBackgroundResource(R.color.white);
-		list_url_03.setBackgroundResource(R.color.white);
-		list_url_04.setBackgroundResource(R.color.white);
-		list_url_05.setBackgroundResource(R.color.white);
-		list_url_06.setBackgroundResource(R.color.white);
-		list_01.setBackgroundResource(R.color.white);
-		list_02.setBackgroundResource(R.color.white);
-		list_03.setBackgroundResource(R.color.white);
+		myApplyRow.setBackgroundResource(R.color.white);
+		myAppointmentRow.setBackgroundResource(R.color.white);
+		myShareRow.setBackgroundResource(R.color.white);
+		myEvaluationRow.setBackgroundResource(R.color.white);
+		myFavoriteRow.setBackgroundResource(R.color.white);
+		myZhaoChaRow.setBackgroundResource(R.color.white);
+		storeRow.setBackgroundResource(R.color.white);
+		lettersRow.setBackgroundResource(R.color.white);
+		setUpRow.setBackgroundResource(R.color.white);
 	}
 
 
