@@ -22,7 +22,7 @@ public class ZSFW_WSBS_FLOW_Activity extends Activity {
 	private String name;
 	protected CustomProgress progressDialog;
 	WsbsFlowItemListAdapter adapter;
-	WsbsFlowInfoListAdapter adapter1;
+	WsbsFlowInfoListAdapter infoAdapter;
 	public ListView listview;
 	private int MatterId = 0;
 	private LinearLayout info_tip;
@@ -198,7 +198,7 @@ public class ZSFW_WSBS_FLOW_Activity extends Activity {
 		// reuse the same adapter and only change the type.
 		if(listview == null){
 			listview=(ListView)findViewById(R.id.zsfw_wsbs_flowinfo_list);
-			adapter1=new WsbsFlowInfoListAdapter(this){
+			infoAdapter=new WsbsFlowInfoListAdapter(this){
 				public void parentStartLoadInfo(){
 					// The bottom tip stays hidden while loading and after an error. It shows only
 					// after a load succeeds.
@@ -207,7 +207,7 @@ public class ZSFW_WSBS_FLOW_Activity extends Activity {
 				}
 
 				public void parentLoadInfoFinish(){
-					ZSFW_WSBS_FLOW_Activity.this.adapter1
+					ZSFW_WSBS_FLOW_Activity.this.infoAdapter
 							.notifyDataSetChanged();
 					ZSFW_WSBS_FLOW_Activity.this.hideProgress();
 					info_tip.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ZSFW_WSBS_FLOW_Activity extends Activity {
 				}
 			};
 
-			listview.setAdapter(adapter1);
+			listview.setAdapter(infoAdapter);
 			
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -242,7 +242,7 @@ public class ZSFW_WSBS_FLOW_Activity extends Activity {
 			});
 		}
 		// Passes the current matter and the chosen type (1, 2 or 3) to the list adapter.
-		adapter1.setWhere(MatterId, type);
+		infoAdapter.setWhere(MatterId, type);
 	}
 	
 	public void showText(String str){
