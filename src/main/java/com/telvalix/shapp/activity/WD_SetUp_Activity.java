@@ -52,12 +52,12 @@ import org.json.JSONObject;
  */
 public class WD_SetUp_Activity extends Activity {
 	
-	private LinearLayout list_01;
-	private LinearLayout list_02;
-	private LinearLayout list_03;
-	private LinearLayout list_04;
-	private LinearLayout list_05;
-	private LinearLayout list_06;
+	private LinearLayout updateRow;
+	private LinearLayout guideRow;
+	private LinearLayout feedbackRow;
+	private LinearLayout pushRow;
+	private LinearLayout aboutRow;
+	private LinearLayout switchUserRow;
 	private AppUpdateCheck appcheck;
 	private Context context;
 	private Dialog dialog;
@@ -103,10 +103,10 @@ public class WD_SetUp_Activity extends Activity {
 	 * The progress dialog is built once and then reused. Later calls keep the first message and
 	 * cancelable flag and only show it again.
 	 */
-	public void showProgress(String info,boolean cancle){
+	public void showProgress(String info,boolean cancelable){
 		if(progressDialog==null){
 			progressDialog = new CustomProgress(this,info);
-			progressDialog.setCancelable(cancle);
+			progressDialog.setCancelable(cancelable);
 		}
 		progressDialog.show();
 	}
@@ -159,12 +159,12 @@ public class WD_SetUp_Activity extends Activity {
 			}
 		};
 		
-		this.list_01 = (LinearLayout) this.findViewById(R.id.wd_setup_list_01);
-		this.list_02 = (LinearLayout) this.findViewById(R.id.wd_setup_list_02);
-		this.list_03 = (LinearLayout) this.findViewById(R.id.wd_setup_list_03);
-		this.list_04 = (LinearLayout) this.findViewById(R.id.wd_setup_list_04);
-		this.list_05 = (LinearLayout) this.findViewById(R.id.wd_setup_list_05);
-		this.list_06 = (LinearLayout) this.findViewById(R.id.wd_setup_list_06);
+		this.updateRow = this.findViewById(R.id.wd_setup_list_01);
+		this.guideRow = this.findViewById(R.id.wd_setup_list_02);
+		this.feedbackRow = this.findViewById(R.id.wd_setup_list_03);
+		this.pushRow = this.findViewById(R.id.wd_setup_list_04);
+		this.aboutRow = this.findViewById(R.id.wd_setup_list_05);
+		this.switchUserRow = this.findViewById(R.id.wd_setup_list_06);
 		this.openTextView = (TextView) this.findViewById(R.id.openTextView); 
 		this.closeTextView = (TextView) this.findViewById(R.id.closeTextView); 
 		
@@ -195,9 +195,9 @@ public class WD_SetUp_Activity extends Activity {
 				
 				// The device is subscribed to the single tag "tag_shapp". Passing a null alias
 				// leaves the alias untouched.
-				Set<String> sets = new LinkedHashSet<String>();
-				sets.add("tag_shapp");
-				JPushInterface.setAliasAndTags(getApplicationContext(), null, sets);
+				Set<String> tags = new LinkedHashSet<String>();
+				tags.add("tag_shapp");
+				JPushInterface.setAliasAndTags(getApplicationContext(), null, tags);
 				// The UI and push registration change first. The stored flag follows so the next
 				// onCreate shows the same state.
 				SPUtil.getInstance(WD_SetUp_Activity.this.getApplicationContext()).settuisong("1");
@@ -212,17 +212,17 @@ public class WD_SetUp_Activity extends Activity {
 				closeTextView.setBackgroundResource(R.color.titlebgcolor);
 				
 				// An empty tag set unsubscribes from push messages
-				Set<String> sets = new LinkedHashSet<String>();
-				JPushInterface.setAliasAndTags(getApplicationContext(), null, sets);
+				Set<String> tags = new LinkedHashSet<String>();
+				JPushInterface.setAliasAndTags(getApplicationContext(), null, tags);
 				SPUtil.getInstance(WD_SetUp_Activity.this.getApplicationContext()).settuisong("0");
 			}
 		});
 		
-		list_01.setOnClickListener(new View.OnClickListener() {
+		updateRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_01.setBackgroundResource(R.color.gridviewsel_bs_color);
+				updateRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				// The checker is created in initView, but it is rebuilt here in case it is null.
 				if(appcheck == null){
 					appcheck = new AppUpdateCheck(context){
@@ -235,42 +235,42 @@ public class WD_SetUp_Activity extends Activity {
 				appcheck.checkVersion();
 			}
 		});
-		list_02.setOnClickListener(new View.OnClickListener() {
+		guideRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_02.setBackgroundResource(R.color.gridviewsel_bs_color);
+				guideRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				openActivity(WD_UserGuide_Activity.class);
 			}
 		});
-		list_03.setOnClickListener(new View.OnClickListener() {
+		feedbackRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_03.setBackgroundResource(R.color.gridviewsel_bs_color);
+				feedbackRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("问题反馈" ,UrlUtility.getQuestionBackUrl());
 			}
 		});
-		list_04.setOnClickListener(new View.OnClickListener() {
+		pushRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This row only clears the highlight and has no action of its own.
 				initListBackGround();
 			}
 		});
-		list_05.setOnClickListener(new View.OnClickListener() {
+		aboutRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_05.setBackgroundResource(R.color.gridviewsel_bs_color);
+				aboutRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				gotoWebView("关于我们" ,UrlUtility.getAboutUsUrl());
 			}
 		});
-		list_06.setOnClickListener(new View.OnClickListener() {
+		switchUserRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initListBackGround();
-				list_06.setBackgroundResource(R.color.gridviewsel_bs_color);
+				switchUserRow.setBackgroundResource(R.color.gridviewsel_bs_color);
 				// The login page is opened with an empty goUrl parameter.
 				gotoWebView("切换用户",SHAppConstant.HOST_LOGIN + "login.html?goUrl=");
 			}
@@ -282,8 +282,7 @@ public class WD_SetUp_Activity extends Activity {
 	private String getVersionName() throws Exception {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	//跳转
 	private void gotoWebView(String title,String url){
@@ -310,23 +309,23 @@ public class WD_SetUp_Activity extends Activity {
 			public void run() {
 				try {
 					String url = UrlUtility.getCheckVersionUrl();
-					String str = frame.readData(url);
+					String response = frame.readData(url);
 					// An empty or null response ends the check silently, with no dialog.
-					if (str==null||("").equals(str)) {
+					if (response==null||("").equals(response)) {
 						return ;
 					}
 					final String currentVersion =  getVersionName();
-					JSONObject json = new org.json.JSONObject(str);
+					JSONObject json = new org.json.JSONObject(response);
 					// The server's "success" field must be the string "true". Any other value ends
 					// the check silently.
 					if(!("true").equals(json.getString("success"))){return ;}
-					JSONArray jsplist = json.getJSONArray("data");
+					JSONArray versions = json.getJSONArray("data");
 					// Only the first entry of "data" is used. An empty array throws, and the outer
 					// catch swallows it.
-					JSONObject jsp = jsplist.getJSONObject(0);
-					final String newVersion = jsp.getString("versionName");
-					final String reMark = jsp.getString("reMark");
-					final String versionapk = jsp.getString("Url");
+					JSONObject latest = versions.getJSONObject(0);
+					final String newVersion = latest.getString("versionName");
+					final String reMark = latest.getString("reMark");
+					final String apkUrl = latest.getString("Url");
 					handler.post(new Runnable() {
 						public void run() {
 							// Any difference in the version strings counts as an update, even an
@@ -356,7 +355,7 @@ public class WD_SetUp_Activity extends Activity {
 													@Override
 													public void run() {
 														try {
-															File file = downloadapk(versionapk);
+															File file = downloadapk(apkUrl);
 															prodialog.dismiss();
 															// A null file means no external storage was mounted
 															// or the signature check failed. In both cases
@@ -466,12 +465,12 @@ public class WD_SetUp_Activity extends Activity {
 	 * Resets every row to white before the tapped row is highlighted.
 	 */
 	public void initListBackGround(){
-		this.list_01.setBackgroundResource(R.color.white);
-		this.list_02.setBackgroundResource(R.color.white);
-		this.list_03.setBackgroundResource(R.color.white);
-		this.list_04.setBackgroundResource(R.color.white);
-		this.list_05.setBackgroundResource(R.color.white);
-		this.list_06.setBackgroundResource(R.color.white);
+		this.updateRow.setBackgroundResource(R.color.white);
+		this.guideRow.setBackgroundResource(R.color.white);
+		this.feedbackRow.setBackgroundResource(R.color.white);
+		this.pushRow.setBackgroundResource(R.color.white);
+		this.aboutRow.setBackgroundResource(R.color.white);
+		this.switchUserRow.setBackgroundResource(R.color.white);
 	}
 	
 	
