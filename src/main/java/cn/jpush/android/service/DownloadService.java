@@ -121,7 +121,7 @@ public class DownloadService extends IntentService {
 
 	final void showCompletionNotification(BaseMessage message, boolean fallback) {
 		boolean notifyResult = message.shouldNotifyResult();
-		Intent TargetIntent = null;
+		Intent targetIntent = null;
 		boolean forward = false;
 
 		/**
@@ -129,13 +129,13 @@ public class DownloadService extends IntentService {
 		 * unless falling back to the message's own target intent.
 		 */
 		if (!message.isFileMessage() || fallback) {
-			TargetIntent = ConfigUtils.buildTargetIntent(
+			targetIntent = ConfigUtils.buildTargetIntent(
 					getApplicationContext(), message, false);
 		} else {
-			TargetIntent = new Intent();
-			TargetIntent.putExtra(strings[1], message);
-			TargetIntent.setClass(getApplicationContext(), PushReceiver.class);
-			TargetIntent.setAction(strings[7]);
+			targetIntent = new Intent();
+			targetIntent.putExtra(strings[1], message);
+			targetIntent.setClass(getApplicationContext(), PushReceiver.class);
+			targetIntent.setAction(strings[7]);
 
 			message.completionText = message.shouldNotifyResult() ? strings[5]
 					: strings[6];
@@ -145,7 +145,7 @@ public class DownloadService extends IntentService {
 		int notificationId = JPushApi.getNotificationId(message, 0);
 
 		Notification notification = JPushApi.buildNotification(
-				getApplicationContext(), notificationId, TargetIntent, message,
+				getApplicationContext(), notificationId, targetIntent, message,
 				notifyResult, forward);
 		if (notification != null) {
 			notificationManager.notify(notificationId, notification);
