@@ -252,7 +252,7 @@ public class DownloadService extends IntentService {
 	NotificationManager notificationManager;
 	private static Bundle sharedBundle;
 	Handler messageHandler = new UiHandler(this);
-	private ErrorHandler downloadHelper;
+	private ErrorHandler errorHandler;
 
 	public static boolean hasPendingTasks() {
 
@@ -263,7 +263,7 @@ public class DownloadService extends IntentService {
 	public void onCreate() {
 		Logger.debug();
 		super.onCreate();
-		downloadHelper = new ErrorHandler(this, getApplicationContext());
+		errorHandler = new ErrorHandler(this, getApplicationContext());
 		notificationManager = (NotificationManager) getSystemService(strings[19]);
 
 		if (sharedBundle == null)
@@ -363,7 +363,7 @@ public class DownloadService extends IntentService {
 		if (!Environment.getExternalStorageState().equals(
 				strings[10])) {
 			Logger.warn();
-			downloadHelper.sendEmptyMessage(0);
+			errorHandler.sendEmptyMessage(0);
 			return;
 		}
 
