@@ -271,26 +271,26 @@ public class DownloadService extends IntentService {
 
 		try {
 			if (layoutId == 0) {
-				HashMap<String, Integer> pack = JPushApi.getResourceIds(
+				HashMap<String, Integer> resourceIds = JPushApi.getResourceIds(
 						strings[16],
 						new String[] { strings[20] });
 
-				if (pack.size() > 0) {
-					layoutId = pack.get(strings[20]);
+				if (resourceIds.size() > 0) {
+					layoutId = resourceIds.get(strings[20]);
 				}
 
-				pack = JPushApi
+				resourceIds = JPushApi
 						.getResourceIds(strings[15],
 								new String[] { strings[14],
 										strings[18],
 										strings[17],
 										strings[21] });
 
-				if (pack.size() > 0) {
-					titleViewId = pack.get(strings[14]);
-					progressBarId = pack.get(strings[18]);
-					iconViewId = pack.get(strings[17]);
-					progressTextId = pack.get(strings[21]);
+				if (resourceIds.size() > 0) {
+					titleViewId = resourceIds.get(strings[14]);
+					progressBarId = resourceIds.get(strings[18]);
+					iconViewId = resourceIds.get(strings[17]);
+					progressTextId = resourceIds.get(strings[21]);
 				}
 
 			}
