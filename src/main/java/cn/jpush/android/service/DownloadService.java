@@ -88,11 +88,11 @@ public class DownloadService extends IntentService {
 			notification.contentIntent = pendingIntent;
 		}
 
-		String contextTitle = message.title, contextText = strings[11];
+		String contentTitle = message.title, contentText = strings[11];
 		int percentage = (int) ((downloadedBytes / (float) totalBytes) * 100);
 
 		if (totalBytes > 0)
-			contextText = contextText + percentage + "";
+			contentText = contentText + percentage + "";
 
 		Intent intent = null;
 		PendingIntent contentIntent = null;
@@ -100,7 +100,7 @@ public class DownloadService extends IntentService {
 		if (layoutId != null && layoutId > 0) {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(getPackageName(), layoutId);
-				remoteViews.setTextViewText(titleViewId, contextTitle);
+				remoteViews.setTextViewText(titleViewId, contentTitle);
 				remoteViews.setImageViewResource(iconViewId,
 						ServiceGate.notificationIcon);
 			}
@@ -112,7 +112,7 @@ public class DownloadService extends IntentService {
 			intent = new Intent();
 			contentIntent = PendingIntent.getActivity(getApplicationContext(),
 					notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(this, contextTitle, contextText,
+			notification.setLatestEventInfo(this, contentTitle, contentText,
 					contentIntent);
 		}
 
@@ -161,19 +161,19 @@ public class DownloadService extends IntentService {
 		}
 		if (!message.isSilent()) {
 			int flags = Notification.FLAG_INSISTENT;
-			String contextText;
+			String contentText;
 			if (2 == result) {
-				contextText = strings[2];
+				contentText = strings[2];
 			} else if (3 == result) {
-				contextText = strings[3];
+				contentText = strings[3];
 			} else {
 				if (1 != result) {
 					return;
 				}
-				contextText = strings[4];
+				contentText = strings[4];
 				flags = Notification.FLAG_ONGOING_EVENT;
 			}
-			String contextTitle = message.title;
+			String contentTitle = message.title;
 			Intent intent = new Intent();
 			// A retryable result restarts this service with the task when tapped
 			if (TimedRunner.isRetryable(result)) {
@@ -189,7 +189,7 @@ public class DownloadService extends IntentService {
 			PendingIntent contentIntent = PendingIntent.getService(service,
 					notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			resultNotification.setLatestEventInfo(
-					service.getApplicationContext(), contextTitle, contextText,
+					service.getApplicationContext(), contentTitle, contentText,
 					contentIntent);
 			service.notificationManager.notify(notificationId,
 					resultNotification);
