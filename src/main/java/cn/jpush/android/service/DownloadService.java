@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -210,7 +211,7 @@ public class DownloadService extends IntentService {
 			PackageInfo info = null;
 			try {
 				info = service.getPackageManager().getPackageArchiveInfo(
-						filePath, 16384);
+						filePath, PackageManager.GET_CONFIGURATIONS);
 			} catch (Exception e) {
 				Logger.exception();
 			}
