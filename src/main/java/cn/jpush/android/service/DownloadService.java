@@ -368,8 +368,7 @@ public class DownloadService extends IntentService {
 			return;
 		}
 
-		boolean isInStack = currentTask.inStack;
-		if (isInStack) {
+		if (currentTask.inStack) {
 			Logger.debug();
 			return;
 		}
