@@ -72,7 +72,7 @@ public class DownloadService extends IntentService {
 	 * @param message
 	 *            the task
 	 * @param notificationId
-	 *            the notification id for this task's
+	 *            the notification id for this task
 	 */
 	final void showProgressNotification(BaseMessage message,
 			int notificationId, long downloadedBytes, long totalBytes) {
