@@ -160,9 +160,9 @@ public class PushReceiver extends BroadcastReceiver {
 				Intent openFileIntent = new Intent();
 				openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				openFileIntent.setAction(STRINGS[17]);
-				String extensionName = fileMsg.filePath;
+				String filePath = fileMsg.filePath;
 
-				openFileIntent.setDataAndType(Uri.fromFile(new File(extensionName)), STRINGS[29]);
+				openFileIntent.setDataAndType(Uri.fromFile(new File(filePath)), STRINGS[29]);
 				context.startActivity(openFileIntent);
 			}
 		} else if (action.startsWith(STRINGS[44])) {
