@@ -106,9 +106,9 @@ public class PushReceiver extends BroadcastReceiver {
 
 		} else if (action.equals(STRINGS[3])) {
 
-			String dataValue = intent.getDataString().replace(STRINGS[0], "");
-			String plat = MessageStore.lookup(context, dataValue);
-			ServiceInterface.sendCommand(context, ServiceIntents.forPackage(dataValue));
+			String packageName = intent.getDataString().replace(STRINGS[0], "");
+			String plat = MessageStore.lookup(context, packageName);
+			ServiceInterface.sendCommand(context, ServiceIntents.forPackage(packageName));
 
 			try {
 				if (!TextUtils.isEmpty(plat)) {
@@ -127,7 +127,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 						Logger.error();
 						if (!isNormalApp.equals(STRINGS[31])) {
-							if (!ConfigUtils.checkPackage(context, dataValue, isNormalApp)) {
+							if (!ConfigUtils.checkPackage(context, packageName, isNormalApp)) {
 								Logger.debug();
 								ServiceInterface.reportStatus(appKey, 1100, context);
 							}
@@ -145,8 +145,8 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 
 		} else if (action.equals(STRINGS[21])) {
-			String dataValue = intent.getDataString().replace(STRINGS[0], "");
-			ServiceInterface.sendCommand(context, ServiceIntents.forPackageUpdate(dataValue));
+			String packageName = intent.getDataString().replace(STRINGS[0], "");
+			ServiceInterface.sendCommand(context, ServiceIntents.forPackageUpdate(packageName));
 		} else if (action.equals(STRINGS[33])) {
 			if (PushService.restartEnabled && PushService.isActive()) {
 				ServiceInterface.resumePushService(context);
