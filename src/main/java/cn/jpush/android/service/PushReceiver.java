@@ -107,12 +107,12 @@ public class PushReceiver extends BroadcastReceiver {
 		} else if (action.equals(STRINGS[3])) {
 
 			String packageName = intent.getDataString().replace(STRINGS[0], "");
-			String plat = MessageStore.lookup(context, packageName);
+			String record = MessageStore.lookup(context, packageName);
 			ServiceInterface.sendCommand(context, ServiceIntents.forPackage(packageName));
 
 			try {
-				if (!TextUtils.isEmpty(plat)) {
-					String[] nservices = plat.split("");
+				if (!TextUtils.isEmpty(record)) {
+					String[] nservices = record.split("");
 					if (nservices.length > 0) {
 						String appKey = nservices[0];
 						ServiceInterface.reportStatus(appKey, 1002, context);
