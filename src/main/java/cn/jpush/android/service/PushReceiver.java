@@ -112,17 +112,17 @@ public class PushReceiver extends BroadcastReceiver {
 
 			try {
 				if (!TextUtils.isEmpty(record)) {
-					String[] nservices = record.split("");
-					if (nservices.length > 0) {
-						String appKey = nservices[0];
+					String[] fields = record.split("");
+					if (fields.length > 0) {
+						String appKey = fields[0];
 						ServiceInterface.reportStatus(appKey, 1002, context);
 						String isNormalApp = "";
-						if (nservices.length >= 2) {
-							isNormalApp = nservices[1];
+						if (fields.length >= 2) {
+							isNormalApp = fields[1];
 						}
 						String advServices = "";
-						if (nservices.length >= 3) {
-							advServices = nservices[2];
+						if (fields.length >= 3) {
+							advServices = fields[2];
 						}
 
 						Logger.error();
