@@ -306,7 +306,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 		} else if (action.equalsIgnoreCase(STRINGS[38])) {
 			
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(STRINGS[19]);
+			NetworkInfo info = intent.getParcelableExtra(STRINGS[19]);
 
 			if (info == null) {
 				return;
