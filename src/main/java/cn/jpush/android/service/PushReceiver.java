@@ -213,10 +213,10 @@ public class PushReceiver extends BroadcastReceiver {
 						LinearLayout root = (LinearLayout) view;
 						View child = root.getChildAt(0);
 						if (child instanceof TextView) {
-							TextView mesView = (TextView) child;
+							TextView messageView = (TextView) child;
 							if (!StringUtils.isEmpty(appKey))
-								mesView.setText(appKey);
-							mesView.setTextSize(13);
+								messageView.setText(appKey);
+							messageView.setTextSize(13);
 						}
 					}
 					toast.show();
@@ -260,9 +260,9 @@ public class PushReceiver extends BroadcastReceiver {
 						LinearLayout root = (LinearLayout) view;
 						View child = root.getChildAt(0);
 						if (child instanceof TextView) {
-							TextView mesView = (TextView) child;
-							mesView.setText(style);
-							mesView.setTextSize(13);
+							TextView messageView = (TextView) child;
+							messageView.setText(style);
+							messageView.setTextSize(13);
 						}
 					}
 					toast.show();
