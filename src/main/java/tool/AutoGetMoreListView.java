@@ -325,7 +325,7 @@ public class AutoGetMoreListView extends ListView implements
 		// Only acts while the first row is visible. The header follows half the finger movement.
 		if (event.getAction() == MotionEvent.ACTION_MOVE && getFirstVisiblePosition() == 0)
 		{
-			float Offset = event.getY() - mHistoricalY;	
+			float offset = event.getY() - mHistoricalY;	
 			int vHeight = (int) (event.getY() - mY)/2 + mInitialHeight;
 			
 			if (vHeight < 0)
@@ -335,7 +335,7 @@ public class AutoGetMoreListView extends ListView implements
             
             // Offsets between 10 and -10 px count as jitter and do nothing except update
             // mHistoricalY.
-            if (Offset > 10)
+            if (offset > 10)
             {
                 if (getChildAt(0) != null
                 		&& getChildAt(0).getTop() == 0)
@@ -355,7 +355,7 @@ public class AutoGetMoreListView extends ListView implements
 	                mFlag = false;
                 }
             }
-            else if (Offset < 10)
+            else if (offset < 10)
             {
             	if (getChildAt(0) != null
                 		&& getChildAt(0).getTop() == 0)
