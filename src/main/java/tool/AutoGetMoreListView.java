@@ -333,8 +333,8 @@ public class AutoGetMoreListView extends ListView implements
 				vHeight = 0;
 			}
             
-            // Offsets between 10 and -10 px count as jitter and do nothing except update
-            // mHistoricalY.
+            // A move of more than 10 px down sets the header to half the drag, a smaller or upward
+            // one to that plus its height at ACTION_DOWN; exactly 10 px only updates mHistoricalY.
             if (offset > 10)
             {
                 if (getChildAt(0) != null
