@@ -647,15 +647,15 @@ public class AutoGetMoreListView extends ListView implements
 				if (!isFirstTime)
 				{
 					setHeaderHeight(msg.arg1);
-					int temp = (msg.arg1 - defaultHeight)/2;
+					int step = (msg.arg1 - defaultHeight)/2;
 				
-					if (temp == 0)
+					if (step == 0)
 					{
 						mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - 1, 0));
 					}
 					else
 					{
-						mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - temp, 0));
+						mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - step, 0));
 					}
 				}
 				isFirstTime = false;	
