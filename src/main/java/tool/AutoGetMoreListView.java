@@ -600,7 +600,7 @@ public class AutoGetMoreListView extends ListView implements
 		{
 			super.handleMessage(msg);
 			
-			int defaultHeight = 0;
+			int targetHeight = 0;
 			switch(msg.what)
 			{
 				case GETMORE_UPDATE:
@@ -628,10 +628,10 @@ public class AutoGetMoreListView extends ListView implements
 				}
 				
 				case NORMAL:
-					defaultHeight = 0;
+					targetHeight = 0;
 					break;
 				case REFRESH:
-					defaultHeight = mHeaderHeight;
+					targetHeight = mHeaderHeight;
 					break;
 
 				default:
@@ -639,15 +639,15 @@ public class AutoGetMoreListView extends ListView implements
 			}
 			
 			// shrink the header step by step until it reaches the target height
-			if (msg.arg1 < defaultHeight)
+			if (msg.arg1 < targetHeight)
 				return;
 			else
 			{
-				setHeaderHeight(defaultHeight);
+				setHeaderHeight(targetHeight);
 				if (!isFirstTime)
 				{
 					setHeaderHeight(msg.arg1);
-					int step = (msg.arg1 - defaultHeight)/2;
+					int step = (msg.arg1 - targetHeight)/2;
 				
 					if (step == 0)
 					{
