@@ -54,7 +54,7 @@ public class AutoGetMoreListView extends ListView implements
 	private boolean mArrowUp;
 	private int mHeaderHeight;
 	private int mInitialHeight;
-	private boolean mFlag;
+	private boolean mDownSent;
 	private View mHeaderView;
 	public View mHeaderContainer;
 	private View mFooterView;
@@ -295,7 +295,7 @@ public class AutoGetMoreListView extends ListView implements
 	                {
 	                	mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
 	                }
-	                mFlag = false;
+	                mDownSent = false;
 	                break;
 	            }
 	            case MotionEvent.ACTION_MOVE:
@@ -352,7 +352,7 @@ public class AutoGetMoreListView extends ListView implements
 		            // Cancelling the move keeps the list from scrolling while the header is being
 		            // pulled.
 		            event.setAction(MotionEvent.ACTION_CANCEL);  
-	                mFlag = false;
+	                mDownSent = false;
                 }
             }
             else if (offset < 10)
@@ -363,12 +363,12 @@ public class AutoGetMoreListView extends ListView implements
 	            	setHeaderHeight(vHeight);
 	                if (getChildAt(1) != null && getChildAt(1).getTop() <= 1)
 	                {
-	                	if (mFlag == false)
+	                	if (mDownSent == false)
 	                	{
 			                // The move is turned into a DOWN once, so the list starts a fresh
 			                // scroll gesture after the header has closed.
 			                event.setAction(MotionEvent.ACTION_DOWN);	
-			                mFlag = true;
+			                mDownSent = true;
 	                	}
 	                }
                 }
