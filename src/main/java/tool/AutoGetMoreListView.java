@@ -49,7 +49,7 @@ public class AutoGetMoreListView extends ListView implements
 	private OnGetMoreListener mMoreListener;
 	private boolean mIsRefreshing = false;
 	private boolean mIsRefreshingMore;
-	private float mY ;
+	private float mDragStartY;
 	private float mHistoricalY;
 	private boolean mArrowUp;
 	private int mHeaderHeight;
@@ -262,7 +262,7 @@ public class AutoGetMoreListView extends ListView implements
 	                // fight the drag.
 	                mHandler.removeMessages(REFRESH);
 	                mHandler.removeMessages(NORMAL);  
-	                mY = mHistoricalY = event.getY();
+	                mDragStartY = mHistoricalY = event.getY();
 
 	                if(needRefresh) {
 		                if (mHeaderContainer.getLayoutParams() != null)
@@ -283,17 +283,17 @@ public class AutoGetMoreListView extends ListView implements
 	                        // The header starts at half the drag distance added to the height it
 	                        // had at ACTION_DOWN, and the handler shrinks it step by step back to
 	                        // mHeaderHeight. For a 300 px drag from 0, arg1 is 150.
-	                        mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
+	                        mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mDragStartY)/2 + mInitialHeight, 0));
 	                    }
 	                    else if (getChildAt(0) != null && getChildAt(0).getTop() == 0)
 	                    {
 	                        // The refresh is not triggered, so the header shrinks back to 0.
-	                        mHandler.sendMessage(mHandler.obtainMessage(NORMAL, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
+	                        mHandler.sendMessage(mHandler.obtainMessage(NORMAL, (int) (event.getY() - mDragStartY)/2 + mInitialHeight, 0));
 	                    }
 	                }
 	                else
 	                {
-	                	mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
+	                	mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mDragStartY)/2 + mInitialHeight, 0));
 	                }
 	                mDownSent = false;
 	                break;
@@ -326,7 +326,7 @@ public class AutoGetMoreListView extends ListView implements
 		if (event.getAction() == MotionEvent.ACTION_MOVE && getFirstVisiblePosition() == 0)
 		{
 			float offset = event.getY() - mHistoricalY;	
-			int vHeight = (int) (event.getY() - mY)/2 + mInitialHeight;
+			int vHeight = (int) (event.getY() - mDragStartY)/2 + mInitialHeight;
 			
 			if (vHeight < 0)
 			{
@@ -344,11 +344,11 @@ public class AutoGetMoreListView extends ListView implements
                 	// resets here to stop the header jumping.
                 	if (mHistoricalTop < 0)
 		    		{
-	                	mY = event.getY();
+	                	mDragStartY = event.getY();
 		            	mHistoricalTop = 0;
 		    		}
 
-	            	setHeaderHeight((int)(event.getY() - mY)/2);
+	            	setHeaderHeight((int)(event.getY() - mDragStartY)/2);
 		            // Cancelling the move keeps the list from scrolling while the header is being
 		            // pulled.
 		            event.setAction(MotionEvent.ACTION_CANCEL);  
