@@ -326,11 +326,11 @@ public class AutoGetMoreListView extends ListView implements
 		if (event.getAction() == MotionEvent.ACTION_MOVE && getFirstVisiblePosition() == 0)
 		{
 			float offset = event.getY() - mHistoricalY;	
-			int vHeight = (int) (event.getY() - mDragStartY)/2 + mInitialHeight;
+			int pulledHeight = (int) (event.getY() - mDragStartY)/2 + mInitialHeight;
 			
-			if (vHeight < 0)
+			if (pulledHeight < 0)
 			{
-				vHeight = 0;
+				pulledHeight = 0;
 			}
             
             // A move of more than 10 px down sets the header to half the drag, a smaller or upward
@@ -360,7 +360,7 @@ public class AutoGetMoreListView extends ListView implements
             	if (getChildAt(0) != null
                 		&& getChildAt(0).getTop() == 0)
                 {
-	            	setHeaderHeight(vHeight);
+	            	setHeaderHeight(pulledHeight);
 	                if (getChildAt(1) != null && getChildAt(1).getTop() <= 1)
 	                {
 	                	if (mDownSent == false)
