@@ -611,7 +611,7 @@ public class AutoGetMoreListView extends ListView implements
 				
 				case GETMORE_SHOW:
 				{
-					_setHideGetMore(msg.arg1 == 0? true:false);
+					_setHideGetMore(msg.arg1 == 0);
 					return ;
 				}
 				
