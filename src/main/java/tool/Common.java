@@ -26,8 +26,8 @@ public class Common extends Activity{
 	private ImageMemoryCache memoryCache;
 	private float rate;
 	
-	public Common(Context b){
-		this.myActivity=b;
+	public Common(Context context){
+		this.myActivity=context;
 		this.rate=initRate();
 		
 		this.webData = myActivity.getSharedPreferences("webData_shanghai", 0);//没有就新建，有就读取
