@@ -121,8 +121,7 @@ public class Common extends Activity{
 	
 	public String readCache(String key){
 		
-        String tmpValue = webData.getString(key, ""); 
-		return tmpValue;
+		return webData.getString(key, "");
 	}
 	
 	
