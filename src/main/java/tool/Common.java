@@ -81,9 +81,8 @@ public class Common extends Activity{
 		String jsonString=_getJson(wKey,url);
 		try {
 				String jsonData="[]";
-				JSONObject pageJson=null;
 				try {
-					pageJson = new JSONObject(jsonString);
+					JSONObject pageJson = new JSONObject(jsonString);
 			        int status=Integer.parseInt(pageJson.getString("status"));
 			        if(status==1){
 			        	jsonData=pageJson.getString("data");
