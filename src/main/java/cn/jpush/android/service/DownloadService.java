@@ -95,9 +95,6 @@ public class DownloadService extends IntentService {
 		if (totalBytes > 0)
 			contentText = contentText + percentage + "";
 
-		Intent intent = null;
-		PendingIntent contentIntent = null;
-
 		if (layoutId != null && layoutId > 0) {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(getPackageName(), layoutId);
@@ -110,8 +107,8 @@ public class DownloadService extends IntentService {
 			notification.contentView = remoteViews;
 
 		} else {
-			intent = new Intent();
-			contentIntent = PendingIntent.getActivity(getApplicationContext(),
+			Intent intent = new Intent();
+			PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
 					notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(this, contentTitle, contentText,
 					contentIntent);
