@@ -83,10 +83,9 @@ public class DownloadService extends IntentService {
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			notification.defaults = Notification.DEFAULT_LIGHTS;
 			Intent intent = new Intent();
-			PendingIntent pendingIntent = PendingIntent.getActivity(
+			notification.contentIntent = PendingIntent.getActivity(
 					getApplicationContext(), notificationId, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.contentIntent = pendingIntent;
 		}
 
 		String contentTitle = message.title, contentText = strings[11];
