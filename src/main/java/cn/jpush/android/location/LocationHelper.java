@@ -129,11 +129,11 @@ public final class LocationHelper {
 
     public final void startLocationUpdates() {
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(1);
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         String bestProvider = this.locationManager.getBestProvider(criteria, true);
         // With every provider off there is none to read or to follow.
         if(bestProvider == null) {
