@@ -30,7 +30,7 @@ public class Common extends Activity{
 		this.myActivity=context;
 		this.rate=initRate();
 		
-		this.webData = myActivity.getSharedPreferences("webData_shanghai", 0);//没有就新建，有就读取
+		this.webData = myActivity.getSharedPreferences("webData_shanghai", Context.MODE_PRIVATE);//没有就新建，有就读取
 		this.fileCache=new ImageFileCache();
 		this.memoryCache=new ImageMemoryCache(myActivity);
 	}
