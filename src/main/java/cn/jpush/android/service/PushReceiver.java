@@ -283,20 +283,20 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 
 			if (ConfigUtils.hasReceiverFor(context, STRINGS[15], true)){
-				Intent i = new Intent(STRINGS[15]);
-				i.putExtras(intent.getExtras());
+				Intent forward = new Intent(STRINGS[15]);
+				forward.putExtras(intent.getExtras());
 				
 				String packageName = intent.getStringExtra(STRINGS[27]);
 				if (StringUtils.isEmpty(packageName)) {
 					packageName = context.getPackageName();
 				}
-				i.addCategory(packageName);
+				forward.addCategory(packageName);
 				
 				new StringBuilder(STRINGS[37]).append(packageName).toString();
 				Logger.info();
 			
 				String permissionGiven = packageName + STRINGS[9];
-				context.sendBroadcast(i,permissionGiven);
+				context.sendBroadcast(forward,permissionGiven);
 				
 				return;
 			}else{
