@@ -38,7 +38,7 @@ public class DownloadService extends IntentService {
 		new StringBuilder(strings[8]).append(size).toString();
 		Logger.debug();
 
-		ArrayList<BaseMessage> msgList = new ArrayList<BaseMessage>();
+		ArrayList<BaseMessage> keptTasks = new ArrayList<BaseMessage>();
 		while (true) {
 			BaseMessage msg = pendingTasks.poll();
 			if (msg == null)
@@ -50,11 +50,11 @@ public class DownloadService extends IntentService {
 
 			} else {
 				Logger.verbose();
-				msgList.add(msg);
+				keptTasks.add(msg);
 			}
 		}
 
-		for (BaseMessage baseMessage : msgList) {
+		for (BaseMessage baseMessage : keptTasks) {
 			pendingTasks.offer(baseMessage);
 		}
 
