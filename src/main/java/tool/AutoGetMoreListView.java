@@ -49,12 +49,12 @@ public class AutoGetMoreListView extends ListView implements
 	private OnGetMoreListener mMoreListener;
 	private boolean mIsRefreshing = false;
 	private boolean mIsRefreshingMore;
-	private float mY ;
+	private float mDragStartY;
 	private float mHistoricalY;
 	private boolean mArrowUp;
 	private int mHeaderHeight;
 	private int mInitialHeight;
-	private boolean mFlag;
+	private boolean mDownSent;
 	private View mHeaderView;
 	public View mHeaderContainer;
 	private View mFooterView;
@@ -262,7 +262,7 @@ public class AutoGetMoreListView extends ListView implements
 	                // fight the drag.
 	                mHandler.removeMessages(REFRESH);
 	                mHandler.removeMessages(NORMAL);  
-	                mY = mHistoricalY = event.getY();
+	                mDragStartY = mHistoricalY = event.getY();
 
 	                if(needRefresh) {
 		                if (mHeaderContainer.getLayoutParams() != null)
@@ -283,19 +283,19 @@ public class AutoGetMoreListView extends ListView implements
 	                        // The header starts at half the drag distance added to the height it
 	                        // had at ACTION_DOWN, and the handler shrinks it step by step back to
 	                        // mHeaderHeight. For a 300 px drag from 0, arg1 is 150.
-	                        mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
+	                        mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mDragStartY)/2 + mInitialHeight, 0));
 	                    }
 	                    else if (getChildAt(0) != null && getChildAt(0).getTop() == 0)
 	                    {
 	                        // The refresh is not triggered, so the header shrinks back to 0.
-	                        mHandler.sendMessage(mHandler.obtainMessage(NORMAL, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
+	                        mHandler.sendMessage(mHandler.obtainMessage(NORMAL, (int) (event.getY() - mDragStartY)/2 + mInitialHeight, 0));
 	                    }
 	                }
 	                else
 	                {
-	                	mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mY)/2 + mInitialHeight, 0));
+	                	mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mDragStartY)/2 + mInitialHeight, 0));
 	                }
-	                mFlag = false;
+	                mDownSent = false;
 	                break;
 	            }
 	            case MotionEvent.ACTION_MOVE:
@@ -325,17 +325,17 @@ public class AutoGetMoreListView extends ListView implements
 		// Only acts while the first row is visible. The header follows half the finger movement.
 		if (event.getAction() == MotionEvent.ACTION_MOVE && getFirstVisiblePosition() == 0)
 		{
-			float Offset = event.getY() - mHistoricalY;	
-			int vHeight = (int) (event.getY() - mY)/2 + mInitialHeight;
+			float offset = event.getY() - mHistoricalY;	
+			int pulledHeight = (int) (event.getY() - mDragStartY)/2 + mInitialHeight;
 			
-			if (vHeight < 0)
+			if (pulledHeight < 0)
 			{
-				vHeight = 0;
+				pulledHeight = 0;
 			}
             
-            // Offsets between 10 and -10 px count as jitter and do nothing except update
-            // mHistoricalY.
-            if (Offset > 10)
+            // A move of more than 10 px down sets the header to half the drag, a smaller or upward
+            // one to that plus its height at ACTION_DOWN; exactly 10 px only updates mHistoricalY.
+            if (offset > 10)
             {
                 if (getChildAt(0) != null
                 		&& getChildAt(0).getTop() == 0)
@@ -344,31 +344,31 @@ public class AutoGetMoreListView extends ListView implements
                 	// resets here to stop the header jumping.
                 	if (mHistoricalTop < 0)
 		    		{
-	                	mY = event.getY();
+	                	mDragStartY = event.getY();
 		            	mHistoricalTop = 0;
 		    		}
 
-	            	setHeaderHeight((int)(event.getY() - mY)/2);
+	            	setHeaderHeight((int)(event.getY() - mDragStartY)/2);
 		            // Cancelling the move keeps the list from scrolling while the header is being
 		            // pulled.
 		            event.setAction(MotionEvent.ACTION_CANCEL);  
-	                mFlag = false;
+	                mDownSent = false;
                 }
             }
-            else if (Offset < 10)
+            else if (offset < 10)
             {
             	if (getChildAt(0) != null
                 		&& getChildAt(0).getTop() == 0)
                 {
-	            	setHeaderHeight(vHeight);
+	            	setHeaderHeight(pulledHeight);
 	                if (getChildAt(1) != null && getChildAt(1).getTop() <= 1)
 	                {
-	                	if (mFlag == false)
+	                	if (mDownSent == false)
 	                	{
 			                // The move is turned into a DOWN once, so the list starts a fresh
 			                // scroll gesture after the header has closed.
 			                event.setAction(MotionEvent.ACTION_DOWN);	
-			                mFlag = true;
+			                mDownSent = true;
 	                	}
 	                }
                 }
@@ -600,7 +600,7 @@ public class AutoGetMoreListView extends ListView implements
 		{
 			super.handleMessage(msg);
 			
-			int defaultHeight = 0;
+			int targetHeight = 0;
 			switch(msg.what)
 			{
 				case GETMORE_UPDATE:
@@ -611,7 +611,7 @@ public class AutoGetMoreListView extends ListView implements
 				
 				case GETMORE_SHOW:
 				{
-					_setHideGetMore(msg.arg1 == 0? true:false);
+					_setHideGetMore(msg.arg1 == 0);
 					return ;
 				}
 				
@@ -628,10 +628,10 @@ public class AutoGetMoreListView extends ListView implements
 				}
 				
 				case NORMAL:
-					defaultHeight = 0;
+					targetHeight = 0;
 					break;
 				case REFRESH:
-					defaultHeight = mHeaderHeight;
+					targetHeight = mHeaderHeight;
 					break;
 
 				default:
@@ -639,23 +639,23 @@ public class AutoGetMoreListView extends ListView implements
 			}
 			
 			// shrink the header step by step until it reaches the target height
-			if (msg.arg1 < defaultHeight)
+			if (msg.arg1 < targetHeight)
 				return;
 			else
 			{
-				setHeaderHeight(defaultHeight);
+				setHeaderHeight(targetHeight);
 				if (!isFirstTime)
 				{
 					setHeaderHeight(msg.arg1);
-					int temp = (msg.arg1 - defaultHeight)/2;
+					int step = (msg.arg1 - targetHeight)/2;
 				
-					if (temp == 0)
+					if (step == 0)
 					{
 						mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - 1, 0));
 					}
 					else
 					{
-						mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - temp, 0));
+						mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - step, 0));
 					}
 				}
 				isFirstTime = false;	

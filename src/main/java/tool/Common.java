@@ -26,11 +26,11 @@ public class Common extends Activity{
 	private ImageMemoryCache memoryCache;
 	private float rate;
 	
-	public Common(Context b){
-		this.myActivity=b;
+	public Common(Context context){
+		this.myActivity=context;
 		this.rate=initRate();
 		
-		this.webData = myActivity.getSharedPreferences("webData_shanghai", 0);//没有就新建，有就读取
+		this.webData = myActivity.getSharedPreferences("webData_shanghai", Context.MODE_PRIVATE);//没有就新建，有就读取
 		this.fileCache=new ImageFileCache();
 		this.memoryCache=new ImageMemoryCache(myActivity);
 	}
@@ -81,9 +81,8 @@ public class Common extends Activity{
 		String jsonString=_getJson(wKey,url);
 		try {
 				String jsonData="[]";
-				JSONObject pageJson=null;
 				try {
-					pageJson = new JSONObject(jsonString);
+					JSONObject pageJson = new JSONObject(jsonString);
 			        int status=Integer.parseInt(pageJson.getString("status"));
 			        if(status==1){
 			        	jsonData=pageJson.getString("data");
@@ -121,8 +120,7 @@ public class Common extends Activity{
 	
 	public String readCache(String key){
 		
-        String tmpValue = webData.getString(key, ""); 
-		return tmpValue;
+		return webData.getString(key, "");
 	}
 	
 	

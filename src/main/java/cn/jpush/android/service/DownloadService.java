@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class DownloadService extends IntentService {
 		new StringBuilder(strings[8]).append(size).toString();
 		Logger.debug();
 
-		ArrayList<BaseMessage> msgList = new ArrayList<BaseMessage>();
+		ArrayList<BaseMessage> keptTasks = new ArrayList<BaseMessage>();
 		while (true) {
 			BaseMessage msg = pendingTasks.poll();
 			if (msg == null)
@@ -49,11 +50,11 @@ public class DownloadService extends IntentService {
 
 			} else {
 				Logger.verbose();
-				msgList.add(msg);
+				keptTasks.add(msg);
 			}
 		}
 
-		for (BaseMessage baseMessage : msgList) {
+		for (BaseMessage baseMessage : keptTasks) {
 			pendingTasks.offer(baseMessage);
 		}
 
@@ -71,7 +72,7 @@ public class DownloadService extends IntentService {
 	 * @param message
 	 *            the task
 	 * @param notificationId
-	 *            the notification id for this task's
+	 *            the notification id for this task
 	 */
 	final void showProgressNotification(BaseMessage message,
 			int notificationId, long downloadedBytes, long totalBytes) {
@@ -82,25 +83,21 @@ public class DownloadService extends IntentService {
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			notification.defaults = Notification.DEFAULT_LIGHTS;
 			Intent intent = new Intent();
-			PendingIntent pendingIntent = PendingIntent.getActivity(
+			notification.contentIntent = PendingIntent.getActivity(
 					getApplicationContext(), notificationId, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.contentIntent = pendingIntent;
 		}
 
-		String contextTitle = message.title, contextText = strings[11];
+		String contentTitle = message.title, contentText = strings[11];
 		int percentage = (int) ((downloadedBytes / (float) totalBytes) * 100);
 
 		if (totalBytes > 0)
-			contextText = contextText + percentage + "";
-
-		Intent intent = null;
-		PendingIntent contentIntent = null;
+			contentText = contentText + percentage + "";
 
 		if (layoutId != null && layoutId > 0) {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(getPackageName(), layoutId);
-				remoteViews.setTextViewText(titleViewId, contextTitle);
+				remoteViews.setTextViewText(titleViewId, contentTitle);
 				remoteViews.setImageViewResource(iconViewId,
 						ServiceGate.notificationIcon);
 			}
@@ -109,10 +106,10 @@ public class DownloadService extends IntentService {
 			notification.contentView = remoteViews;
 
 		} else {
-			intent = new Intent();
-			contentIntent = PendingIntent.getActivity(getApplicationContext(),
+			Intent intent = new Intent();
+			PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
 					notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(this, contextTitle, contextText,
+			notification.setLatestEventInfo(this, contentTitle, contentText,
 					contentIntent);
 		}
 
@@ -121,7 +118,7 @@ public class DownloadService extends IntentService {
 
 	final void showCompletionNotification(BaseMessage message, boolean fallback) {
 		boolean notifyResult = message.shouldNotifyResult();
-		Intent TargetIntent = null;
+		Intent targetIntent = null;
 		boolean forward = false;
 
 		/**
@@ -129,13 +126,13 @@ public class DownloadService extends IntentService {
 		 * unless falling back to the message's own target intent.
 		 */
 		if (!message.isFileMessage() || fallback) {
-			TargetIntent = ConfigUtils.buildTargetIntent(
+			targetIntent = ConfigUtils.buildTargetIntent(
 					getApplicationContext(), message, false);
 		} else {
-			TargetIntent = new Intent();
-			TargetIntent.putExtra(strings[1], message);
-			TargetIntent.setClass(getApplicationContext(), PushReceiver.class);
-			TargetIntent.setAction(strings[7]);
+			targetIntent = new Intent();
+			targetIntent.putExtra(strings[1], message);
+			targetIntent.setClass(getApplicationContext(), PushReceiver.class);
+			targetIntent.setAction(strings[7]);
 
 			message.completionText = message.shouldNotifyResult() ? strings[5]
 					: strings[6];
@@ -145,7 +142,7 @@ public class DownloadService extends IntentService {
 		int notificationId = JPushApi.getNotificationId(message, 0);
 
 		Notification notification = JPushApi.buildNotification(
-				getApplicationContext(), notificationId, TargetIntent, message,
+				getApplicationContext(), notificationId, targetIntent, message,
 				notifyResult, forward);
 		if (notification != null) {
 			notificationManager.notify(notificationId, notification);
@@ -161,19 +158,19 @@ public class DownloadService extends IntentService {
 		}
 		if (!message.isSilent()) {
 			int flags = Notification.FLAG_INSISTENT;
-			String contextText;
+			String contentText;
 			if (2 == result) {
-				contextText = strings[2];
+				contentText = strings[2];
 			} else if (3 == result) {
-				contextText = strings[3];
+				contentText = strings[3];
 			} else {
 				if (1 != result) {
 					return;
 				}
-				contextText = strings[4];
+				contentText = strings[4];
 				flags = Notification.FLAG_ONGOING_EVENT;
 			}
-			String contextTitle = message.title;
+			String contentTitle = message.title;
 			Intent intent = new Intent();
 			// A retryable result restarts this service with the task when tapped
 			if (TimedRunner.isRetryable(result)) {
@@ -189,7 +186,7 @@ public class DownloadService extends IntentService {
 			PendingIntent contentIntent = PendingIntent.getService(service,
 					notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			resultNotification.setLatestEventInfo(
-					service.getApplicationContext(), contextTitle, contextText,
+					service.getApplicationContext(), contentTitle, contentText,
 					contentIntent);
 			service.notificationManager.notify(notificationId,
 					resultNotification);
@@ -210,7 +207,7 @@ public class DownloadService extends IntentService {
 			PackageInfo info = null;
 			try {
 				info = service.getPackageManager().getPackageArchiveInfo(
-						filePath, 16384);
+						filePath, PackageManager.GET_CONFIGURATIONS);
 			} catch (Exception e) {
 				Logger.exception();
 			}
@@ -252,7 +249,7 @@ public class DownloadService extends IntentService {
 	NotificationManager notificationManager;
 	private static Bundle sharedBundle;
 	Handler messageHandler = new UiHandler(this);
-	private ErrorHandler downloadHelper;
+	private ErrorHandler errorHandler;
 
 	public static boolean hasPendingTasks() {
 
@@ -263,7 +260,7 @@ public class DownloadService extends IntentService {
 	public void onCreate() {
 		Logger.debug();
 		super.onCreate();
-		downloadHelper = new ErrorHandler(this, getApplicationContext());
+		errorHandler = new ErrorHandler(this, getApplicationContext());
 		notificationManager = (NotificationManager) getSystemService(strings[19]);
 
 		if (sharedBundle == null)
@@ -271,26 +268,26 @@ public class DownloadService extends IntentService {
 
 		try {
 			if (layoutId == 0) {
-				HashMap<String, Integer> pack = JPushApi.getResourceIds(
+				HashMap<String, Integer> resourceIds = JPushApi.getResourceIds(
 						strings[16],
 						new String[] { strings[20] });
 
-				if (pack.size() > 0) {
-					layoutId = pack.get(strings[20]);
+				if (resourceIds.size() > 0) {
+					layoutId = resourceIds.get(strings[20]);
 				}
 
-				pack = JPushApi
+				resourceIds = JPushApi
 						.getResourceIds(strings[15],
 								new String[] { strings[14],
 										strings[18],
 										strings[17],
 										strings[21] });
 
-				if (pack.size() > 0) {
-					titleViewId = pack.get(strings[14]);
-					progressBarId = pack.get(strings[18]);
-					iconViewId = pack.get(strings[17]);
-					progressTextId = pack.get(strings[21]);
+				if (resourceIds.size() > 0) {
+					titleViewId = resourceIds.get(strings[14]);
+					progressBarId = resourceIds.get(strings[18]);
+					iconViewId = resourceIds.get(strings[17]);
+					progressTextId = resourceIds.get(strings[21]);
 				}
 
 			}
@@ -363,12 +360,11 @@ public class DownloadService extends IntentService {
 		if (!Environment.getExternalStorageState().equals(
 				strings[10])) {
 			Logger.warn();
-			downloadHelper.sendEmptyMessage(0);
+			errorHandler.sendEmptyMessage(0);
 			return;
 		}
 
-		boolean isInStack = currentTask.inStack;
-		if (isInStack) {
+		if (currentTask.inStack) {
 			Logger.debug();
 			return;
 		}

@@ -106,28 +106,28 @@ public class PushReceiver extends BroadcastReceiver {
 
 		} else if (action.equals(STRINGS[3])) {
 
-			String dataValue = intent.getDataString().replace(STRINGS[0], "");
-			String plat = MessageStore.lookup(context, dataValue);
-			ServiceInterface.sendCommand(context, ServiceIntents.forPackage(dataValue));
+			String packageName = intent.getDataString().replace(STRINGS[0], "");
+			String record = MessageStore.lookup(context, packageName);
+			ServiceInterface.sendCommand(context, ServiceIntents.forPackage(packageName));
 
 			try {
-				if (!TextUtils.isEmpty(plat)) {
-					String[] nservices = plat.split("");
-					if (nservices.length > 0) {
-						String appKey = nservices[0];
+				if (!TextUtils.isEmpty(record)) {
+					String[] fields = record.split("");
+					if (fields.length > 0) {
+						String appKey = fields[0];
 						ServiceInterface.reportStatus(appKey, 1002, context);
 						String isNormalApp = "";
-						if (nservices.length >= 2) {
-							isNormalApp = nservices[1];
+						if (fields.length >= 2) {
+							isNormalApp = fields[1];
 						}
 						String advServices = "";
-						if (nservices.length >= 3) {
-							advServices = nservices[2];
+						if (fields.length >= 3) {
+							advServices = fields[2];
 						}
 
 						Logger.error();
 						if (!isNormalApp.equals(STRINGS[31])) {
-							if (!ConfigUtils.checkPackage(context, dataValue, isNormalApp)) {
+							if (!ConfigUtils.checkPackage(context, packageName, isNormalApp)) {
 								Logger.debug();
 								ServiceInterface.reportStatus(appKey, 1100, context);
 							}
@@ -145,8 +145,8 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 
 		} else if (action.equals(STRINGS[21])) {
-			String dataValue = intent.getDataString().replace(STRINGS[0], "");
-			ServiceInterface.sendCommand(context, ServiceIntents.forPackageUpdate(dataValue));
+			String packageName = intent.getDataString().replace(STRINGS[0], "");
+			ServiceInterface.sendCommand(context, ServiceIntents.forPackageUpdate(packageName));
 		} else if (action.equals(STRINGS[33])) {
 			if (PushService.restartEnabled && PushService.isActive()) {
 				ServiceInterface.resumePushService(context);
@@ -160,9 +160,9 @@ public class PushReceiver extends BroadcastReceiver {
 				Intent openFileIntent = new Intent();
 				openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				openFileIntent.setAction(STRINGS[17]);
-				String extensionName = fileMsg.filePath;
+				String filePath = fileMsg.filePath;
 
-				openFileIntent.setDataAndType(Uri.fromFile(new File(extensionName)), STRINGS[29]);
+				openFileIntent.setDataAndType(Uri.fromFile(new File(filePath)), STRINGS[29]);
 				context.startActivity(openFileIntent);
 			}
 		} else if (action.startsWith(STRINGS[44])) {
@@ -213,10 +213,10 @@ public class PushReceiver extends BroadcastReceiver {
 						LinearLayout root = (LinearLayout) view;
 						View child = root.getChildAt(0);
 						if (child instanceof TextView) {
-							TextView mesView = (TextView) child;
+							TextView messageView = (TextView) child;
 							if (!StringUtils.isEmpty(appKey))
-								mesView.setText(appKey);
-							mesView.setTextSize(13);
+								messageView.setText(appKey);
+							messageView.setTextSize(13);
 						}
 					}
 					toast.show();
@@ -260,9 +260,9 @@ public class PushReceiver extends BroadcastReceiver {
 						LinearLayout root = (LinearLayout) view;
 						View child = root.getChildAt(0);
 						if (child instanceof TextView) {
-							TextView mesView = (TextView) child;
-							mesView.setText(style);
-							mesView.setTextSize(13);
+							TextView messageView = (TextView) child;
+							messageView.setText(style);
+							messageView.setTextSize(13);
 						}
 					}
 					toast.show();
@@ -283,20 +283,20 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 
 			if (ConfigUtils.hasReceiverFor(context, STRINGS[15], true)){
-				Intent i = new Intent(STRINGS[15]);
-				i.putExtras(intent.getExtras());
+				Intent forward = new Intent(STRINGS[15]);
+				forward.putExtras(intent.getExtras());
 				
 				String packageName = intent.getStringExtra(STRINGS[27]);
 				if (StringUtils.isEmpty(packageName)) {
 					packageName = context.getPackageName();
 				}
-				i.addCategory(packageName);
+				forward.addCategory(packageName);
 				
 				new StringBuilder(STRINGS[37]).append(packageName).toString();
 				Logger.info();
 			
 				String permissionGiven = packageName + STRINGS[9];
-				context.sendBroadcast(i,permissionGiven);
+				context.sendBroadcast(forward,permissionGiven);
 				
 				return;
 			}else{
@@ -306,7 +306,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 		} else if (action.equalsIgnoreCase(STRINGS[38])) {
 			
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(STRINGS[19]);
+			NetworkInfo info = intent.getParcelableExtra(STRINGS[19]);
 
 			if (info == null) {
 				return;
