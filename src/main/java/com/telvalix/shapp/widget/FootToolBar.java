@@ -40,11 +40,11 @@ public abstract class FootToolBar implements View.OnClickListener {
 	/**
 	 * A WebView text zoom percentage (100 is normal size), kept within 50..200.
 	 */
-	private int mTextRoom;
-	private static final int MIN_TEXT_ROOM = 50;
-	private static final int MAX_TEXT_ROOM = 200;
+	private int mTextZoom;
+	private static final int MIN_TEXT_ZOOM = 50;
+	private static final int MAX_TEXT_ZOOM = 200;
 
-	private static final int TEXT_ROOM_STEP = 10;
+	private static final int TEXT_ZOOM_STEP = 10;
 
 	public FootToolBar(Activity activity, View parentView) {
 		mActivity = activity;
@@ -60,7 +60,7 @@ public abstract class FootToolBar implements View.OnClickListener {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setSupportZoom(true);
 		// Starts from the WebView's current zoom, so steps build on what is already set.
-		mTextRoom = mWebView.getSettings().getTextZoom();
+		mTextZoom = mWebView.getSettings().getTextZoom();
 	}
 
 	private void initView(View rootView) {
@@ -274,21 +274,21 @@ public abstract class FootToolBar implements View.OnClickListener {
 		if (mWebView != null) {
 			// Worked example: 195 plus 10 gives 205, which is clamped to 200; a 200 value stays at
 			// 200.
-			mTextRoom += TEXT_ROOM_STEP;
-			mTextRoom = Math.min(mTextRoom, MAX_TEXT_ROOM);
+			mTextZoom += TEXT_ZOOM_STEP;
+			mTextZoom = Math.min(mTextZoom, MAX_TEXT_ZOOM);
 
-			mWebView.getSettings().setTextZoom(mTextRoom);
+			mWebView.getSettings().setTextZoom(mTextZoom);
 		}
 
 	}
 
 	public void onTouchFontSubButton() {
 		if (mWebView != null) {
-			mTextRoom -= TEXT_ROOM_STEP;
+			mTextZoom -= TEXT_ZOOM_STEP;
 			// Worked example: 55 minus 10 gives 45, which is raised to 50.
-			mTextRoom = Math.max(mTextRoom, MIN_TEXT_ROOM);
+			mTextZoom = Math.max(mTextZoom, MIN_TEXT_ZOOM);
 
-			mWebView.getSettings().setTextZoom(mTextRoom);
+			mWebView.getSettings().setTextZoom(mTextZoom);
 		}
 	}
 	/**
