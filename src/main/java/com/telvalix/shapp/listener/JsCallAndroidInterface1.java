@@ -19,11 +19,11 @@ public class JsCallAndroidInterface1 {
 	}
 
 	@JavascriptInterface
-	public void HideHeader(final boolean show) {
+	public void HideHeader(final boolean hide) {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
-				if (show) {
+				if (hide) {
 					titleView.setVisibility(View.GONE);
 				} else {
 					titleView.setVisibility(View.VISIBLE);

@@ -144,12 +144,12 @@ public class JsCallAndroidInterface2 {
 	}
 	
 	@JavascriptInterface
-	public void HideHeader(final boolean show) {
+	public void HideHeader(final boolean hide) {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
 				if(titleView != null){
-					if (show) {
+					if (hide) {
 						titleView.setVisibility(View.GONE);
 					} else {
 						titleView.setVisibility(View.VISIBLE);
