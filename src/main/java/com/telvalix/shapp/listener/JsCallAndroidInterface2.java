@@ -210,9 +210,9 @@ public class JsCallAndroidInterface2 {
 	private double latitude = 0.0;
 
 	@JavascriptInterface
-	public void SetPosition(double lo, double la) {
-		longitude = lo;
-		latitude = la;
+	public void SetPosition(double longitude, double latitude) {
+		this.longitude = longitude;
+		this.latitude = latitude;
 	}
 
 	@JavascriptInterface
