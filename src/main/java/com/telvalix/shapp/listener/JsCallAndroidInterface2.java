@@ -165,8 +165,8 @@ public class JsCallAndroidInterface2 {
 			@Override
 			public void run() {
 			    DBManager dbManager = DBManager.getInstance(mContext);
-				boolean checkinfo = dbManager.checkstorebytitle(title);
-				if (!checkinfo) {// 如果该标题已收藏，则不重复存数据
+				boolean stored = dbManager.checkstorebytitle(title);
+				if (!stored) {// 如果该标题已收藏，则不重复存数据
 					NewsVO vo = new NewsVO();
 					vo.setId(UUID.randomUUID().toString());
 					vo.setTitle(title);
