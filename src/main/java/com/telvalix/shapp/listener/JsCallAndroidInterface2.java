@@ -76,7 +76,7 @@ public class JsCallAndroidInterface2 {
 		}
 		WebView_Activity activity = (WebView_Activity)mContext;
 		Intent intent = new Intent();
-		intent.putExtra("title", title);;
+		intent.putExtra("title", title);
 		intent.putExtra("url",url);
 		intent.setClass(activity,WebView_Activity.class);
 		activity.startActivityForResult(intent,1000);
@@ -126,7 +126,7 @@ public class JsCallAndroidInterface2 {
 		activity.setResult(Activity.RESULT_OK, activity.getIntent());
 		activity.finish();
 		Intent intent = new Intent();
-		intent.putExtra("title", title);;
+		intent.putExtra("title", title);
 		intent.putExtra("url",url);
 		intent.setClass(activity,WebView_Activity.class);
 		activity.startActivityForResult(intent,1000);

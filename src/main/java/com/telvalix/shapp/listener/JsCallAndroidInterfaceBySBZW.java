@@ -34,7 +34,7 @@ public class JsCallAndroidInterfaceBySBZW {
 	public void gotoWeb(String url){
 		MainActivity activity = (MainActivity)mContext;
 		Intent intent = new Intent();
-		intent.putExtra("title",ResUtil.getString(mContext, R.string.str_title_sbzw));;
+		intent.putExtra("title",ResUtil.getString(mContext, R.string.str_title_sbzw));
 		intent.putExtra("url",url);
 		intent.setClass(mContext,WebView_ButtonActivity.class);
 		activity.startActivityForResult(intent,1000);
