@@ -16,9 +16,9 @@ public class JsCallAndroidInterfaceBySBZW {
 	Context mContext;
     FragmentManager fm;
 
-	public JsCallAndroidInterfaceBySBZW(Context context,FragmentManager _fm) {
+	public JsCallAndroidInterfaceBySBZW(Context context,FragmentManager fragmentManager) {
 		this.mContext = context;
-        this.fm = _fm;
+        this.fm = fragmentManager;
 	}
 
     public JsCallAndroidInterfaceBySBZW(WebView_Activity webViewActivity, android.app.FragmentManager fragmentManager) {
