@@ -40,7 +40,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
      * Set when a result id already exists in appList or when a page holds fewer than 10 items;
      * once true, pull-to-load-more is turned off.
      */
-    private boolean flag = false;
+    private boolean noMorePages = false;
 
     public SearchOnKeyListener(Context context, AutoCompleteTextView textView, XListView xListView,
                                List<Application> appList, HashMap<String, Application> imgUrlMap, FragmentManager fragment, Handler handler,
@@ -64,7 +64,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
             // worker is 0 and the request asks for start position 1.
             appList.clear();
             xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragment, activity));
-            flag = false;
+            noMorePages = false;
             xListView.setPullLoadEnable(true);
             new Thread() {
                 @Override
@@ -84,18 +84,18 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                 // makes the whole page be dropped, not just that item.
                                 for (Application aa : appList) {
                                     if (id == aa.getId()) {
-                                        flag = true;
+                                        noMorePages = true;
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (noMorePages) {
                                     break;
                                 }
                             }
-                            if (!flag) {
+                            if (!noMorePages) {
                                 rows.addAll(results);
                                 if (results.size() < 10) {
-                                    flag = true;
+                                    noMorePages = true;
                                 }
                             }
 
@@ -117,7 +117,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                     appList.addAll(rows);
                                     AppListViewAdapter adapter = new AppListViewAdapter(context, appList, imgUrlMap,
                                             fragment, activity);
-                                    if (flag) {
+                                    if (noMorePages) {
                                         xListView.setPullLoadEnable(false);
                                     }
                                     xListView.setAdapter(adapter);
