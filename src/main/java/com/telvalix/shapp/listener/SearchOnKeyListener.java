@@ -33,7 +33,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
     private AutoCompleteTextView textView;
     private XListView xListView;
     private HashMap<String, Application> imgUrlMap;
-    private FragmentManager fragment;
+    private FragmentManager fragmentManager;
     private Handler handler;
     private Activity activity;
     /**
@@ -43,7 +43,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
     private boolean noMorePages = false;
 
     public SearchOnKeyListener(Context context, AutoCompleteTextView textView, XListView xListView,
-                               List<Application> appList, HashMap<String, Application> imgUrlMap, FragmentManager fragment, Handler handler,
+                               List<Application> appList, HashMap<String, Application> imgUrlMap, FragmentManager fragmentManager, Handler handler,
                                Activity activity) {
         super();
         this.appList = appList;
@@ -51,7 +51,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
         this.textView = textView;
         this.xListView = xListView;
         this.imgUrlMap = imgUrlMap;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.handler = handler;
         this.activity = activity;
     }
@@ -63,7 +63,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
             // Runs on the calling thread before the worker starts, so appList.size() inside the
             // worker is 0 and the request asks for start position 1.
             appList.clear();
-            xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragment, activity));
+            xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragmentManager, activity));
             noMorePages = false;
             xListView.setPullLoadEnable(true);
             new Thread() {
@@ -116,7 +116,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                 public void run() {
                                     appList.addAll(rows);
                                     AppListViewAdapter adapter = new AppListViewAdapter(context, appList, imgUrlMap,
-                                            fragment, activity);
+                                            fragmentManager, activity);
                                     if (noMorePages) {
                                         xListView.setPullLoadEnable(false);
                                     }
