@@ -78,12 +78,12 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                         List<Application> results = GsonPaserUtil.paserApplication(result, imgUrlMap);
                         if (null != results && results.size() > 0) {
                             //确保不与现有列表重复添加
-                            for (Application a : results) {
-                                int id = a.getId();
+                            for (Application found : results) {
+                                int id = found.getId();
                                 // Stops at the first id that is already listed; one duplicate
                                 // makes the whole page be dropped, not just that item.
-                                for (Application aa : appList) {
-                                    if (id == aa.getId()) {
+                                for (Application listed : appList) {
+                                    if (id == listed.getId()) {
                                         noMorePages = true;
                                         break;
                                     }
@@ -124,7 +124,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                 }
                             });
                         }
-                    } catch (JSONException | NumberFormatException e1) {
+                    } catch (JSONException | NumberFormatException e) {
                     }
 
                 }
