@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Uses "if not exists" so onUpgrade can run it again on databases that already have the table.
      */
-    private static final String Sotre_TABLE_CREATE = "create table if not exists store("
+    private static final String STORE_TABLE_CREATE = "create table if not exists store("
             + "uuid integer primary key autoincrement, "
             + "id vachar,"
             + "url vachar,"
@@ -55,7 +55,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(NAME_TABLE_CREATE);
-        db.execSQL(Sotre_TABLE_CREATE);
+        db.execSQL(STORE_TABLE_CREATE);
         // Adding requestid by ALTER keeps fresh installs and upgraded databases on the same column
         // set.
         String sql = "ALTER TABLE table_count ADD COLUMN requestid integer;";
@@ -83,7 +83,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             // An SQLException thrown by any delete skips this step, and the exception is
             // swallowed.
-            db.execSQL(Sotre_TABLE_CREATE);
+            db.execSQL(STORE_TABLE_CREATE);
             String sql = "ALTER TABLE table_count ADD COLUMN requestid integer;";
             AddColumn(db, sql);
         } catch (SQLException e) {
