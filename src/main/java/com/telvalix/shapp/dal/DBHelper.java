@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * requestid is not declared here; it is added afterwards by an ALTER TABLE in onCreate and
      * onUpgrade.
      */
-    private static final String NAME_TABLE_CREATE = "create table table_count("
+    private static final String COUNT_TABLE_CREATE = "create table table_count("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
             + "appid INTEGER DEFAULT 0," + "count INTEGER DEFAULT 0,"
             + "imgtype INTEGER DEFAULT 0," + "appname text," + "imgurl text,"
@@ -54,7 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(NAME_TABLE_CREATE);
+        db.execSQL(COUNT_TABLE_CREATE);
         db.execSQL(STORE_TABLE_CREATE);
         // Adding requestid by ALTER keeps fresh installs and upgraded databases on the same column
         // set.
