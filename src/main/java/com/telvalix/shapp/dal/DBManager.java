@@ -50,14 +50,14 @@ public class DBManager {
      * 在事务中执行插入语句。
      *
      * @param sql
-     * @param whereclause
+     * @param bindArgs
      * @return
      */
-    public boolean insert(String sql, Object[] whereclause) {
+    public boolean insert(String sql, Object[] bindArgs) {
         // 开始事务。
         db.beginTransaction();
         try {
-            db.execSQL(sql, whereclause);
+            db.execSQL(sql, bindArgs);
             // 设置事务执行的标识为成功。
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -107,9 +107,9 @@ public class DBManager {
     /**
      * Returns true when the query throws, so callers treat a failed lookup as "row exists".
      */
-    public boolean check(String sql, String[] whereClause) {
+    public boolean check(String sql, String[] selectionArgs) {
         try {
-            Cursor cs = db.rawQuery(sql, whereClause);
+            Cursor cs = db.rawQuery(sql, selectionArgs);
             int cnt = cs.getCount();
             cs.close();
 
