@@ -185,7 +185,7 @@ public class DBManager {
      * the last update, or 1 or 0 from the insert.
      */
     public int addCheckNum(String appId, String appName, String imgUrl,
-                           String url, int requrestId) {
+                           String url, int requestId) {
         int n = 0;
         if (check("select * from table_count where appname=?",
                 new String[]{appName})) {
@@ -209,7 +209,7 @@ public class DBManager {
                     m.put("appname", appName);
                     m.put("imgurl", imgUrl);
                     m.put("url", url);
-                    m.put("requestid", requrestId + "");
+                    m.put("requestid", requestId + "");
                     // 使用 app_id更新.
                     n = update("table_count", m, "appid=?",
                             new String[]{row_appId});
@@ -226,7 +226,7 @@ public class DBManager {
                     + "(appid,count,imgtype,appname,imgurl,url,requestid) values "
                     + "(?,?,?,?,?,?,?) ",
                     new String[]{appId, 1 + "", imgType + "", appName,
-                            imgUrl, url, requrestId + ""});
+                            imgUrl, url, requestId + ""});
             if (b)
                 n = 1;
             else
