@@ -355,16 +355,16 @@ public class DBManager {
     /**
      * 查询最近N条消息列表
      *
-     * @param pageIndex
+     * @param offset
      * @param pagecount
      * @return
      */
-    public List<HashMap<String, String>> getStore(int pageIndex, int pagecount) {
+    public List<HashMap<String, String>> getStore(int offset, int pagecount) {
         // The first argument is an offset in rows, not a page number, e.g. (20, 10) returns rows
         // 21–30, newest first.
         String sql = String
                 .format("select * from store order by uuid desc limit %d, %d ",
-                        pageIndex,
+                        offset,
                         pagecount);
 
         List<String> cols = new ArrayList<String>();
