@@ -193,14 +193,14 @@ public class DBManager {
             cols.add("count");
             cols.add("appid");
 
-            List<HashMap<String, String>> ls = query(
+            List<HashMap<String, String>> rows = query(
                     "select * from table_count where appname=?", cols,
                     new String[]{appName});
-            if (ls != null && ls.size() > 0)
-                for (HashMap<String, String> t : ls) {
+            if (rows != null && rows.size() > 0)
+                for (HashMap<String, String> row : rows) {
                     // A null count would make parseInt throw; the column defaults to 0 on insert.
-                    int count = Integer.parseInt(t.get("count"));
-                    String row_appId = t.get("appid");
+                    int count = Integer.parseInt(row.get("count"));
+                    String row_appId = row.get("appid");
                     System.out.println("appId =" + appId + "::count=" + count);
 
                     HashMap<String, String> m = new HashMap<String, String>();
