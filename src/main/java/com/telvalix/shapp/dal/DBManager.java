@@ -203,15 +203,15 @@ public class DBManager {
                     String row_appId = row.get("appid");
                     System.out.println("appId =" + appId + "::count=" + count);
 
-                    HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("count", (count + 1) + "");
-                    m.put("appid", appId);
-                    m.put("appname", appName);
-                    m.put("imgurl", imgUrl);
-                    m.put("url", url);
-                    m.put("requestid", requestId + "");
+                    HashMap<String, String> values = new HashMap<String, String>();
+                    values.put("count", (count + 1) + "");
+                    values.put("appid", appId);
+                    values.put("appname", appName);
+                    values.put("imgurl", imgUrl);
+                    values.put("url", url);
+                    values.put("requestid", requestId + "");
                     // 使用 app_id更新.
-                    n = update("table_count", m, "appid=?",
+                    n = update("table_count", values, "appid=?",
                             new String[]{row_appId});
                 }
             else
@@ -222,12 +222,12 @@ public class DBManager {
             if (url != null && url.length() != 0)
                 imgType = 1;
             // 增加 click 。
-            boolean b = insert("insert into table_count "
+            boolean inserted = insert("insert into table_count "
                     + "(appid,count,imgtype,appname,imgurl,url,requestid) values "
                     + "(?,?,?,?,?,?,?) ",
                     new String[]{appId, 1 + "", imgType + "", appName,
                             imgUrl, url, requestId + ""});
-            if (b)
+            if (inserted)
                 n = 1;
             else
                 n = 0;
