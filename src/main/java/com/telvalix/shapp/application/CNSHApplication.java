@@ -41,7 +41,7 @@ public class CNSHApplication extends Application {
         //极光推送配置初始化
         try {
             JPushInterface.setDebugMode(false);
-            JPushInterface.init((Application) this);
+            JPushInterface.init(this);
             String flag = SPUtil.getInstance(getApplicationContext()).gettuisong();
             if ("1".equals(flag)) {
                 Set<String> set = new LinkedHashSet<String>();
