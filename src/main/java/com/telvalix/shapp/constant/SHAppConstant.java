@@ -154,8 +154,8 @@ public class SHAppConstant {
     /*
      * 小功能参数配置
      */
-    public static String APPLCATION_FOLDER = FileUtility.getSDCardPath() + "/Shapp/";
-    public static String PAGE_CONFIG_FILE_PATH = APPLCATION_FOLDER + "page_config.json";
+    public static String APPLICATION_FOLDER = FileUtility.getSDCardPath() + "/Shapp/";
+    public static String PAGE_CONFIG_FILE_PATH = APPLICATION_FOLDER + "page_config.json";
     public static String DEFAULT_PAGE_CONFIG_PATH = "config/layout_config.json";
     public static String TITLE_COLOR_PARAM = "common_title_color";
     public static String TYPEID_IMAGE_NEWS = "120019";// 图片新闻
