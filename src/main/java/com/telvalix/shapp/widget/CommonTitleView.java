@@ -32,7 +32,7 @@ public abstract class CommonTitleView implements View.OnClickListener {
 	private ImageButton mRightButton;
 	private FragmentManager fm;
 	private ImageView shadebar,indicator;
-	private String FragmentTag;
+	private String fragmentTag;
 	private Activity backActivity;
 	private Fragment backFragment;
 
@@ -161,7 +161,7 @@ public abstract class CommonTitleView implements View.OnClickListener {
 			String fragmentTag) {
 		this.fm = fm;
 		backFragment = fragment;
-		FragmentTag = fragmentTag;
+		this.fragmentTag = fragmentTag;
 	}
 	
 	/**
@@ -180,11 +180,11 @@ public abstract class CommonTitleView implements View.OnClickListener {
 		try {
 			// The tag is compared by reference, not equality, so only the same "" instance counts
 			// as empty.
-			if (fm != null && backFragment != null && FragmentTag != "") {
+			if (fm != null && backFragment != null && fragmentTag != "") {
 				// Throws ClassCastException when the host is not MainActivity; the catch below
 				// silently ignores it.
 				MainActivity activity = (MainActivity) mActivity;
-				String t = FragmentTag;
+				String t = fragmentTag;
 				// Each known tag maps to its slot index; an unknown tag does nothing and does not
 				// fall back to onSelfLeftButtonClick.
 				if (t.equals("0_Fragment_2131361834")) {
