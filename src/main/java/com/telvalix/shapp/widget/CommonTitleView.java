@@ -184,19 +184,18 @@ public abstract class CommonTitleView implements View.OnClickListener {
 				// Throws ClassCastException when the host is not MainActivity; the catch below
 				// silently ignores it.
 				MainActivity activity = (MainActivity) mActivity;
-				String t = fragmentTag;
 				// Each known tag maps to its slot index; an unknown tag does nothing and does not
 				// fall back to onSelfLeftButtonClick.
-				if (t.equals("0_Fragment_2131361834")) {
+				if (fragmentTag.equals("0_Fragment_2131361834")) {
 					activity.replaceFragment(0, backFragment);
 				}
-				else if (t.equals("1_Fragment_2131361835")) {
+				else if (fragmentTag.equals("1_Fragment_2131361835")) {
 					activity.replaceFragment(1, backFragment);
 				}
-				else if (t.equals("2_Fragment_2131361836")) {
+				else if (fragmentTag.equals("2_Fragment_2131361836")) {
 					activity.replaceFragment(2, backFragment);
 				}
-				else if (t.equals("3_Fragment_2131361837")) {
+				else if (fragmentTag.equals("3_Fragment_2131361837")) {
 					activity.replaceFragment(3, backFragment);
 				}
 				
