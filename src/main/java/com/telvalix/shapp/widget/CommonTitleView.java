@@ -186,17 +186,17 @@ public abstract class CommonTitleView implements View.OnClickListener {
 				MainActivity activity = (MainActivity) mActivity;
 				// Each known tag maps to its slot index; an unknown tag does nothing and does not
 				// fall back to onSelfLeftButtonClick.
-				if (fragmentTag.equals("0_Fragment_2131361834")) {
-					activity.replaceFragment(0, backFragment);
+				if (fragmentTag.equals(SHAppConstant.TAG_ZSFW)) {
+					activity.replaceFragment(SHAppConstant.POSITION_ZSFW, backFragment);
 				}
-				else if (fragmentTag.equals("1_Fragment_2131361835")) {
-					activity.replaceFragment(1, backFragment);
+				else if (fragmentTag.equals(SHAppConstant.TAG_ZJHD)) {
+					activity.replaceFragment(SHAppConstant.POSITION_ZJHD, backFragment);
 				}
-				else if (fragmentTag.equals("2_Fragment_2131361836")) {
-					activity.replaceFragment(2, backFragment);
+				else if (fragmentTag.equals(SHAppConstant.TAG_SBZW)) {
+					activity.replaceFragment(SHAppConstant.POSITION_SBZW, backFragment);
 				}
-				else if (fragmentTag.equals("3_Fragment_2131361837")) {
-					activity.replaceFragment(3, backFragment);
+				else if (fragmentTag.equals(SHAppConstant.TAG_WD)) {
+					activity.replaceFragment(SHAppConstant.POSITION_WD, backFragment);
 				}
 				
 			} else {
