@@ -135,13 +135,13 @@ public abstract class CommonTitleView implements View.OnClickListener {
 				  WindowManager wm = mActivity.getWindowManager();
 				  Display display = wm.getDefaultDisplay();  
 				  display.getMetrics(dm);
-				  AlphaAnimation my=new AlphaAnimation(0.0f, 1.0f); 
-				  my.setDuration(1000);//闪动时间间隔
+				  AlphaAnimation blink=new AlphaAnimation(0.0f, 1.0f); 
+				  blink.setDuration(1000);//闪动时间间隔
 				  // Repeats forever, fading 0 to 1 and back, one second each way.
-				  my.setRepeatCount(Animation.INFINITE);    //設置為重複模式
-				  my.setRepeatMode(Animation.REVERSE); 
-				  indicator.setAnimation(my); 
-				  my.start();
+				  blink.setRepeatCount(Animation.INFINITE);    //設置為重複模式
+				  blink.setRepeatMode(Animation.REVERSE); 
+				  indicator.setAnimation(blink); 
+				  blink.start();
 				} else {
 					indicator.clearAnimation();
 					indicator.setVisibility(View.GONE);
