@@ -226,9 +226,8 @@ public abstract class CommonTitleView implements View.OnClickListener {
 	 */
 	public int setBg() {
 		// Runs twice from initData, once for the check and once for the value.
-		int titleColor = mActivity.getIntent().getIntExtra(
+		return mActivity.getIntent().getIntExtra(
 				SHAppConstant.TITLE_COLOR_PARAM, -1);
-		return titleColor;
 	}
 	
 	/**
