@@ -61,13 +61,13 @@ public class CustomDialog extends Dialog {
 	 * Both views are looked up on every call; a missing view is skipped without error.
 	 */
 	public void setMessage(String title, String msg) {
-		TextView _title = (TextView) findViewById(R.id.txt_tip_title);
-		if (_title != null) {
-			_title.setText(title);
+		TextView titleView = findViewById(R.id.txt_tip_title);
+		if (titleView != null) {
+			titleView.setText(title);
 		}
-		TextView _msg = (TextView) findViewById(R.id.txt_tip_msg);
-		if (_msg != null) {
-			_msg.setText(msg);
+		TextView messageView = findViewById(R.id.txt_tip_msg);
+		if (messageView != null) {
+			messageView.setText(msg);
 		}
 	}
 

@@ -23,9 +23,9 @@ public class CustomProgress extends Dialog {
 		this.setContentView(R.layout.loading_dialog);
 		this.getWindow().getAttributes().gravity = Gravity.CENTER;
 		
-		TextView _msg= (TextView) findViewById(R.id.id_tv_loadingmsg);
-		if(_msg!=null){
-			_msg.setText(msg);
+		TextView messageView = findViewById(R.id.id_tv_loadingmsg);
+		if(messageView!=null){
+			messageView.setText(msg);
 		}
 		
 		Window window = getWindow();
@@ -44,9 +44,9 @@ public class CustomProgress extends Dialog {
 	 * Changes the message while the dialog is showing, using the same view as the constructor.
 	 */
 	public void setMessage(String msg) {
-		TextView _msg= (TextView) findViewById(R.id.id_tv_loadingmsg);
-		if(_msg!=null){
-			_msg.setText(msg);
+		TextView messageView = findViewById(R.id.id_tv_loadingmsg);
+		if(messageView!=null){
+			messageView.setText(msg);
 		}
 	}
 }
