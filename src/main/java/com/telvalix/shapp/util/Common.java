@@ -23,8 +23,8 @@ public class Common extends Activity {
 	private Context myActivity;// 回调this
 	private float rate;
 	private Toast myToast;
-	public Common(Context t) {
-		myActivity = t;
+	public Common(Context context) {
+		myActivity = context;
 		rate = initRate();
 		webData = myActivity.getSharedPreferences("webData_shanghai",
 				Context.MODE_PRIVATE);
@@ -43,25 +43,25 @@ public class Common extends Activity {
 	}
 
 	/**
-	 * An empty Key turns off the cache read, but the fetched data is still written under "" and
+	 * An empty key turns off the cache read, but the fetched data is still written under "" and
 	 * "_time".
 	 */
-	public String _getJson(String Key, String url) {
+	public String _getJson(String key, String url) {
 		String jsonString = "";
 		frame.log(url);
 		//如果缓存Key值为空，则直接根据url重新获取数据
-		if (Key.equals("")) {
+		if (key.equals("")) {
 			jsonString = "";
 		} else {
-			jsonString = readCache(Key);
+			jsonString = readCache(key);
 		}
 		if (jsonString.equals("")) {
 			jsonString = frame.readData(url);
 			// Empty "[]" replies are not cached, so the next call fetches them again.
 			if (!jsonString.trim().equals("[]")) {
-				writeCache(Key, jsonString);
+				writeCache(key, jsonString);
 				writeCache(
-						Key + "_time",
+						key + "_time",
 						frame.unix2date(
 								frame.now(),
 								"MM\u6708dd\u65e5 HH:mm")); //转换时间
@@ -74,8 +74,8 @@ public class Common extends Activity {
 	 * Returns the "data" part when status is 1, "[]" on any other status or on bad JSON, and the
 	 * raw text on any other Throwable.
 	 */
-	public String getJson(String Key, String url) {
-		String j = _getJson(Key, url);
+	public String getJson(String key, String url) {
+		String j = _getJson(key, url);
 		String result = "";
 		try {
 			JSONObject jSon = new JSONObject(j);
