@@ -75,16 +75,16 @@ public class Common extends Activity {
 	 * raw text on any other Throwable.
 	 */
 	public String getJson(String key, String url) {
-		String j = _getJson(key, url);
+		String reply = _getJson(key, url);
 		String result = "";
 		try {
-			JSONObject jSon = new JSONObject(j);
-			int st = Integer.parseInt(jSon.getString("status"));
-			if (st == 1) {
+			JSONObject json = new JSONObject(reply);
+			int status = Integer.parseInt(json.getString("status"));
+			if (status == 1) {
 				//status = 1 则认为成功返回结果，返回数据部分
-				result = jSon.getString("data");
+				result = json.getString("data");
 			} else {
-				String msg = jSon.getString("msg");
+				String msg = json.getString("msg");
 				if (msg.equals("illegal time")) {
 					frame.log("时间非法");
 				} else if (msg.equals("fail to confirm")) {
@@ -101,7 +101,7 @@ public class Common extends Activity {
 			result = "[]";
 		} catch (Throwable e) {
 			// 其他异常时返回原始数据
-			return j;
+			return reply;
 		}
 		return result;
 	}
