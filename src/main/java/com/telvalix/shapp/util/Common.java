@@ -190,15 +190,13 @@ public class Common extends Activity {
 	 * @return
 	 */
 	public float initRate() {
-		float result = 0;
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) myActivity).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		double mShowPix = dm.widthPixels * dm.density;
 		double refDpi = 320;
 		double target = Math.pow((int) mShowPix * refDpi, 0.5);
-		result = (float) target / (160 * 3);
-		return result;
+		return (float) target / (160 * 3);
 	}
 
 	@Override
