@@ -42,8 +42,8 @@ public class SPUtil {
     }
 
     //设置推送消息是否打开
-    public void settuisong(String username) {
-        msp.edit().putString("tuisongtab", username).apply();
+    public void settuisong(String state) {
+        msp.edit().putString("tuisongtab", state).apply();
     }
 
     //未读短信数量
