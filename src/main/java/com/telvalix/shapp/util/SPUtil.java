@@ -19,9 +19,7 @@ public class SPUtil {
             mSPUtil = new SPUtil();
         }
         if (msp == null) {
-            CNSHApplication mapplication = CNSHApplication.getInstance();
-            Context mcontext = mapplication.getApplicationContext();
-            msp = mcontext.getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
+            msp = CNSHApplication.getInstance().getApplicationContext().getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
         }
         return mSPUtil;
     }
