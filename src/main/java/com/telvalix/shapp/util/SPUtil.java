@@ -24,12 +24,12 @@ public class SPUtil {
         return mSPUtil;
     }
 
-    public static SPUtil getInstance(Context mcontent) {
+    public static SPUtil getInstance(Context context) {
         if (mSPUtil == null) {
             mSPUtil = new SPUtil();
         }
         if (msp == null) {
-            msp = mcontent.getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
+            msp = context.getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
         }
         return mSPUtil;
     }
