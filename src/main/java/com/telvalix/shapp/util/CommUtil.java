@@ -11,9 +11,7 @@ public class CommUtil {
 	 * chars>.dat".
 	 */
 	public static String defineCachePath(String url){
-		CNSHApplication context = CNSHApplication.getInstance();	
-		String filepath = context.getJsonFileCacheRootDir() + File.separator
+		return CNSHApplication.getInstance().getJsonFileCacheRootDir() + File.separator
 				+ MD5.md5(url) + ".dat";
-		return filepath;
 	}
 }
