@@ -17,13 +17,13 @@ public class MD5 {
 
 		// Each char is cut to its low byte, so non-Latin-1 text hashes differently from a UTF-8
 		// digest of the same string.
-		char[] c = str.toCharArray();
-		byte[] ba = new byte[c.length];
-		for (int t = 0; t < c.length; t++) {
-			ba[t] = (byte) c[t];
+		char[] chars = str.toCharArray();
+		byte[] bytes = new byte[chars.length];
+		for (int t = 0; t < chars.length; t++) {
+			bytes[t] = (byte) chars[t];
 		}
-		byte[] datea = md5.digest(ba);
-		for (byte b : datea) {
+		byte[] digest = md5.digest(bytes);
+		for (byte b : digest) {
 			// Turns a signed byte into 0..255 and pads it to two hex digits, giving a 32-char
 			// lowercase result.
 			i = b;
