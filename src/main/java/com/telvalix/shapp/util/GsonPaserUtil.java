@@ -109,7 +109,7 @@ public class GsonPaserUtil {
         JSONArray jsonList = jSonMain.getJSONArray("data");
         for (int i = 0; i < jsonList.length(); i++) {
             JSONObject json2 = jsonList.getJSONObject(i);
-            JSONArray jonsImgList = json2.getJSONArray("ImgList");
+            JSONArray jsonImgList = json2.getJSONArray("ImgList");
             appDetailsVo.setAppId(json2.getString("Appid"));
             appDetailsVo.setName(json2.getString("AppName"));
             appDetailsVo.setAppDesc(json2.getString("Remark"));
@@ -124,8 +124,8 @@ public class GsonPaserUtil {
             // The "Compatibility" field is stored through setCompany.
             appDetailsVo.setCompany(json2.getString("Compatibility"));
             List<String> imgList = new ArrayList<String>();
-            for (int j = 0; j < jonsImgList.length(); j++) {
-                JSONObject imgJson = jonsImgList.getJSONObject(j);
+            for (int j = 0; j < jsonImgList.length(); j++) {
+                JSONObject imgJson = jsonImgList.getJSONObject(j);
                 imgList.add(imgJson.getString("Imgurl"));
             }
             appDetailsVo.setImgList(imgList);
