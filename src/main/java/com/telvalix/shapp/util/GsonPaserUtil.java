@@ -88,16 +88,16 @@ public class GsonPaserUtil {
         JSONObject jSonMain = new JSONObject(json);
         JSONArray jsonList = jSonMain.getJSONArray("data");
         for (int i = 0; i < jsonList.length(); i++) {
-            JSONObject json2 = jsonList.getJSONObject(i);
+            JSONObject item = jsonList.getJSONObject(i);
             Application app = new Application();
-            app.setId(Integer.parseInt(json2.getString("Id")));
-            app.setTitle(json2.getString("Title"));
-            app.setImageUrl(json2.getString("Img"));
-            app.setUrl(json2.getString("Url"));
-            app.setDesc(json2.getString("Remark"));
-            app.setDownUrl(json2.getString("Downloadurl"));
+            app.setId(Integer.parseInt(item.getString("Id")));
+            app.setTitle(item.getString("Title"));
+            app.setImageUrl(item.getString("Img"));
+            app.setUrl(item.getString("Url"));
+            app.setDesc(item.getString("Remark"));
+            app.setDownUrl(item.getString("Downloadurl"));
             list.add(app);
-            imgUrlMap.put(json2.getString("Id"), app);
+            imgUrlMap.put(item.getString("Id"), app);
         }
         return list;
     }
@@ -108,21 +108,21 @@ public class GsonPaserUtil {
         JSONObject jSonMain = new JSONObject(json);
         JSONArray jsonList = jSonMain.getJSONArray("data");
         for (int i = 0; i < jsonList.length(); i++) {
-            JSONObject json2 = jsonList.getJSONObject(i);
-            JSONArray jsonImgList = json2.getJSONArray("ImgList");
-            appDetailsVo.setAppId(json2.getString("Appid"));
-            appDetailsVo.setName(json2.getString("AppName"));
-            appDetailsVo.setAppDesc(json2.getString("Remark"));
-            appDetailsVo.setType(json2.getString("AppType"));
-            appDetailsVo.setSize(json2.getString("AppSize"));
-            appDetailsVo.setDeveloper(json2.getString("Developers"));
-            appDetailsVo.setUpdateTime(json2.getString("Updatetime"));
-            appDetailsVo.setVersion(json2.getString("Version"));
-            appDetailsVo.setPlatform(json2.getString("Orgunit"));
-            appDetailsVo.setWarning(json2.getString("Warning"));
+            JSONObject item = jsonList.getJSONObject(i);
+            JSONArray jsonImgList = item.getJSONArray("ImgList");
+            appDetailsVo.setAppId(item.getString("Appid"));
+            appDetailsVo.setName(item.getString("AppName"));
+            appDetailsVo.setAppDesc(item.getString("Remark"));
+            appDetailsVo.setType(item.getString("AppType"));
+            appDetailsVo.setSize(item.getString("AppSize"));
+            appDetailsVo.setDeveloper(item.getString("Developers"));
+            appDetailsVo.setUpdateTime(item.getString("Updatetime"));
+            appDetailsVo.setVersion(item.getString("Version"));
+            appDetailsVo.setPlatform(item.getString("Orgunit"));
+            appDetailsVo.setWarning(item.getString("Warning"));
             appDetailsVo.setLogoUrl(logoImgUrl);
             // The "Compatibility" field is stored through setCompany.
-            appDetailsVo.setCompany(json2.getString("Compatibility"));
+            appDetailsVo.setCompany(item.getString("Compatibility"));
             List<String> imgList = new ArrayList<String>();
             for (int j = 0; j < jsonImgList.length(); j++) {
                 JSONObject imgJson = jsonImgList.getJSONObject(j);
