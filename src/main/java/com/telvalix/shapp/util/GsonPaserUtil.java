@@ -66,7 +66,7 @@ public class GsonPaserUtil {
             JSONArray services = category.getJSONArray("List");
             List<HashMap<String, ServiceInfoVo>> mapList = new ArrayList<HashMap<String, ServiceInfoVo>>();
             for (int j = 0; j < services.length(); j++) {
-                Map<String, ServiceInfoVo> map = new HashMap<String, ServiceInfoVo>();
+                HashMap<String, ServiceInfoVo> map = new HashMap<String, ServiceInfoVo>();
                 JSONObject service = services.getJSONObject(j);
                 ServiceInfoVo sinfo = new ServiceInfoVo();
                 sinfo.setId(service.getString("Id"));
@@ -74,7 +74,7 @@ public class GsonPaserUtil {
                 sinfo.setImg(service.getString("Img"));
                 sinfo.setUrl(service.getString("Url"));
                 map.put(title, sinfo);
-                mapList.add((HashMap<String, ServiceInfoVo>) map);
+                mapList.add(map);
             }
             list.add(mapList);
         }
