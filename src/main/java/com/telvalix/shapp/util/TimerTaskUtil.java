@@ -8,13 +8,13 @@ import java.util.TimerTask;
 public class TimerTaskUtil {
 
     Context context;
-    private final int minutes;
+    private final int seconds;
 
     private final Timer timer = new Timer();
 
-    public TimerTaskUtil(Context context, int minutes) {
+    public TimerTaskUtil(Context context, int seconds) {
         this.context = context;
-        this.minutes = minutes;
+        this.seconds = seconds;
     }
 
     public void start() {
@@ -26,7 +26,7 @@ public class TimerTaskUtil {
                 TimerTaskUtil.this.nowRun(context);
                 start();
             }
-        }, minutes * 1 * 1000);
+        }, seconds * 1000);
     }
 
     public void nowRun(Context contxt) {
