@@ -29,7 +29,7 @@ public class TimerTaskUtil {
         }, seconds * 1000);
     }
 
-    public void nowRun(Context contxt) {
+    public void nowRun(Context context) {
         // 添加要定时执行的任务代码
     }
 
