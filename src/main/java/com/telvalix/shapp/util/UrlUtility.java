@@ -142,15 +142,15 @@ public final class UrlUtility {
 
 	/** 附近公厕，坐标接近 0 时不传 */
 	public static String getToiletUrl(float lng, float lat) {
-		String lang = "";
-		String wd = "";
+		String lngParam = "";
+		String latParam = "";
 		if (Math.abs(lng) > 0.0001) {
-			lang = lng + "";
+			lngParam = lng + "";
 		}
 		if (Math.abs(lat) > 0.0001) {
-			wd = lat + "";
+			latParam = lat + "";
 		}
-		return SHAppConstant.HOST_URL + "websvr/handler.ashx?cmd=getlist&lang=" + lang + "&lat=" + wd;
+		return SHAppConstant.HOST_URL + "websvr/handler.ashx?cmd=getlist&lang=" + lngParam + "&lat=" + latParam;
 	}
 
 	/** 地址取经纬度（百度地理编码） */
