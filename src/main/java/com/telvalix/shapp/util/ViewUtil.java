@@ -19,20 +19,20 @@ public class ViewUtil {
 	/**
 	 * 设置文本右侧图标
 	 */
-	public static void setViewRightDrawable(Context context, TextView pTxt, int drawableRes) {
-		Drawable dr = context.getResources().getDrawable(drawableRes);
+	public static void setViewRightDrawable(Context context, TextView textView, int drawableRes) {
+		Drawable drawable = context.getResources().getDrawable(drawableRes);
 		// Bounds match the drawable's minimum size.
-		dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
-		pTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 	}
 
 	/**
 	 * 设置按钮上方图标
 	 */
-	public static void setBtnTopDrawable(Context context, TextView pTxt, int drawableRes) {
-		Drawable dr = context.getResources().getDrawable(drawableRes);
-		dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
-		pTxt.setCompoundDrawablesWithIntrinsicBounds(null, dr, null, null);
+	public static void setBtnTopDrawable(Context context, TextView textView, int drawableRes) {
+		Drawable drawable = context.getResources().getDrawable(drawableRes);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		textView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 	}
 
 	/**
