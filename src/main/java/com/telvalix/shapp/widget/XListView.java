@@ -24,8 +24,8 @@ public class XListView extends AutoGetMoreListView {
 		setNeedRefresh(true);
 	}
 
-	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
+	public void setXListViewListener(IXListViewListener listener) {
+		mListViewListener = listener;
 		setOnRefreshListener(new OnRefreshListener() {
 			public void onRefresh() {
 				mPullRefreshing = true;
