@@ -128,13 +128,13 @@ public abstract class Screens {
 
     /** The texts of one view in each row of a list or grid (header and footer have none). */
     public static String rows(AdapterView<?> list, int textId) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < a.getCount(); i++) {
-            TextView t = a.getView(i, null, list).findViewById(textId);
-            if (t != null) s.append(s.length() == 0 ? "" : ",").append(t.getText());
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView label = adapter.getView(i, null, list).findViewById(textId);
+            if (label != null) texts.append(texts.length() == 0 ? "" : ",").append(label.getText());
         }
-        return s.toString();
+        return texts.toString();
     }
 
     public static void click(AdapterView<?> list, int position) {
@@ -222,13 +222,13 @@ public abstract class Screens {
 
     /** Offers a newer version (chapp_1.1) with that remark; not required. */
     protected JsonObject newVersion(String remark) {
-        JsonObject v = new JsonObject();
-        v.addProperty("versionName", "chapp_1.1");
-        v.addProperty("reMark", remark);
-        v.addProperty("Url", "/IntellQA/download/shapp_1.1.apk");
-        v.addProperty("isUpdate", "false");
-        server.data().getAsJsonArray("versions").add(v);
-        return v;
+        JsonObject version = new JsonObject();
+        version.addProperty("versionName", "chapp_1.1");
+        version.addProperty("reMark", remark);
+        version.addProperty("Url", "/IntellQA/download/shapp_1.1.apk");
+        version.addProperty("isUpdate", "false");
+        server.data().getAsJsonArray("versions").add(version);
+        return version;
     }
 
     private HttpServer second;
@@ -240,10 +240,10 @@ public abstract class Screens {
     protected List<Throwable> answerEverythingWith(String body) throws IOException {
         workersEnded();
         second = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        second.createContext("/", ex -> {
+        second.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
         });
