@@ -42,8 +42,8 @@ public class CNSHApplication extends Application {
         try {
             JPushInterface.setDebugMode(false);
             JPushInterface.init(this);
-            String flag = SPUtil.getInstance(getApplicationContext()).gettuisong();
-            if ("1".equals(flag)) {
+            String pushState = SPUtil.getInstance(getApplicationContext()).gettuisong();
+            if ("1".equals(pushState)) {
                 Set<String> set = new LinkedHashSet<String>();
                 set.add("tag_shapp");
                 JPushInterface.setAliasAndTags(this.getApplicationContext(), null, set);
