@@ -41,9 +41,9 @@ public class CNSHApplication extends Application {
         //极光推送配置初始化
         try {
             JPushInterface.setDebugMode(false);
-            JPushInterface.init((Application) this);
-            String flag = SPUtil.getInstance(getApplicationContext()).gettuisong();
-            if ("1".equals(flag)) {
+            JPushInterface.init(this);
+            String pushState = SPUtil.getInstance(getApplicationContext()).gettuisong();
+            if ("1".equals(pushState)) {
                 Set<String> set = new LinkedHashSet<String>();
                 set.add("tag_shapp");
                 JPushInterface.setAliasAndTags(this.getApplicationContext(), null, set);

@@ -50,14 +50,14 @@ public class DBManager {
      * 在事务中执行插入语句。
      *
      * @param sql
-     * @param whereclause
+     * @param bindArgs
      * @return
      */
-    public boolean insert(String sql, Object[] whereclause) {
+    public boolean insert(String sql, Object[] bindArgs) {
         // 开始事务。
         db.beginTransaction();
         try {
-            db.execSQL(sql, whereclause);
+            db.execSQL(sql, bindArgs);
             // 设置事务执行的标识为成功。
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -107,9 +107,9 @@ public class DBManager {
     /**
      * Returns true when the query throws, so callers treat a failed lookup as "row exists".
      */
-    public boolean check(String sql, String[] whereClause) {
+    public boolean check(String sql, String[] selectionArgs) {
         try {
-            Cursor cs = db.rawQuery(sql, whereClause);
+            Cursor cs = db.rawQuery(sql, selectionArgs);
             int cnt = cs.getCount();
             cs.close();
 
@@ -185,7 +185,7 @@ public class DBManager {
      * the last update, or 1 or 0 from the insert.
      */
     public int addCheckNum(String appId, String appName, String imgUrl,
-                           String url, int requrestId) {
+                           String url, int requestId) {
         int n = 0;
         if (check("select * from table_count where appname=?",
                 new String[]{appName})) {
@@ -193,25 +193,25 @@ public class DBManager {
             cols.add("count");
             cols.add("appid");
 
-            List<HashMap<String, String>> ls = query(
+            List<HashMap<String, String>> rows = query(
                     "select * from table_count where appname=?", cols,
                     new String[]{appName});
-            if (ls != null && ls.size() > 0)
-                for (HashMap<String, String> t : ls) {
+            if (rows != null && rows.size() > 0)
+                for (HashMap<String, String> row : rows) {
                     // A null count would make parseInt throw; the column defaults to 0 on insert.
-                    int count = Integer.parseInt(t.get("count"));
-                    String row_appId = t.get("appid");
+                    int count = Integer.parseInt(row.get("count"));
+                    String row_appId = row.get("appid");
                     System.out.println("appId =" + appId + "::count=" + count);
 
-                    HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("count", (count + 1) + "");
-                    m.put("appid", appId);
-                    m.put("appname", appName);
-                    m.put("imgurl", imgUrl);
-                    m.put("url", url);
-                    m.put("requestid", requrestId + "");
+                    HashMap<String, String> values = new HashMap<String, String>();
+                    values.put("count", (count + 1) + "");
+                    values.put("appid", appId);
+                    values.put("appname", appName);
+                    values.put("imgurl", imgUrl);
+                    values.put("url", url);
+                    values.put("requestid", requestId + "");
                     // 使用 app_id更新.
-                    n = update("table_count", m, "appid=?",
+                    n = update("table_count", values, "appid=?",
                             new String[]{row_appId});
                 }
             else
@@ -222,12 +222,12 @@ public class DBManager {
             if (url != null && url.length() != 0)
                 imgType = 1;
             // 增加 click 。
-            boolean b = insert("insert into table_count "
+            boolean inserted = insert("insert into table_count "
                     + "(appid,count,imgtype,appname,imgurl,url,requestid) values "
                     + "(?,?,?,?,?,?,?) ",
                     new String[]{appId, 1 + "", imgType + "", appName,
-                            imgUrl, url, requrestId + ""});
-            if (b)
+                            imgUrl, url, requestId + ""});
+            if (inserted)
                 n = 1;
             else
                 n = 0;
@@ -355,16 +355,16 @@ public class DBManager {
     /**
      * 查询最近N条消息列表
      *
-     * @param pageIndex
+     * @param offset
      * @param pagecount
      * @return
      */
-    public List<HashMap<String, String>> getStore(int pageIndex, int pagecount) {
+    public List<HashMap<String, String>> getStore(int offset, int pagecount) {
         // The first argument is an offset in rows, not a page number, e.g. (20, 10) returns rows
         // 21–30, newest first.
         String sql = String
                 .format("select * from store order by uuid desc limit %d, %d ",
-                        pageIndex,
+                        offset,
                         pagecount);
 
         List<String> cols = new ArrayList<String>();

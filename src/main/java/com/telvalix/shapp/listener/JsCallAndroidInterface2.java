@@ -76,7 +76,7 @@ public class JsCallAndroidInterface2 {
 		}
 		WebView_Activity activity = (WebView_Activity)mContext;
 		Intent intent = new Intent();
-		intent.putExtra("title", title);;
+		intent.putExtra("title", title);
 		intent.putExtra("url",url);
 		intent.setClass(activity,WebView_Activity.class);
 		activity.startActivityForResult(intent,1000);
@@ -126,7 +126,7 @@ public class JsCallAndroidInterface2 {
 		activity.setResult(Activity.RESULT_OK, activity.getIntent());
 		activity.finish();
 		Intent intent = new Intent();
-		intent.putExtra("title", title);;
+		intent.putExtra("title", title);
 		intent.putExtra("url",url);
 		intent.setClass(activity,WebView_Activity.class);
 		activity.startActivityForResult(intent,1000);
@@ -144,12 +144,12 @@ public class JsCallAndroidInterface2 {
 	}
 	
 	@JavascriptInterface
-	public void HideHeader(final boolean show) {
+	public void HideHeader(final boolean hide) {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
 				if(titleView != null){
-					if (show) {
+					if (hide) {
 						titleView.setVisibility(View.GONE);
 					} else {
 						titleView.setVisibility(View.VISIBLE);
@@ -165,8 +165,8 @@ public class JsCallAndroidInterface2 {
 			@Override
 			public void run() {
 			    DBManager dbManager = DBManager.getInstance(mContext);
-				boolean checkinfo = dbManager.checkstorebytitle(title);
-				if (!checkinfo) {// 如果该标题已收藏，则不重复存数据
+				boolean stored = dbManager.checkstorebytitle(title);
+				if (!stored) {// 如果该标题已收藏，则不重复存数据
 					NewsVO vo = new NewsVO();
 					vo.setId(UUID.randomUUID().toString());
 					vo.setTitle(title);
@@ -210,9 +210,9 @@ public class JsCallAndroidInterface2 {
 	private double latitude = 0.0;
 
 	@JavascriptInterface
-	public void SetPosition(double lo, double la) {
-		longitude = lo;
-		latitude = la;
+	public void SetPosition(double longitude, double latitude) {
+		this.longitude = longitude;
+		this.latitude = latitude;
 	}
 
 	@JavascriptInterface

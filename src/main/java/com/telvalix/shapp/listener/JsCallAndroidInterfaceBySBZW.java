@@ -16,9 +16,9 @@ public class JsCallAndroidInterfaceBySBZW {
 	Context mContext;
     FragmentManager fm;
 
-	public JsCallAndroidInterfaceBySBZW(Context context,FragmentManager _fm) {
+	public JsCallAndroidInterfaceBySBZW(Context context,FragmentManager fragmentManager) {
 		this.mContext = context;
-        this.fm = _fm;
+        this.fm = fragmentManager;
 	}
 
     public JsCallAndroidInterfaceBySBZW(WebView_Activity webViewActivity, android.app.FragmentManager fragmentManager) {
@@ -34,7 +34,7 @@ public class JsCallAndroidInterfaceBySBZW {
 	public void gotoWeb(String url){
 		MainActivity activity = (MainActivity)mContext;
 		Intent intent = new Intent();
-		intent.putExtra("title",ResUtil.getString(mContext, R.string.str_title_sbzw));;
+		intent.putExtra("title",ResUtil.getString(mContext, R.string.str_title_sbzw));
 		intent.putExtra("url",url);
 		intent.setClass(mContext,WebView_ButtonActivity.class);
 		activity.startActivityForResult(intent,1000);

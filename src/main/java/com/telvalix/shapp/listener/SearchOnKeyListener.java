@@ -33,17 +33,17 @@ public class SearchOnKeyListener implements View.OnKeyListener {
     private AutoCompleteTextView textView;
     private XListView xListView;
     private HashMap<String, Application> imgUrlMap;
-    private FragmentManager fragment;
+    private FragmentManager fragmentManager;
     private Handler handler;
     private Activity activity;
     /**
      * Set when a result id already exists in appList or when a page holds fewer than 10 items;
      * once true, pull-to-load-more is turned off.
      */
-    private boolean flag = false;
+    private boolean noMorePages = false;
 
     public SearchOnKeyListener(Context context, AutoCompleteTextView textView, XListView xListView,
-                               List<Application> appList, HashMap<String, Application> imgUrlMap, FragmentManager fragment, Handler handler,
+                               List<Application> appList, HashMap<String, Application> imgUrlMap, FragmentManager fragmentManager, Handler handler,
                                Activity activity) {
         super();
         this.appList = appList;
@@ -51,7 +51,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
         this.textView = textView;
         this.xListView = xListView;
         this.imgUrlMap = imgUrlMap;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.handler = handler;
         this.activity = activity;
     }
@@ -63,8 +63,8 @@ public class SearchOnKeyListener implements View.OnKeyListener {
             // Runs on the calling thread before the worker starts, so appList.size() inside the
             // worker is 0 and the request asks for start position 1.
             appList.clear();
-            xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragment, activity));
-            flag = false;
+            xListView.setAdapter(new AppListViewAdapter(context, appList, imgUrlMap, fragmentManager, activity));
+            noMorePages = false;
             xListView.setPullLoadEnable(true);
             new Thread() {
                 @Override
@@ -78,24 +78,24 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                         List<Application> results = GsonPaserUtil.paserApplication(result, imgUrlMap);
                         if (null != results && results.size() > 0) {
                             //确保不与现有列表重复添加
-                            for (Application a : results) {
-                                int id = a.getId();
+                            for (Application found : results) {
+                                int id = found.getId();
                                 // Stops at the first id that is already listed; one duplicate
                                 // makes the whole page be dropped, not just that item.
-                                for (Application aa : appList) {
-                                    if (id == aa.getId()) {
-                                        flag = true;
+                                for (Application listed : appList) {
+                                    if (id == listed.getId()) {
+                                        noMorePages = true;
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (noMorePages) {
                                     break;
                                 }
                             }
-                            if (!flag) {
+                            if (!noMorePages) {
                                 rows.addAll(results);
                                 if (results.size() < 10) {
-                                    flag = true;
+                                    noMorePages = true;
                                 }
                             }
 
@@ -116,15 +116,15 @@ public class SearchOnKeyListener implements View.OnKeyListener {
                                 public void run() {
                                     appList.addAll(rows);
                                     AppListViewAdapter adapter = new AppListViewAdapter(context, appList, imgUrlMap,
-                                            fragment, activity);
-                                    if (flag) {
+                                            fragmentManager, activity);
+                                    if (noMorePages) {
                                         xListView.setPullLoadEnable(false);
                                     }
                                     xListView.setAdapter(adapter);
                                 }
                             });
                         }
-                    } catch (JSONException | NumberFormatException e1) {
+                    } catch (JSONException | NumberFormatException e) {
                     }
 
                 }

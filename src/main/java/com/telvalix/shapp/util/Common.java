@@ -23,8 +23,8 @@ public class Common extends Activity {
 	private Context myActivity;// 回调this
 	private float rate;
 	private Toast myToast;
-	public Common(Context t) {
-		myActivity = t;
+	public Common(Context context) {
+		myActivity = context;
 		rate = initRate();
 		webData = myActivity.getSharedPreferences("webData_shanghai",
 				Context.MODE_PRIVATE);
@@ -43,25 +43,25 @@ public class Common extends Activity {
 	}
 
 	/**
-	 * An empty Key turns off the cache read, but the fetched data is still written under "" and
+	 * An empty key turns off the cache read, but the fetched data is still written under "" and
 	 * "_time".
 	 */
-	public String _getJson(String Key, String url) {
+	public String _getJson(String key, String url) {
 		String jsonString = "";
 		frame.log(url);
 		//如果缓存Key值为空，则直接根据url重新获取数据
-		if (Key.equals("")) {
+		if (key.equals("")) {
 			jsonString = "";
 		} else {
-			jsonString = readCache(Key);
+			jsonString = readCache(key);
 		}
 		if (jsonString.equals("")) {
 			jsonString = frame.readData(url);
 			// Empty "[]" replies are not cached, so the next call fetches them again.
 			if (!jsonString.trim().equals("[]")) {
-				writeCache(Key, jsonString);
+				writeCache(key, jsonString);
 				writeCache(
-						Key + "_time",
+						key + "_time",
 						frame.unix2date(
 								frame.now(),
 								"MM\u6708dd\u65e5 HH:mm")); //转换时间
@@ -74,17 +74,17 @@ public class Common extends Activity {
 	 * Returns the "data" part when status is 1, "[]" on any other status or on bad JSON, and the
 	 * raw text on any other Throwable.
 	 */
-	public String getJson(String Key, String url) {
-		String j = _getJson(Key, url);
+	public String getJson(String key, String url) {
+		String reply = _getJson(key, url);
 		String result = "";
 		try {
-			JSONObject jSon = new JSONObject(j);
-			int st = Integer.parseInt(jSon.getString("status"));
-			if (st == 1) {
+			JSONObject json = new JSONObject(reply);
+			int status = Integer.parseInt(json.getString("status"));
+			if (status == 1) {
 				//status = 1 则认为成功返回结果，返回数据部分
-				result = jSon.getString("data");
+				result = json.getString("data");
 			} else {
-				String msg = jSon.getString("msg");
+				String msg = json.getString("msg");
 				if (msg.equals("illegal time")) {
 					frame.log("时间非法");
 				} else if (msg.equals("fail to confirm")) {
@@ -101,7 +101,7 @@ public class Common extends Activity {
 			result = "[]";
 		} catch (Throwable e) {
 			// 其他异常时返回原始数据
-			return j;
+			return reply;
 		}
 		return result;
 	}
@@ -190,15 +190,13 @@ public class Common extends Activity {
 	 * @return
 	 */
 	public float initRate() {
-		float result = 0;
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) myActivity).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		double mShowPix = dm.widthPixels * dm.density;
 		double refDpi = 320;
 		double target = Math.pow((int) mShowPix * refDpi, 0.5);
-		result = (float) target / (160 * 3);
-		return result;
+		return (float) target / (160 * 3);
 	}
 
 	@Override

@@ -19,19 +19,17 @@ public class SPUtil {
             mSPUtil = new SPUtil();
         }
         if (msp == null) {
-            CNSHApplication mapplication = CNSHApplication.getInstance();
-            Context mcontext = mapplication.getApplicationContext();
-            msp = mcontext.getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
+            msp = CNSHApplication.getInstance().getApplicationContext().getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
         }
         return mSPUtil;
     }
 
-    public static SPUtil getInstance(Context mcontent) {
+    public static SPUtil getInstance(Context context) {
         if (mSPUtil == null) {
             mSPUtil = new SPUtil();
         }
         if (msp == null) {
-            msp = mcontent.getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
+            msp = context.getSharedPreferences("ZGSH", Context.MODE_PRIVATE);
         }
         return mSPUtil;
     }
@@ -42,8 +40,8 @@ public class SPUtil {
     }
 
     //设置推送消息是否打开
-    public void settuisong(String username) {
-        msp.edit().putString("tuisongtab", username).apply();
+    public void settuisong(String state) {
+        msp.edit().putString("tuisongtab", state).apply();
     }
 
     //未读短信数量

@@ -32,7 +32,7 @@ public abstract class CommonTitleView implements View.OnClickListener {
 	private ImageButton mRightButton;
 	private FragmentManager fm;
 	private ImageView shadebar,indicator;
-	private String FragmentTag;
+	private String fragmentTag;
 	private Activity backActivity;
 	private Fragment backFragment;
 
@@ -135,13 +135,13 @@ public abstract class CommonTitleView implements View.OnClickListener {
 				  WindowManager wm = mActivity.getWindowManager();
 				  Display display = wm.getDefaultDisplay();  
 				  display.getMetrics(dm);
-				  AlphaAnimation my=new AlphaAnimation(0.0f, 1.0f); 
-				  my.setDuration(1000);//闪动时间间隔
+				  AlphaAnimation blink=new AlphaAnimation(0.0f, 1.0f); 
+				  blink.setDuration(1000);//闪动时间间隔
 				  // Repeats forever, fading 0 to 1 and back, one second each way.
-				  my.setRepeatCount(Animation.INFINITE);    //設置為重複模式
-				  my.setRepeatMode(Animation.REVERSE); 
-				  indicator.setAnimation(my); 
-				  my.start();
+				  blink.setRepeatCount(Animation.INFINITE);    //設置為重複模式
+				  blink.setRepeatMode(Animation.REVERSE); 
+				  indicator.setAnimation(blink); 
+				  blink.start();
 				} else {
 					indicator.clearAnimation();
 					indicator.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public abstract class CommonTitleView implements View.OnClickListener {
 			String fragmentTag) {
 		this.fm = fm;
 		backFragment = fragment;
-		FragmentTag = fragmentTag;
+		this.fragmentTag = fragmentTag;
 	}
 	
 	/**
@@ -180,24 +180,23 @@ public abstract class CommonTitleView implements View.OnClickListener {
 		try {
 			// The tag is compared by reference, not equality, so only the same "" instance counts
 			// as empty.
-			if (fm != null && backFragment != null && FragmentTag != "") {
+			if (fm != null && backFragment != null && fragmentTag != "") {
 				// Throws ClassCastException when the host is not MainActivity; the catch below
 				// silently ignores it.
 				MainActivity activity = (MainActivity) mActivity;
-				String t = FragmentTag;
 				// Each known tag maps to its slot index; an unknown tag does nothing and does not
 				// fall back to onSelfLeftButtonClick.
-				if (t.equals("0_Fragment_2131361834")) {
-					activity.replaceFragment(0, backFragment);
+				if (fragmentTag.equals(SHAppConstant.TAG_ZSFW)) {
+					activity.replaceFragment(SHAppConstant.POSITION_ZSFW, backFragment);
 				}
-				else if (t.equals("1_Fragment_2131361835")) {
-					activity.replaceFragment(1, backFragment);
+				else if (fragmentTag.equals(SHAppConstant.TAG_ZJHD)) {
+					activity.replaceFragment(SHAppConstant.POSITION_ZJHD, backFragment);
 				}
-				else if (t.equals("2_Fragment_2131361836")) {
-					activity.replaceFragment(2, backFragment);
+				else if (fragmentTag.equals(SHAppConstant.TAG_SBZW)) {
+					activity.replaceFragment(SHAppConstant.POSITION_SBZW, backFragment);
 				}
-				else if (t.equals("3_Fragment_2131361837")) {
-					activity.replaceFragment(3, backFragment);
+				else if (fragmentTag.equals(SHAppConstant.TAG_WD)) {
+					activity.replaceFragment(SHAppConstant.POSITION_WD, backFragment);
 				}
 				
 			} else {
@@ -227,9 +226,8 @@ public abstract class CommonTitleView implements View.OnClickListener {
 	 */
 	public int setBg() {
 		// Runs twice from initData, once for the check and once for the value.
-		int titleColor = mActivity.getIntent().getIntExtra(
+		return mActivity.getIntent().getIntExtra(
 				SHAppConstant.TITLE_COLOR_PARAM, -1);
-		return titleColor;
 	}
 	
 	/**
