@@ -63,33 +63,33 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 		};
 	}
 	private void initGridView(){
-		LinearLayout.LayoutParams mainparams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+		LinearLayout.LayoutParams mainparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		for (List<PictureVo> item : this.list) {
 			LinearLayout rowlayout = new LinearLayout(getActivity());
 			rowlayout.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams itemparams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+			LinearLayout.LayoutParams itemparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 			int colsize = item.size();
-			for (PictureVo sitem : item) {
+			for (PictureVo picture : item) {
 				LinearLayout columnlayout = new LinearLayout(getActivity());
 				columnlayout.setOrientation(LinearLayout.VERTICAL);
 				
-				ImageView imgs = new ImageView(getActivity());
-				ImageUtil.getImgByImageLoader(sitem.getImageUrl(), imgs);
+				ImageView icon = new ImageView(getActivity());
+				ImageUtil.getImgByImageLoader(picture.getImageUrl(), icon);
 
-				imgs.setId(Integer.parseInt(sitem.getId()));
-				imgs.setOnClickListener(new ImgsClick());
+				icon.setId(Integer.parseInt(picture.getId()));
+				icon.setOnClickListener(new ImgsClick());
 				TextView txt = new TextView(getActivity());
-				txt.setId(Integer.parseInt(sitem.getId()));
+				txt.setId(Integer.parseInt(picture.getId()));
 				txt.setOnClickListener(new TextViewClick());
-				txt.setText(sitem.getTitle());
+				txt.setText(picture.getTitle());
 				txt.setGravity(Gravity.CENTER);
-				columnlayout.addView(imgs, itemparams);
+				columnlayout.addView(icon, itemparams);
 				columnlayout.addView(txt, itemparams);
 				rowlayout.addView(columnlayout, mainparams);
 			}
-			int cha = 3 - colsize;
-			if(cha > 0){
-				for(int z = 0; z < cha; z++){
+			int blanks = 3 - colsize;
+			if(blanks > 0){
+				for(int z = 0; z < blanks; z++){
 					LinearLayout columnlayout = new LinearLayout(getActivity());
 					columnlayout.setOrientation(LinearLayout.VERTICAL);
 					rowlayout.addView(columnlayout, mainparams);
@@ -109,44 +109,44 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 		new Thread() {
 			@Override
 			public void run() {
-				List<Map<String,List<ServiceInfoVo>>> serlist = null;
-				String hjson = frame.readData(UrlUtility.getServiceList("1"));
+				List<Map<String,List<ServiceInfoVo>>> serviceMaps = null;
+				String response = frame.readData(UrlUtility.getServiceList("1"));
 				try{
-					serlist = GsonPaserUtil.paserJson(hjson);
+					serviceMaps = GsonPaserUtil.paserJson(response);
 				}catch(Exception e){
 					LogUtil.log(e.getMessage());
 				}
 				try {
-					JSONObject job = new JSONObject(hjson);
-					if (Integer.parseInt(job.getString("code")) == 0) {
-						String data = job.getString("data");
-						if(data.equals("[]") || serlist == null){
+					JSONObject json = new JSONObject(response);
+					if (Integer.parseInt(json.getString("code")) == 0) {
+						String data = json.getString("data");
+						if(data.equals("[]") || serviceMaps == null){
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 								}
 							});
 						}else{
-							Set<Map.Entry<String, List<ServiceInfoVo>>> entrys = serlist.get(0).entrySet();
-							String keyid = entrys.iterator().next().getKey();
-							List<ServiceInfoVo> news = (List<ServiceInfoVo>) serlist.get(0).get(keyid);
-							int sizeF = news.size() / 3;//每行3个，计算行数
-							if (news.size() % 3 != 0)
-								sizeF++;
-							int allsize = 0;
+							Set<Map.Entry<String, List<ServiceInfoVo>>> entries = serviceMaps.get(0).entrySet();
+							String firstKey = entries.iterator().next().getKey();
+							List<ServiceInfoVo> services = serviceMaps.get(0).get(firstKey);
+							int rowCount = services.size() / 3;//每行3个，计算行数
+							if (services.size() % 3 != 0)
+								rowCount++;
+							int serviceIndex = 0;
 							final List<List<PictureVo>> rows = new ArrayList<List<PictureVo>>();
-							for (int z = 0; z < sizeF; z++) {//行
+							for (int z = 0; z < rowCount; z++) {//行
 								List<PictureVo> item = new ArrayList<PictureVo>();
 								for (int m = 0; m < 3; m++) {//列
-									if (allsize != news.size()) {
+									if (serviceIndex != services.size()) {
 										PictureVo vo = new PictureVo();
-										ServiceInfoVo temp = news.get(allsize);
-										vo.setId(temp.getId());
-										vo.setTitle(temp.getTitle());
-										vo.setImageUrl(temp.getImg());
+										ServiceInfoVo service = services.get(serviceIndex);
+										vo.setId(service.getId());
+										vo.setTitle(service.getTitle());
+										vo.setImageUrl(service.getImg());
 										item.add(vo);
-										allsize++;
-										imgUrlMap.put(temp.getId(), temp);
+										serviceIndex++;
+										imgUrlMap.put(service.getId(), service);
 									} else {
 										break;
 									}
@@ -199,7 +199,7 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 		@Override
 		public void onClick(View v) {
 			DBManager db = new DBManager(getActivity());
-			int id = ((ImageView) v).getId();
+			int id = v.getId();
 			ServiceInfoVo vo = imgUrlMap.get(String.valueOf(id));
 			db.addCheckNum(String.valueOf(id),vo.getTitle(),vo.getImg(),vo.getUrl(),vo.getRequestid());
 			Intent intent = new Intent(getActivity(), WebView_Activity.class);
@@ -216,7 +216,7 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 		@Override
 		public void onClick(View v) {
 			DBManager db = new DBManager(getActivity());
-			int id = ((TextView) v).getId();
+			int id = v.getId();
 			
 			ServiceInfoVo vo = imgUrlMap.get(String.valueOf(id));
 			db.addCheckNum(String.valueOf(id),vo.getTitle(),vo.getImg(),vo.getUrl(),vo.getRequestid());
