@@ -102,14 +102,14 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 				  cellLayout.setOrientation(LinearLayout.VERTICAL);
 				  
 				  //ImageView
-				  ImageView img1 = new ImageView(getActivity());  
-				  ImageUtil.getImgByImageLoader(vo.getImageUrl(), img1);
+				  ImageView icon = new ImageView(getActivity());  
+				  ImageUtil.getImgByImageLoader(vo.getImageUrl(), icon);
 				  // The view id holds the service id, which must parse as an int. The click
 				  // listeners turn it back into the imgUrlMap key with String.valueOf, so an id
 				  // with leading zeros or other formatting would not round-trip.
-				  img1.setId(Integer.parseInt(vo.getId()));
+				  icon.setId(Integer.parseInt(vo.getId()));
 				  
-				  img1.setOnClickListener(new ImgsClick());
+				  icon.setOnClickListener(new ImgsClick());
 				  
 				  TextView textView=new TextView(getActivity());
 				  textView.setId(Integer.parseInt(vo.getId()));
@@ -118,16 +118,16 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 				  
 				  textView.setText(vo.getTitle());
 				  textView.setGravity(Gravity.CENTER);
-				  cellLayout.addView(img1,params);
+				  cellLayout.addView(icon,params);
 				  cellLayout.addView(textView,params);
 				  rowLay.addView(cellLayout, gvParams);
 			}
 			
 			// Pads a short row with empty cells so every cell keeps one third of the width. For
 			// example, a row of 1 gets 2 blank cells.
-			int num=3-size;
-			if(num>0){
-				for(int i=0;i<num;i++){
+			int blanks=3-size;
+			if(blanks>0){
+				for(int i=0;i<blanks;i++){
 					LinearLayout cellLayout=new LinearLayout(getActivity());
 					cellLayout.setOrientation(LinearLayout.VERTICAL);
 					rowLay.addView(cellLayout, gvParams);
@@ -140,17 +140,16 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 	public void BindData() {
 		new Thread() {
 			public void run() {
-				String localStr = frame.readData(UrlUtility.getServiceList("27"));
+				String response = frame.readData(UrlUtility.getServiceList("27"));
 				List moreList = null ;
 				try{
-					moreList = GsonPaserUtil.paserJson(localStr);
+					moreList = GsonPaserUtil.paserJson(response);
 				}catch(Exception e){
 					LogUtil.log(e.getMessage());
 				}
 				try {
 					// 创建JSONObject
-					JSONObject obj = null;
-					obj = new JSONObject(localStr);
+					JSONObject obj = new JSONObject(response);
 					// 取得response中的code
 					if (Integer.parseInt(obj.getString("code")) == 0) {
 						// An empty "data" array or a Gson parse failure leaves the grid unchanged.
@@ -165,10 +164,10 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 							// Takes the first key of the first parsed map and uses its value as
 							// the service list, so the payload must put that list as the first
 							// entry.
-							String str1=(String) ((Map<Object,Object>)moreList.get(0)).entrySet().iterator().next().getKey();
+							String firstKey=(String) ((Map<Object,Object>)moreList.get(0)).entrySet().iterator().next().getKey();
 							
 							//获取JSON中的value
-							List<ServiceInfoVo> list = (List<ServiceInfoVo>) ((Map<Object, Object>)moreList.get(0)).get(str1);
+							List<ServiceInfoVo> list = (List<ServiceInfoVo>) ((Map<Object, Object>)moreList.get(0)).get(firstKey);
 							
 							int column = 3;
 							// Number of rows of three, rounded up. For example, 7 services give
@@ -180,34 +179,34 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 							}
 							
 							//当前图片的位置
-							int temp = 0;
+							int serviceIndex = 0;
 
 							final List<List<PictureVo>> newRows = new ArrayList<List<PictureVo>>();
 							for (int i = 0; i < size; i ++) {
-								List<PictureVo> entiyList = new ArrayList<PictureVo>();
+								List<PictureVo> row = new ArrayList<PictureVo>();
 								for(int j = 0;j < column;j ++){
 									// Stops filling the last row once all services are used, so
 									// that row may hold fewer than three.
-									if(temp == list.size()){
+									if(serviceIndex == list.size()){
 										break;
 									}else{
 										//新建一个图片实体对象
 										PictureVo pictureVo  = new PictureVo();
 										
-										ServiceInfoVo vo = list.get(temp);
+										ServiceInfoVo vo = list.get(serviceIndex);
 										pictureVo.setId(vo.getId());
 										pictureVo.setTitle(vo.getTitle());
 										pictureVo.setImageUrl(vo.getImg());
-										entiyList.add(pictureVo);
+										row.add(pictureVo);
 										
 										//存放服务详细信息
 										imgUrlMap.put(vo.getId(), vo);
 									
-										++temp;
+										++serviceIndex;
 									}
 									
 								}
-								newRows.add(entiyList);
+								newRows.add(row);
 							}
 							handler.post(new Runnable() {
 								@Override
@@ -252,8 +251,7 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 		public void onClick(View v) {
 			DBManager dbManager=new DBManager(getActivity());
 			
-			ImageView img=(ImageView)v;
-			int id= img.getId();
+			int id= v.getId();
 			// Looks the service up by view id. An id missing from the map gives null, and
 			// vo.getTitle() then throws.
 			ServiceInfoVo vo = imgUrlMap.get(String.valueOf(id));
@@ -278,10 +276,9 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 		public void onClick(View v) {
 			DBManager dbManager=new DBManager(getActivity());
 			
-			TextView textView = (TextView)v;
-			ServiceInfoVo vo = imgUrlMap.get(String.valueOf(textView.getId()));
+			ServiceInfoVo vo = imgUrlMap.get(String.valueOf(v.getId()));
 			
-			dbManager.addCheckNum(String.valueOf(textView.getId()), vo.getTitle(),vo.getImg(),vo.getUrl(),vo.getRequestid());
+			dbManager.addCheckNum(String.valueOf(v.getId()), vo.getTitle(),vo.getImg(),vo.getUrl(),vo.getRequestid());
 			
 			Intent intent = new Intent(getActivity(), WebView_Activity.class);
 			Bundle bundle = new Bundle();
