@@ -37,7 +37,7 @@ public class ZSFW_Taffic_Fragment extends Fragment{
 
 
     //各分组的图标数据
-    private List<List<HashMap<String, PictureVo>>> mArrayList=new ArrayList<List<HashMap<String, PictureVo>>>();
+    private List<List<HashMap<String, PictureVo>>> mGroupList=new ArrayList<List<HashMap<String, PictureVo>>>();
     //按id保存的服务信息
     private static HashMap<String, ServiceInfoVo> imgUrlMap=new HashMap<String, ServiceInfoVo>();
     //分组标题
@@ -63,7 +63,7 @@ public class ZSFW_Taffic_Fragment extends Fragment{
 
         // An adapter is attached at once over the still empty group lists; BindData replaces it
         // when the data arrives.
-        mListViewAdapter = new ListViewAdapter(mArrayList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
+        mListViewAdapter = new ListViewAdapter(mGroupList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
         mListView.setAdapter(mListViewAdapter);
         return view;
     }
@@ -93,42 +93,42 @@ public class ZSFW_Taffic_Fragment extends Fragment{
     /**
      * Loads the service list on a background thread, converts each ServiceInfoVo into a PictureVo
      * for display, and rebuilds the adapter on the UI thread. The groups replace those in
-     * mArrayList, so a view built again shows each group once.
+     * mGroupList, so a view built again shows each group once.
      */
     public void BindData(){
         new Thread(){
             public void run() {
 
                 String json= frame.readData(UrlUtility.getServiceList("2"));
-                List<List<HashMap<String, ServiceInfoVo>>> listDate;
+                List<List<HashMap<String, ServiceInfoVo>>> groups;
                 try {
 
-                    JSONObject jsonObj1=new JSONObject(json);
-                    if(Integer.parseInt((jsonObj1.getString("code")))==0){
+                    JSONObject jsonObj=new JSONObject(json);
+                    if(Integer.parseInt((jsonObj.getString("code")))==0){
                         //如果json符合格式，则开始解析，否则直接退出
                         //先解析外壳，分离出所有的图片和相应的链接
 
                         try {
-                            listDate = GsonPaserUtil.paserJiaoTongJson(json);
+                            groups = GsonPaserUtil.paserJiaoTongJson(json);
                         } catch (Exception e) {
                             LogUtil.log(e.getMessage());
                             // A parse failure is treated like empty data: nothing is added and the
                             // list stays as it was.
-                            listDate=null;
+                            groups=null;
                         }
 
                         // Both an empty "data" array and a failed parse skip the rebuild.
-                        if(!"[]".equals(jsonObj1.getString("data")) && listDate!=null) {
+                        if(!"[]".equals(jsonObj.getString("data")) && groups!=null) {
 
                             final List<List<HashMap<String, PictureVo>>> rows=new ArrayList<List<HashMap<String, PictureVo>>>();
-                            for(List<HashMap<String, ServiceInfoVo>> e:listDate){
+                            for(List<HashMap<String, ServiceInfoVo>> group:groups){
 
                                 List<HashMap<String, PictureVo>> list=new ArrayList<HashMap<String, PictureVo>>();
-                                for(HashMap<String, ServiceInfoVo> hashMap:e){
-                                    HashMap<String, PictureVo> hashMapTemp=new HashMap<String, PictureVo>();
+                                for(HashMap<String, ServiceInfoVo> hashMap:group){
+                                    HashMap<String, PictureVo> pictures=new HashMap<String, PictureVo>();
 
-                                    for(String s:hashMap.keySet()){
-                                        ServiceInfoVo info=hashMap.get(s);
+                                    for(String key:hashMap.keySet()){
+                                        ServiceInfoVo info=hashMap.get(key);
                                         PictureVo imgVo=new PictureVo();
                                         imgVo.setId(info.getId());
                                         imgVo.setImageUrl(info.getImg());
@@ -138,10 +138,10 @@ public class ZSFW_Taffic_Fragment extends Fragment{
                                         // instances and a repeated id keeps the last
                                         // ServiceInfoVo.
                                         imgUrlMap.put(info.getId(), info);
-                                        hashMapTemp.put(s, imgVo);
+                                        pictures.put(key, imgVo);
                                     }
 
-                                    list.add(hashMapTemp);
+                                    list.add(pictures);
 
                                 }
 
@@ -152,12 +152,12 @@ public class ZSFW_Taffic_Fragment extends Fragment{
 
                                 @Override
                                 public void run() {
-                                    // The groups replace mArrayList's on the UI thread. The adapter is
+                                    // The groups replace mGroupList's on the UI thread. The adapter is
                                     // rebuilt rather than notified, so it picks up the filled lists
                                     // together with imgUrlMap.
-                                    mArrayList.clear();
-                                    mArrayList.addAll(rows);
-                                    mListViewAdapter = new ListViewAdapter(mArrayList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
+                                    mGroupList.clear();
+                                    mGroupList.addAll(rows);
+                                    mListViewAdapter = new ListViewAdapter(mGroupList,inflater,listTag,imgUrlMap,fragmentManager,getActivity());
                                     mListView.setAdapter(mListViewAdapter);
                                 }
                             });
@@ -203,7 +203,7 @@ public class ZSFW_Taffic_Fragment extends Fragment{
     }
 
     /**
-     * Group titles in display order; they are matched by position to the groups in mArrayList.
+     * Group titles in display order; they are matched by position to the groups in mGroupList.
      */
     private void initData() {
         listTag.add("城市交通");
