@@ -79,17 +79,17 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mData.get(arg0);
+		public Object getItem(int position) {
+			return mData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			return null;
 		}
@@ -107,28 +107,28 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 		 * inflated.
 		 */
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			AddrEntity addr = (AddrEntity) getItem(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			AddrEntity addr = (AddrEntity) getItem(position);
 			ViewHolder holder = null;
-			if (arg1 == null) {
-				arg1 = mInflater.inflate(R.layout.zsfw_hotlinequeryresultlist, arg2,false);
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.zsfw_hotlinequeryresultlist, parent,false);
 				holder = new ViewHolder();
-				holder.tvTitle = (TextView) arg1.findViewById(R.id.title);
-				holder.tvTel = (TextView) arg1.findViewById(R.id.phone);
-				holder.ivCall = (ImageView) arg1.findViewById(R.id.imgcall);
-				arg1.setTag(holder);
+				holder.tvTitle = (TextView) convertView.findViewById(R.id.title);
+				holder.tvTel = (TextView) convertView.findViewById(R.id.phone);
+				holder.ivCall = (ImageView) convertView.findViewById(R.id.imgcall);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// The background and call icon are reset on every bind because a recycled row may
 			// arrive with any state.
-			arg1.setBackgroundResource(R.drawable.zsfw_rightlist_selector);
+			convertView.setBackgroundResource(R.drawable.zsfw_rightlist_selector);
 
 			holder.tvTitle.setText(addr.title);
 			holder.tvTel.setText(addr.tel);
 			holder.ivCall.setBackgroundResource(R.drawable.btn_zsfw_call);
 			
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
@@ -150,7 +150,7 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 	private void initView() {
 		// hasLeftButton registers the back target as a side effect, so returning to the search
 		// fragment with this tag depends on the title view calling it.
-		CommonTitleView titleView = new CommonTitleView(getActivity(), view.findViewById(R.id.rxcxTitle)) {
+		new CommonTitleView(getActivity(), view.findViewById(R.id.rxcxTitle)) {
 	        public boolean hasLeftButton() {
 	            setBackFragment(getFragmentManager(), new ZSFW_HotLineSearche_Fragment(), "0_Fragment_2131361834");
 	            return true;
@@ -179,9 +179,9 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 				entity.imagePath = JSONUtility.getJSONString(object, "Img");
 				entity.title = JSONUtility.getJSONString(object, "Title");
 				entity.tel = JSONUtility.getJSONString(object, "Phone");
-				JSONArray arrays = JSONUtility.getJSONArray(object, "List");
-				if (arrays != null)
-					entity.items = parseJsonList(arrays);
+				JSONArray itemArray = JSONUtility.getJSONArray(object, "List");
+				if (itemArray != null)
+					entity.items = parseJsonList(itemArray);
 				lists.add(entity);
 			}
 		} catch (JSONException e) {
@@ -414,11 +414,11 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 		resultView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				// The number is read from the row's phone TextView, not from mAddrList. What is
 				// dialled is exactly what getView displayed.
-				TextView textView = (TextView) arg1.findViewById(R.id.phone);
+				TextView textView = (TextView) view.findViewById(R.id.phone);
 				String number = textView.getText().toString();
 				// An empty phone text shows the no-number toast instead of the call dialog.
 				if (!number.equals("")) {
