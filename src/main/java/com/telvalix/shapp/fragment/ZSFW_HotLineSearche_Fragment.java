@@ -45,7 +45,7 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 	 * Shared empty result for getAddrList, so callers can call size() without a null check. It is
 	 * static and is handed to adapters as their data, so it must never be added to.
 	 */
-	private static ArrayList<AddrEntity> nullAddrList = new ArrayList<AddrEntity>();
+	private static ArrayList<AddrEntity> emptyAddrList = new ArrayList<AddrEntity>();
 
 	private View mView;
 	private Context mContext;
@@ -254,11 +254,11 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 				// Runs on a worker thread because frame.readData fetches the hotline data; every
 				// view update below is posted through mHandler back to the thread that created the
 				// fragment.
-				String localStr = frame.readData(UrlUtility
+				String response = frame.readData(UrlUtility
 						.getHotline(168));
 				try {
 					// 创建JSONObject
-					final JSONObject obj = new JSONObject(localStr);
+					final JSONObject obj = new JSONObject(response);
 					// 取得response中的code
 					int code = JSONUtility.getJSONInt(obj, "code");
 					if (code == 0) {
@@ -323,11 +323,11 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 		if (index >= 0 && index < mCategoryList.size()) {
 			List<AddrEntity> list = mCategoryList.get(index).items;
 			if (list == null) {
-				return nullAddrList;
+				return emptyAddrList;
 			}
 			return list;
 		} else {
-			return nullAddrList;
+			return emptyAddrList;
 		}
 	}
 
@@ -386,14 +386,14 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				if (loadedImage != null) {
-					View dView = (View) view.getTag();
-					int width = dView.getWidth();
-					int height = dView.getHeight();
+					View defaultView = (View) view.getTag();
+					int width = defaultView.getWidth();
+					int height = defaultView.getHeight();
 					// The default view may not be measured yet. With a zero size the loaded image
 					// keeps its own layout.
 					if (width > 0 && height > 0) {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-								dView.getWidth(), dView.getHeight());
+								defaultView.getWidth(), defaultView.getHeight());
 						view.setLayoutParams(params);
 					}
 				}
