@@ -42,7 +42,6 @@ import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.util.frame;
 import com.telvalix.shapp.widget.CommonTitleView;
 import com.telvalix.shapp.widget.CustomProgress;
-import com.telvalix.shapp.widget.ProgressWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +57,10 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 	Context context;
 	Resources res;
 	Boolean isBack;
-	private static final int FILECHOOSER_RESULTCODE = 1;
+	private static final int FILECHOOSER_REQUEST_CODE = 1;
 	private ValueCallback<Uri> mUploadMessage;
 	
-	private static final int SCANNIN_GREQUEST_CODE = 2;  //扫描二维码请求码
+	private static final int SCANNING_REQUEST_CODE = 2;  //扫描二维码请求码
 	private CommonTitleView title_view;
 	private android.os.Handler handler = null;
 	protected CustomProgress progressDialog; 
@@ -93,7 +92,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
      */ 
     private void initView()  
     {  
-    	titleView = (View)view.findViewById(R.id.ll_title); 	  
+    	titleView = view.findViewById(R.id.ll_title); 	  
     	title_view = new CommonTitleView(getActivity(), view.findViewById(R.id.commonTitle)) {
             @Override
             public String getTitleText() {
@@ -136,7 +135,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 					Intent intent = new Intent();
 	                intent.setClass(getActivity(), MipcaActivityCapture.class);
 	                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+	                startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				}         	
             }
 
@@ -220,19 +219,19 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 				Intent intent = new Intent();
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
                 
                 popupWindow.dismiss();
 			}
        });
 
        ImageButton searchButton=(ImageButton)popupView.findViewById(R.id.rightButton);
-       final EditText sousuoText=(EditText)popupView.findViewById(R.id.title_search_tx);
+       final EditText searchText=(EditText)popupView.findViewById(R.id.title_search_tx);
 	      searchButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{
-			    Url = "http://zwdtmob.sh.gov.cn/zwdtSW/search/preNew.do?cssType=blue&serachText="+ sousuoText.getText().toString().trim();
+			    Url = "http://zwdtmob.sh.gov.cn/zwdtSW/search/preNew.do?cssType=blue&serachText="+ searchText.getText().toString().trim();
 
 			    CheckUrl();
 			    
@@ -359,7 +358,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("image/*");
-				startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_RESULTCODE);
+				startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_REQUEST_CODE);
            }
 			
 				@SuppressWarnings("unused")
@@ -370,7 +369,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 					i.addCategory(Intent.CATEGORY_OPENABLE);
 					i.setType("*/*");
 					startActivityForResult(Intent.createChooser(i, "File Browser"),
-							FILECHOOSER_RESULTCODE);
+							FILECHOOSER_REQUEST_CODE);
 	
 				}
 			
@@ -380,7 +379,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 					i.addCategory(Intent.CATEGORY_OPENABLE);
 					i.setType("image/*");
-					startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_RESULTCODE);
+					startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_REQUEST_CODE);
 				}
 		    }); 
 
@@ -390,13 +389,13 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 	/*
 	 * 加载Html 页面
 	 */	
-	private void SebWebViewContent(String value)
+	private void SetWebViewContent(String value)
 	{	   
-		wapweb = (ProgressWebView) view.findViewById(R.id.zsfw_wapweb);	
+		wapweb = view.findViewById(R.id.zsfw_wapweb);	
 		if(wapweb != null)
 		{		 
-			String str = FileUtility.getStringFromAssetFile("html/webtip.html", parentActivity);
-			String content = String.format(str, value); 
+			String tipPage = FileUtility.getStringFromAssetFile("html/webtip.html", parentActivity);
+			String content = String.format(tipPage, value); 
 			wapweb.loadDataWithBaseURL(null, content, "text/html", "utf-8", null); 
 		}
 	}
@@ -449,13 +448,13 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 			        else
 			    	{
 			        	hideProgress();
-			        	SebWebViewContent(getResources().getString(R.string.date_error));
+			        	SetWebViewContent(getResources().getString(R.string.date_error));
 		    		}
 		            }
 	 		     });
 	            }catch (Exception e) {
 	            	hideProgress();
-	        	SebWebViewContent("加载出错！");
+	        	SetWebViewContent("加载出错！");
 	            }
 	        }}.start();
 		    }
@@ -472,7 +471,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    	 if(requestCode == FILECHOOSER_RESULTCODE)
+    	 if(requestCode == FILECHOOSER_REQUEST_CODE)
     	 {
     	     if (null == mUploadMessage)
     	         return;
@@ -480,7 +479,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
     	     mUploadMessage.onReceiveValue(result);
     	     mUploadMessage = null;
     	 } 
-    	 else if(requestCode == SCANNIN_GREQUEST_CODE)
+    	 else if(requestCode == SCANNING_REQUEST_CODE)
     	 {
         	 if (resultCode == Activity.RESULT_OK) {
         		
@@ -546,8 +545,8 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 
     public void hasRefreshUrl(){
     	
-    	int hasUrl = cur_url.indexOf("http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html".toLowerCase());
-    	if(hasUrl ==-1)
+    	int homeIndex = cur_url.indexOf("http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html".toLowerCase());
+    	if(homeIndex ==-1)
         	BindWebView("http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html"+"?token="+ CNSHApplication.getToken());
     }
     
