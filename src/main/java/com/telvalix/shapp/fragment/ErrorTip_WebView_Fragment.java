@@ -77,11 +77,11 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			});
 		}
 	}
-	private void SebWebViewContent(String html){
+	private void SetWebViewContent(String html){
 		wapweb = (WebView)view.findViewById(R.id.ztcx_wapweb);
 		if (wapweb != null) {
-			String strcont = FileUtility.getStringFromAssetFile("html/webtip.html", getActivity());
-			String webData = strcont.replace("%1$s", html);
+			String tipPage = FileUtility.getStringFromAssetFile("html/webtip.html", getActivity());
+			String webData = tipPage.replace("%1$s", html);
 			wapweb.loadDataWithBaseURL(null, webData, "text/html","utf-8", null);
 		}
 	}
@@ -97,7 +97,7 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			BindWebView("file:///android_asset/html/errors.html");
 		}else{
 			if(Url.indexOf("http") == -1 && Url.length() > 0){
-				SebWebViewContent(Url);
+				SetWebViewContent(Url);
 			}else{
 				BindWebView(Url);
 			}
