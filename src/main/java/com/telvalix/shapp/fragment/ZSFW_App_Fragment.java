@@ -54,7 +54,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	 * Set true when a page has fewer than 10 items. Once true, appending stops and pull-to-load is
 	 * disabled. A new search (onClick or Enter) sets it back to false and turns load more back on.
 	 */
-	private boolean flag = false;
+	private boolean lastPageLoaded = false;
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// A new search by Enter starts this fragment's paging over too, as onClick does.
 					if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-						flag = false;
+						lastPageLoaded = false;
 					}
 					return super.onKey(v, keyCode, event);
 				}
@@ -125,7 +125,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 			// A new search empties the list first, so it starts from index 0.
 			appList.clear();
 			xListView.setAdapter(new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity()));
-			flag = false;
+			lastPageLoaded = false;
 			xListView.setPullLoadEnable(true);
 			BindData(selectWord,appList.size());
 		} catch (Exception e) {
@@ -189,11 +189,11 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 						}
 					}
 
-					if (!flag && !repeated) {
+					if (!lastPageLoaded && !repeated) {
 						rows.addAll(result);
 						// A short page means the server has no more items.
 						if (result.size()<10) {
-							flag = true;
+							lastPageLoaded = true;
 						}
 					}
 				} else {
@@ -232,7 +232,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	  				// after every successful load, so the list shows everything collected so far.
 	  				appList.addAll(rows);
 	  				AppListViewAdapter adapter = new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity());
-	  				if (flag) {
+	  				if (lastPageLoaded) {
 						xListView.setPullLoadEnable(false);
 					}
 	  				xListView.setAdapter(adapter);
