@@ -257,11 +257,11 @@ public class ZSFW_App_Details_Fragment extends Fragment{
     	appDetailsVo.setWarning("此版本适合4岁以上儿童");
     	appDetailsVo.setLogoUrl("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_lcskb.png");
     	appDetailsVo.setCompany("中国上海市人民政府");
-    	List<String> imgLsit = new ArrayList<String>();
-    	imgLsit.add("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_kslygslsslk.png");
-    	imgLsit.add("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_dtklssxx.png");
-    	imgLsit.add("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_hpcsgcx.png");
-    	appDetailsVo.setImgList(imgLsit);
+    	List<String> imgList = new ArrayList<String>();
+    	imgList.add("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_kslygslsslk.png");
+    	imgList.add("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_dtklssxx.png");
+    	imgList.add("http://192.168.1.42/IntellQA//images/myservice/btn_jtcx_hpcsgcx.png");
+    	appDetailsVo.setImgList(imgList);
     }
     
     /**
@@ -311,16 +311,16 @@ public class ZSFW_App_Details_Fragment extends Fragment{
      * selected, then the pager is bound to appDetailsVo's list. The dots are appended to group
      * without clearing it, so each call adds more.
      */
-    private void addPoint(List<String> imgLsit) {
-    	imageViews = new ImageView[imgLsit.size()];
-        for (int i = 0; i < imgLsit.size(); i++) {
-        	LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+    private void addPoint(List<String> imgList) {
+    	imageViews = new ImageView[imgList.size()];
+        for (int i = 0; i < imgList.size(); i++) {
+        	LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp1.setMargins(10, 0, 0, 0);
+            marginParams.setMargins(10, 0, 0, 0);
             imageView = new ImageView(getActivity());  
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(15,15);
-            imageView.setLayoutParams(lp);  
+            ViewGroup.LayoutParams sizeParams = new ViewGroup.LayoutParams(15,15);
+            imageView.setLayoutParams(sizeParams);  
             imageViews[i] = imageView;  
             if (i == 0) {  
                 //默认选中第一张图片   
@@ -329,7 +329,7 @@ public class ZSFW_App_Details_Fragment extends Fragment{
                 imageViews[i].setBackgroundResource(R.drawable.point_2);  
             }  
             //将imageView加入到ViewGroup中   
-            group.addView(imageViews[i],lp1);  
+            group.addView(imageViews[i],marginParams);  
         }
     	// The pager uses appDetailsVo's image list, which is the same list the dots were built
     	// from, so the page and dot counts agree.
