@@ -69,10 +69,10 @@ public class ZJHD_HomePage_Fragment extends Fragment{
 			
 			@Override
 			public void onTouchRightButton() {
-				Intent it2 = new Intent();  
-				it2.setClass(ZJHD_HomePage_Fragment.this.getActivity(), WD_UserSet_Activity.class);
+				Intent intent = new Intent();  
+				intent.setClass(ZJHD_HomePage_Fragment.this.getActivity(), WD_UserSet_Activity.class);
 				// Request code 2000 is also handled only by resultCode in onActivityResult.
-				ZJHD_HomePage_Fragment.this.startActivityForResult(it2, 2000);
+				ZJHD_HomePage_Fragment.this.startActivityForResult(intent, 2000);
 			}
 			
 			@Override
@@ -113,7 +113,6 @@ public class ZJHD_HomePage_Fragment extends Fragment{
 		String[]txtArray=new String[]{"市委领导信箱", "市长信箱", "人民建议征集信箱", "投诉受理信箱", "市政府各委办局网上领导信箱","各区政府网上领导信箱"};
 	
 		listItems=new ArrayList<Map<String, Object>>();
-		View home_parent_view=null;
 		
 		// The two arrays are read in parallel by index, so txtArray must be at least as long as
 		// imgResArray or this loop throws ArrayIndexOutOfBoundsException.
@@ -122,10 +121,9 @@ public class ZJHD_HomePage_Fragment extends Fragment{
 			listItem.put("image",imgResArray[i]);
 			listItem.put("title", txtArray[i]);
 			listItems.add(listItem);
-			home_parent_view=view;
 		}
 		
-		GridView grid = (GridView)home_parent_view.findViewById(R.id.zjhd_homepage_gridview); 
+		GridView grid = (GridView)view.findViewById(R.id.zjhd_homepage_gridview); 
 		adapter=new ZJHDGridViewListAdapter(this.getActivity(),listItems);
 		  
 		grid.setAdapter(adapter);
@@ -294,14 +292,14 @@ public class ZJHD_HomePage_Fragment extends Fragment{
 	 */
 	private void gotoWebView(String title,String url) {
 		
-		Intent it3 = new Intent();    
-			it3.putExtra("title", title);	      
-			it3.putExtra("url", url);
-	    it3.setClass(getActivity(), WebView_Activity.class);  
+		Intent intent = new Intent();    
+			intent.putExtra("title", title);	      
+			intent.putExtra("url", url);
+	    intent.setClass(getActivity(), WebView_Activity.class);  
 	    
 	    // Request code 1000 is not checked in onActivityResult; only resultCode decides what
 	    // happens.
-	    startActivityForResult(it3, 1000);		
+	    startActivityForResult(intent, 1000);		
 		
 	}
 	@Override
