@@ -60,7 +60,7 @@ public class YYGC_HomePage_Fragment extends Fragment {
 
 	private void initView(final String title) {
 
-		CommonTitleView commonTitle = new CommonTitleView(getActivity(),
+		new CommonTitleView(getActivity(),
 				view.findViewById(R.id.commonTitle)) {
 
 			@Override
@@ -106,9 +106,9 @@ public class YYGC_HomePage_Fragment extends Fragment {
 				final String title = ((TextView) itemView
 						.findViewById(R.id.gridview_item_cell_appname))
 						.getText().toString();
-				final TextView sender = (TextView) itemView
+				final TextView urlView = (TextView) itemView
 						.findViewById(R.id.gridview_item_cell_url);
-				String url = sender.getText().toString().toLowerCase();
+				String url = urlView.getText().toString().toLowerCase();
 				ServiceInfoVo item = (ServiceInfoVo) parent.getAdapter().getItem(
 						position);
 
@@ -122,7 +122,7 @@ public class YYGC_HomePage_Fragment extends Fragment {
 
 					Intent intent = new Intent();
 					intent.putExtra("title", title);
-					intent.putExtra("url", sender.getText().toString());
+					intent.putExtra("url", urlView.getText().toString());
 					intent.setClass(getActivity(), WebView_Activity.class);
 					startActivityForResult(intent, 1000);
 				}
@@ -182,7 +182,7 @@ public class YYGC_HomePage_Fragment extends Fragment {
 
 				try {
 					String data = frame.readData(url);
-					Log.println(7, "data-->", data);
+					Log.println(Log.ASSERT, "data-->", data);
 
 					JSONObject obj = new JSONObject(data);
 					int returncode = Integer.parseInt(obj.getString("code"));
