@@ -30,7 +30,7 @@ public class WD_HomePage_Fragment extends Fragment{
 	private View view;
 	private LinearLayout list_01,list_02,list_03;
 	private int userid,letters;
-	private Date stat_now;
+	private Date lettersCheckedAt;
 	private SPUtil spUtil;
 
 	private TextView remindTv;
@@ -65,9 +65,9 @@ public class WD_HomePage_Fragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 				case 4:
-					Date now_deft = new Date(); 
-					int skted = (int)((now_deft.getTime() - stat_now.getTime()) / 1000);  //秒
-					if(skted > 60){
+					Date now = new Date(); 
+					int elapsedSeconds = (int)((now.getTime() - lettersCheckedAt.getTime()) / 1000);  //秒
+					if(elapsedSeconds > 60){
 						BindDataLetters();
 					}
 					//更新系统升级提示灯
@@ -199,15 +199,15 @@ public class WD_HomePage_Fragment extends Fragment{
 		list_03.setBackgroundResource(R.color.white);
 	}
 	public void BindDataLetters(){
-		stat_now = new Date(); 
+		lettersCheckedAt = new Date(); 
 		if(userid > 0){
 			new Thread(){
 				@Override
 				public void run(){
-					String listurl = UrlUtility.getLettersUrl(userid);
+					String lettersUrl = UrlUtility.getLettersUrl(userid);
 					try{
-						String strcon = frame.readData(listurl);
-						letters = Integer.parseInt(strcon);
+						String response = frame.readData(lettersUrl);
+						letters = Integer.parseInt(response);
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
