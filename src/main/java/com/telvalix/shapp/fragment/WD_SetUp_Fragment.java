@@ -221,9 +221,9 @@ public class WD_SetUp_Fragment extends Fragment {
 		startActivity(intent);
 	}
 
-	private void openActivity(Class<?> pClass) {
+	private void openActivity(Class<?> activityClass) {
 		Intent intent = new Intent();
-		intent.setClass(getActivity(), pClass);
+		intent.setClass(getActivity(), activityClass);
 		startActivity(intent);
 	}
 
@@ -239,14 +239,14 @@ public class WD_SetUp_Fragment extends Fragment {
 						return;
 					}
 					final String currentVersion = getVersionName();
-					JSONObject obj = new JSONObject(dataString);
-					if (!"true".equals(obj.getString("success")))
+					JSONObject json = new JSONObject(dataString);
+					if (!"true".equals(json.getString("success")))
 						return;
-					JSONArray objJsonArray = obj.getJSONArray("data");
-					JSONObject item = objJsonArray.getJSONObject(0);
+					JSONArray versions = json.getJSONArray("data");
+					JSONObject item = versions.getJSONObject(0);
 					final String newVersion = item.getString("versionName");
 					final String reMark = item.getString("reMark");
-					final String versionapk = item.getString("Url");
+					final String apkUrl = item.getString("Url");
 
 					handler.post(new Runnable() {
 						@Override
@@ -283,7 +283,7 @@ public class WD_SetUp_Fragment extends Fragment {
 																new Runnable() {
 																	public void run() {
 																		try {
-																			File file = downloadapk(versionapk);
+																			File file = downloadapk(apkUrl);
 																			prodialog
 																					.dismiss();
 																			if (null != file) {
@@ -334,7 +334,7 @@ public class WD_SetUp_Fragment extends Fragment {
 	 * 下载新版apk
 	 */
 
-	public File downloadapk(String URL) throws Exception {
+	public File downloadapk(String apkUrl) throws Exception {
 		File file = null;
 		String sdcardState = Environment.getExternalStorageState();
 		// 判断SD卡是否存在
@@ -342,8 +342,7 @@ public class WD_SetUp_Fragment extends Fragment {
 		if (!sdcardExist) {
 			return file;
 		}
-		String path = URL;
-		URL url = new URL(path);
+		URL url = new URL(apkUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		InputStream inStream = conn.getInputStream();
