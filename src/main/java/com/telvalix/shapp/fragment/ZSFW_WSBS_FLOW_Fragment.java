@@ -147,7 +147,7 @@ public class ZSFW_WSBS_FLOW_Fragment extends Fragment {
 		});
 	}
 	public ListView listview;
-    WsbsFlowInfoListAdapter adapter1;
+    WsbsFlowInfoListAdapter infoAdapter;
 	
 	/**
 	 * id 0 means show the whole matter by MatterId; any other id shows that single info entry.
@@ -180,7 +180,7 @@ public class ZSFW_WSBS_FLOW_Fragment extends Fragment {
 	private void loadListDataByType(int ftype){
 		if(listview == null){
 			listview = (ListView) view.findViewById(R.id.zsfw_wsbs_flowinfo_list);
-			adapter1 = new WsbsFlowInfoListAdapter(context) {
+			infoAdapter = new WsbsFlowInfoListAdapter(context) {
 				
 				@Override
 				public void parentStartLoadInfo() {
@@ -191,7 +191,7 @@ public class ZSFW_WSBS_FLOW_Fragment extends Fragment {
 				}
 				@Override
 				public void parentLoadInfoFinish() {
-					adapter1.notifyDataSetChanged();
+					infoAdapter.notifyDataSetChanged();
 					parentActivity.hideProgress();
 					info_tip.setVisibility(View.VISIBLE);
 					
@@ -203,7 +203,7 @@ public class ZSFW_WSBS_FLOW_Fragment extends Fragment {
 					parentActivity.showInfoDialog("数据加载出错");
 				}
 			};
-			listview.setAdapter(adapter1);
+			listview.setAdapter(infoAdapter);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
@@ -227,10 +227,9 @@ public class ZSFW_WSBS_FLOW_Fragment extends Fragment {
 		}
 		
 		// Setting the filter starts the load for this matter and type.
-		adapter1.setWhere(MatterId, ftype);
+		infoAdapter.setWhere(MatterId, ftype);
 	}
 	public void showText(String text){
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, text, 0).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 }
