@@ -114,11 +114,11 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 			    return true;
 			}
 		};
-    	LayoutInflater mInflater = LayoutInflater.from(context);
-    	listLayout = mInflater.inflate(R.layout.zsfw_wsbs_list, null);
-    	hotLayout = mInflater.inflate(R.layout.zsfw_wsbs_hotlist, null);
-    	queryLayout = mInflater.inflate(R.layout.zsfw_wsbs_query, null);
-    	queryListLayout = mInflater.inflate(R.layout.zsfw_wsbs_query_list, null);
+    	LayoutInflater inflater = LayoutInflater.from(context);
+    	listLayout = inflater.inflate(R.layout.zsfw_wsbs_list, null);
+    	hotLayout = inflater.inflate(R.layout.zsfw_wsbs_hotlist, null);
+    	queryLayout = inflater.inflate(R.layout.zsfw_wsbs_query, null);
+    	queryListLayout = inflater.inflate(R.layout.zsfw_wsbs_query_list, null);
 		//获取ViewPager实例
 		viewPager = (ViewPager)  view.findViewById(R.id.zsfw_wsbs_viewpager);
 		views = new ArrayList<View>();
@@ -478,10 +478,10 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 	/**
 	 * 设置当前tab为选中状态
 	 * @param index：索引
-	 * @param flag：true:点击Tab切换
+	 * @param byClick：true:点击Tab切换
 	 * 			false:从本ViewPager中滑动切换
 	 */
-	public void setSelectTab(int index, boolean flag){
+	public void setSelectTab(int index, boolean byClick){
 		// The hot list is loaded lazily on the first tab selection of any kind, including the one
 		// made through page change, and only once because the adapter is then kept.
 		if(hotAdapter == null){
@@ -528,10 +528,10 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 	 * 设置相应的控件选中样式
 	 * @param textView
 	 * @param lineView
-	 * @param flag true:变成选择状态
+	 * @param selected true:变成选择状态
 	 */
-	public void setViewStyle(TextView textView, View lineView , boolean flag){
-		if(flag){
+	public void setViewStyle(TextView textView, View lineView , boolean selected){
+		if(selected){
 			textView.setTextColor(ResUtil.getColor(context, R.color.wsbstitle_line));
 			lineView.setBackgroundColor(ResUtil.getColor(context, R.color.wsbstitle_line));
 		}else{
@@ -566,21 +566,21 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 	public class MyOnPageChangeListener implements OnPageChangeListener {
  
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
  
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
  
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			//此处滑动停止时只处理（搜索列表）页滑动可不重新载入数据
 			//此时滑动到其他两个页面，不是搜索列表时，才需要更新数据及样式
-			if(arg0<3){
-				setSelectTab(arg0, false);
+			if(position<3){
+				setSelectTab(position, false);
 			}
 		}
  
