@@ -84,8 +84,8 @@ public class ZSFW_WebView_Fragment extends Fragment{
 		new Thread() {
 			@Override
 			public void run() {
-				final String hjson = frame.readData(httpUrl);
-				if(hjson == null || hjson.length() == 0){
+				final String page = frame.readData(httpUrl);
+				if(page == null || page.length() == 0){
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
