@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.FileUtility;
 import com.telvalix.shapp.util.NetUtil;
 import com.telvalix.shapp.widget.CommonTitleView;
@@ -42,16 +43,16 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			@Override
 			public boolean hasLeftButton() {
 				FragmentManager fragmentManager = getFragmentManager();
-				if (tabid == 0) {
+				if (tabid == SHAppConstant.POSITION_ZSFW) {
 					setBackFragment(fragmentManager,new ZSFW_HomePage_Fragment(),
 							"0_Fragment_2131361834");
-				}else if(tabid == 1){
+				}else if(tabid == SHAppConstant.POSITION_ZJHD){
 					setBackFragment(fragmentManager,new ZJHD_HomePage_Fragment(),
 							"1_Fragment_2131361835");
-				}else if(tabid == 2){
+				}else if(tabid == SHAppConstant.POSITION_SBZW){
 					setBackFragment(fragmentManager,new SBZW_HomePage_Fragment(),
 							"2_Fragment_2131361836");
-				}else if(tabid == 3){
+				}else if(tabid == SHAppConstant.POSITION_WD){
 					setBackFragment(fragmentManager,new WD_HomePage_Fragment(),
 							"3_Fragment_2131361837");
 				}

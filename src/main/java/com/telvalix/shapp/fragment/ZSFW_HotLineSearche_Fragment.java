@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.Common;
 import com.telvalix.shapp.util.JSONUtility;
 import com.telvalix.shapp.util.UrlUtility;
@@ -116,7 +117,7 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity mainActivity = (MainActivity) getActivity();
-				mainActivity.replaceFragment(0, new ZSFW_HotLineSearcheResult_Fragment());
+				mainActivity.replaceFragment(SHAppConstant.POSITION_ZSFW, new ZSFW_HotLineSearcheResult_Fragment());
 			}
 		});
 

@@ -16,6 +16,7 @@ import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.activity.ZSFW_Toilet_Activity;
 import com.telvalix.shapp.activity.ZSFW_WDFW_Activity;
 import com.telvalix.shapp.adapter.ZSFWWdfwListAdapter;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.util.ResUtil;
 import com.telvalix.shapp.widget.CommonTitleView;
@@ -92,7 +93,7 @@ public class ZSFW_WDFW_Fragment extends Fragment {
 			
 			@Override
 			public void parentLoadError() {
-				parentActivity.gotoErrorWeb(title, ResUtil.getString(context, R.string.date_error),0);
+				parentActivity.gotoErrorWeb(title, ResUtil.getString(context, R.string.date_error),SHAppConstant.POSITION_ZSFW);
 				parentActivity.hideProgress();
 			}
 
