@@ -45,16 +45,16 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 				FragmentManager fragmentManager = getFragmentManager();
 				if (tabid == SHAppConstant.POSITION_ZSFW) {
 					setBackFragment(fragmentManager,new ZSFW_HomePage_Fragment(),
-							"0_Fragment_2131361834");
+							SHAppConstant.TAG_ZSFW);
 				}else if(tabid == SHAppConstant.POSITION_ZJHD){
 					setBackFragment(fragmentManager,new ZJHD_HomePage_Fragment(),
-							"1_Fragment_2131361835");
+							SHAppConstant.TAG_ZJHD);
 				}else if(tabid == SHAppConstant.POSITION_SBZW){
 					setBackFragment(fragmentManager,new SBZW_HomePage_Fragment(),
-							"2_Fragment_2131361836");
+							SHAppConstant.TAG_SBZW);
 				}else if(tabid == SHAppConstant.POSITION_WD){
 					setBackFragment(fragmentManager,new WD_HomePage_Fragment(),
-							"3_Fragment_2131361837");
+							SHAppConstant.TAG_WD);
 				}
 				return true;
 			}

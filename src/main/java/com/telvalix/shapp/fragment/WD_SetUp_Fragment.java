@@ -25,6 +25,7 @@ import com.telvalix.shapp.activity.MainActivity;
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WD_UserGuide_Activity;
 import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.ResUtil;
 import com.telvalix.shapp.util.SPUtil;
 import com.telvalix.shapp.util.UrlUtility;
@@ -97,7 +98,7 @@ public class WD_SetUp_Fragment extends Fragment {
 			@Override
 			public boolean hasLeftButton() {
 				setBackFragment(getFragmentManager(),
-						new WD_HomePage_Fragment(), "3_Fragment_2131361837");
+						new WD_HomePage_Fragment(), SHAppConstant.TAG_WD);
 				return true;
 			}
 

@@ -21,6 +21,7 @@ import com.telvalix.shapp.activity.WebView_Activity;
 import com.telvalix.shapp.adapter.ApplyListAdapter;
 import com.telvalix.shapp.adapter.ZJHDGridViewListAdapter;
 import com.telvalix.shapp.application.CNSHApplication;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.FragmentUtility;
 import com.telvalix.shapp.util.UrlUtility;
 import com.telvalix.shapp.util.frame;
@@ -283,7 +284,7 @@ public class ZJHD_HomePage_Fragment extends Fragment{
 		fragment.setArguments(bundle);
 		
 		FragmentUtility.replaceFragmentByAddBack(
-				(getFragmentManager().beginTransaction()), fragment, "1_Fragment_2131361835");
+				(getFragmentManager().beginTransaction()), fragment, SHAppConstant.TAG_ZJHD);
 	}
 
 

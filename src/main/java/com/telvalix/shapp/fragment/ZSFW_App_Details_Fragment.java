@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.adapter.GuidePageAdapter;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.entity.AppDetailsVo;
 import com.telvalix.shapp.util.GsonPaserUtil;
 import com.telvalix.shapp.util.ImageUtil;
@@ -92,7 +93,7 @@ public class ZSFW_App_Details_Fragment extends Fragment{
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				// The web page is added on top of this fragment rather than replacing it. With
 				// addToBackStack, Back pops it and shows this page again.
-				transaction.add(R.id.tabcontent, fragment,"Fragment_WEB");
+				transaction.add(R.id.tabcontent, fragment,SHAppConstant.TAG_WEB);
 
 				transaction.addToBackStack(null);
 				transaction.commit();
@@ -153,7 +154,7 @@ public class ZSFW_App_Details_Fragment extends Fragment{
 			public boolean hasLeftButton() {
 				// Back is wired inside hasLeftButton(), so it takes effect whenever the title view
 				// queries this method.
-				setBackFragment(ZSFW_App_Details_Fragment.this.getFragmentManager(), new ZSFW_App_Fragment(), "0_Fragment_2131361834");
+				setBackFragment(ZSFW_App_Details_Fragment.this.getFragmentManager(), new ZSFW_App_Fragment(), SHAppConstant.TAG_ZSFW);
 				return true;
 			}
 			

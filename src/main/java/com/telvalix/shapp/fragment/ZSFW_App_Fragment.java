@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.adapter.AppListViewAdapter;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.entity.Application;
 import com.telvalix.shapp.listener.SearchOnKeyListener;
 import com.telvalix.shapp.util.GsonPaserUtil;
@@ -111,7 +112,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
  			
  			@Override
  			public boolean hasLeftButton() {
- 				setBackFragment(ZSFW_App_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+ 				setBackFragment(ZSFW_App_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
  				return true;
  			}
  			

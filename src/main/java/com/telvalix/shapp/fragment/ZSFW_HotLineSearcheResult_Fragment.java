@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.Common;
 import com.telvalix.shapp.util.JSONUtility;
 import com.telvalix.shapp.util.ResUtil;
@@ -152,7 +153,7 @@ public class ZSFW_HotLineSearcheResult_Fragment extends Fragment {
 		// fragment with this tag depends on the title view calling it.
 		new CommonTitleView(getActivity(), view.findViewById(R.id.rxcxTitle)) {
 	        public boolean hasLeftButton() {
-	            setBackFragment(getFragmentManager(), new ZSFW_HotLineSearche_Fragment(), "0_Fragment_2131361834");
+	            setBackFragment(getFragmentManager(), new ZSFW_HotLineSearche_Fragment(), SHAppConstant.TAG_ZSFW);
 	            return true;
 	        }
 

@@ -81,7 +81,7 @@ public class ZSFW_HotLineSearche_Fragment extends Fragment {
 
 			@Override
 			public boolean hasLeftButton() {
-				setBackFragment(ZSFW_HotLineSearche_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+				setBackFragment(ZSFW_HotLineSearche_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
 				return true;
 			}
 		};

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.entity.PictureVo;
 import com.telvalix.shapp.entity.ServiceInfoVo;
@@ -82,7 +83,7 @@ public class ZSFW_More_Server_Fragment extends Fragment{
 
 			@Override
 			public boolean hasLeftButton() {
-				setBackFragment(ZSFW_More_Server_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+				setBackFragment(ZSFW_More_Server_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
 				return true;
 			}
 		};		

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.adapter.ListViewAdapter;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.entity.PictureVo;
 import com.telvalix.shapp.entity.ServiceInfoVo;
 import com.telvalix.shapp.util.GsonPaserUtil;
@@ -79,7 +80,7 @@ public class ZSFW_Taffic_Fragment extends Fragment{
 
             @Override
             public boolean hasLeftButton() {
-                setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+                setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
                 return true;
             }
             @Override

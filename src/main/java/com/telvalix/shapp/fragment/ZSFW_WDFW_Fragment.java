@@ -59,7 +59,7 @@ public class ZSFW_WDFW_Fragment extends Fragment {
 
 			@Override
 			public boolean hasLeftButton() {
-				setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+				setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
 				return true;
 			}
 		};

@@ -29,6 +29,7 @@ import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.adapter.ViewPagerAdapter;
 import com.telvalix.shapp.adapter.WsbsItemListAdapter;
 import com.telvalix.shapp.adapter.WsbsListAdapter;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.ResUtil;
 import com.telvalix.shapp.util.ViewUtil;
 import com.telvalix.shapp.widget.CommonTitleView;
@@ -110,7 +111,7 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 			    // exists.
 			    setBackFragment(ZSFW_WSBS_Fragment.this.getFragmentManager(),
 			            new ZSFW_HomePage_Fragment(),
-			            "0_Fragment_2131361834");
+			            SHAppConstant.TAG_ZSFW);
 			    return true;
 			}
 		};
@@ -301,8 +302,8 @@ public class ZSFW_WSBS_Fragment extends Fragment {
 				R.anim.push_right_in, R.anim.push_left_out);
 		// The flow fragment is added on top rather than replacing this one, and the back stack
 		// entry lets the back key return here.
-		transaction.add(R.id.tabcontent, new ZSFW_WSBS_FLOW_Fragment(), "0_Fragment_2131361834");
-		transaction.addToBackStack("0_Fragment_2131361834");
+		transaction.add(R.id.tabcontent, new ZSFW_WSBS_FLOW_Fragment(), SHAppConstant.TAG_ZSFW);
+		transaction.addToBackStack(SHAppConstant.TAG_ZSFW);
 		transaction.commit();
 	}
 

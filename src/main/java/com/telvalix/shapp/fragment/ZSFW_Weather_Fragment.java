@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.activity.WebView_Activity;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.dal.DBManager;
 import com.telvalix.shapp.entity.PictureVo;
 import com.telvalix.shapp.entity.ServiceInfoVo;
@@ -53,7 +54,7 @@ public class ZSFW_Weather_Fragment  extends Fragment {
 
 			@Override
 			public boolean hasLeftButton() {
-				setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+				setBackFragment(getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
 				return true;
 			}
 			@Override
