@@ -355,20 +355,20 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 		        
            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         	    mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_REQUEST_CODE);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType("image/*");
+				startActivityForResult(Intent.createChooser(intent,"File Chooser"), FILECHOOSER_REQUEST_CODE);
            }
 			
 				@SuppressWarnings("unused")
 				public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 
 					mUploadMessage = uploadMsg;
-					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-					i.addCategory(Intent.CATEGORY_OPENABLE);
-					i.setType("*/*");
-					startActivityForResult(Intent.createChooser(i, "File Browser"),
+					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+					intent.addCategory(Intent.CATEGORY_OPENABLE);
+					intent.setType("*/*");
+					startActivityForResult(Intent.createChooser(intent, "File Browser"),
 							FILECHOOSER_REQUEST_CODE);
 	
 				}
@@ -376,10 +376,10 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 				@SuppressWarnings("unused")
 				public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 					mUploadMessage = uploadMsg;
-					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-					i.addCategory(Intent.CATEGORY_OPENABLE);
-					i.setType("image/*");
-					startActivityForResult(Intent.createChooser(i,"File Chooser"), FILECHOOSER_REQUEST_CODE);
+					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+					intent.addCategory(Intent.CATEGORY_OPENABLE);
+					intent.setType("image/*");
+					startActivityForResult(Intent.createChooser(intent,"File Chooser"), FILECHOOSER_REQUEST_CODE);
 				}
 		    }); 
 
