@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telvalix.shapp.activity.R;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.util.FileUtility;
 import com.telvalix.shapp.util.NetUtil;
 import com.telvalix.shapp.widget.CommonTitleView;
@@ -42,18 +43,18 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			@Override
 			public boolean hasLeftButton() {
 				FragmentManager fragmentManager = getFragmentManager();
-				if (tabid == 0) {
+				if (tabid == SHAppConstant.POSITION_ZSFW) {
 					setBackFragment(fragmentManager,new ZSFW_HomePage_Fragment(),
-							"0_Fragment_2131361834");
-				}else if(tabid == 1){
+							SHAppConstant.TAG_ZSFW);
+				}else if(tabid == SHAppConstant.POSITION_ZJHD){
 					setBackFragment(fragmentManager,new ZJHD_HomePage_Fragment(),
-							"1_Fragment_2131361835");
-				}else if(tabid == 2){
+							SHAppConstant.TAG_ZJHD);
+				}else if(tabid == SHAppConstant.POSITION_SBZW){
 					setBackFragment(fragmentManager,new SBZW_HomePage_Fragment(),
-							"2_Fragment_2131361836");
-				}else if(tabid == 3){
+							SHAppConstant.TAG_SBZW);
+				}else if(tabid == SHAppConstant.POSITION_WD){
 					setBackFragment(fragmentManager,new WD_HomePage_Fragment(),
-							"3_Fragment_2131361837");
+							SHAppConstant.TAG_WD);
 				}
 				return true;
 			}
@@ -77,11 +78,11 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			});
 		}
 	}
-	private void SebWebViewContent(String html){
+	private void SetWebViewContent(String html){
 		wapweb = (WebView)view.findViewById(R.id.ztcx_wapweb);
 		if (wapweb != null) {
-			String strcont = FileUtility.getStringFromAssetFile("html/webtip.html", getActivity());
-			String webData = strcont.replace("%1$s", html);
+			String tipPage = FileUtility.getStringFromAssetFile("html/webtip.html", getActivity());
+			String webData = tipPage.replace("%1$s", html);
 			wapweb.loadDataWithBaseURL(null, webData, "text/html","utf-8", null);
 		}
 	}
@@ -97,7 +98,7 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			BindWebView("file:///android_asset/html/errors.html");
 		}else{
 			if(Url.indexOf("http") == -1 && Url.length() > 0){
-				SebWebViewContent(Url);
+				SetWebViewContent(Url);
 			}else{
 				BindWebView(Url);
 			}

@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.telvalix.shapp.activity.R;
 import com.telvalix.shapp.adapter.AppListViewAdapter;
+import com.telvalix.shapp.constant.SHAppConstant;
 import com.telvalix.shapp.entity.Application;
 import com.telvalix.shapp.listener.SearchOnKeyListener;
 import com.telvalix.shapp.util.GsonPaserUtil;
@@ -54,7 +55,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	 * Set true when a page has fewer than 10 items. Once true, appending stops and pull-to-load is
 	 * disabled. A new search (onClick or Enter) sets it back to false and turns load more back on.
 	 */
-	private boolean flag = false;
+	private boolean lastPageLoaded = false;
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// A new search by Enter starts this fragment's paging over too, as onClick does.
 					if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-						flag = false;
+						lastPageLoaded = false;
 					}
 					return super.onKey(v, keyCode, event);
 				}
@@ -111,7 +112,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
  			
  			@Override
  			public boolean hasLeftButton() {
- 				setBackFragment(ZSFW_App_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), "0_Fragment_2131361834");
+ 				setBackFragment(ZSFW_App_Fragment.this.getFragmentManager(), new ZSFW_HomePage_Fragment(), SHAppConstant.TAG_ZSFW);
  				return true;
  			}
  			
@@ -125,7 +126,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 			// A new search empties the list first, so it starts from index 0.
 			appList.clear();
 			xListView.setAdapter(new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity()));
-			flag = false;
+			lastPageLoaded = false;
 			xListView.setPullLoadEnable(true);
 			BindData(selectWord,appList.size());
 		} catch (Exception e) {
@@ -189,11 +190,11 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 						}
 					}
 
-					if (!flag && !repeated) {
+					if (!lastPageLoaded && !repeated) {
 						rows.addAll(result);
 						// A short page means the server has no more items.
 						if (result.size()<10) {
-							flag = true;
+							lastPageLoaded = true;
 						}
 					}
 				} else {
@@ -232,7 +233,7 @@ public class ZSFW_App_Fragment extends Fragment implements View.OnClickListener,
 	  				// after every successful load, so the list shows everything collected so far.
 	  				appList.addAll(rows);
 	  				AppListViewAdapter adapter = new AppListViewAdapter(getActivity(), appList, urlMap, fragmentManager, getActivity());
-	  				if (flag) {
+	  				if (lastPageLoaded) {
 						xListView.setPullLoadEnable(false);
 					}
 	  				xListView.setAdapter(adapter);
