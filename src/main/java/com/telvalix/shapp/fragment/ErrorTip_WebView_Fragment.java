@@ -78,7 +78,7 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			});
 		}
 	}
-	private void SetWebViewContent(String html){
+	private void setWebViewContent(String html){
 		wapweb = (WebView)view.findViewById(R.id.ztcx_wapweb);
 		if (wapweb != null) {
 			String tipPage = FileUtility.getStringFromAssetFile("html/webtip.html", getActivity());
@@ -98,7 +98,7 @@ public class ErrorTip_WebView_Fragment extends Fragment{
 			BindWebView("file:///android_asset/html/errors.html");
 		}else{
 			if(Url.indexOf("http") == -1 && Url.length() > 0){
-				SetWebViewContent(Url);
+				setWebViewContent(Url);
 			}else{
 				BindWebView(Url);
 			}

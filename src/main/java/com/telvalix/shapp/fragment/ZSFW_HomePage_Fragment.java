@@ -389,7 +389,7 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 	/*
 	 * 加载Html 页面
 	 */	
-	private void SetWebViewContent(String value)
+	private void setWebViewContent(String value)
 	{	   
 		wapweb = view.findViewById(R.id.zsfw_wapweb);	
 		if(wapweb != null)
@@ -448,13 +448,13 @@ public class ZSFW_HomePage_Fragment extends Fragment {
 			        else
 			    	{
 			        	hideProgress();
-			        	SetWebViewContent(getResources().getString(R.string.date_error));
+			        	setWebViewContent(getResources().getString(R.string.date_error));
 		    		}
 		            }
 	 		     });
 	            }catch (Exception e) {
 	            	hideProgress();
-	        	SetWebViewContent("加载出错！");
+	        	setWebViewContent("加载出错！");
 	            }
 	        }}.start();
 		    }
