@@ -42,7 +42,7 @@ import com.telvalix.shapp.widget.CustomProgress;
 import com.telvalix.shapp.widget.ViewPagerScroller;
 
 /**
- * Hosts four tabs in a ViewPager with swiping disabled; the bottom radio buttons and pre_position
+ * Hosts four tabs in a ViewPager with swiping disabled; the bottom radio buttons and currentPosition
  * drive page changes.
  */
 public class MainActivity extends FragmentActivity {
@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 
 
 	Resources res;
-	int pre_position;
+	int currentPosition;
 
 
 
@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	private void initViewPager(){
 		if(viewPager==null){
-			pre_position = 0;
+			currentPosition = 0;
 			viewPager = (MyViewPager) findViewById(R.id.viewpager);
 			mAdapter = new MainFragmentAdapter(getSupportFragmentManager());
 			viewPager.setAdapter(mAdapter);
@@ -251,7 +251,7 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					if(state==ViewPager.SCROLL_STATE_IDLE){
-						// Resnaps to pre_position when idle so any stray drift ends on the
+						// Resnaps to currentPosition when idle so any stray drift ends on the
 						// selected tab.
 						setCurrentItem(false);
 					}
@@ -264,7 +264,7 @@ public class MainActivity extends FragmentActivity {
 	
 				@Override
 				public void onPageSelected(int position) {
-					pre_position = position;
+					currentPosition = position;
 					// Raising the limit from 1 to 3 on the first selection keeps all four pages
 					// alive afterwards.
 					if(viewPager.getOffscreenPageLimit()==1){
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	private void setCurrentItem(boolean anim){
-		viewPager.setCurrentItem(pre_position,anim);
+		viewPager.setCurrentItem(currentPosition,anim);
 	}
 	public void setChecked(int resid){
 		RadioButton btn  = (RadioButton) findViewById(resid);
@@ -322,8 +322,8 @@ public class MainActivity extends FragmentActivity {
 	public void BottomTabCheckedChanged(int position){
 		// Adjacent tabs animate over 500 ms; a jump over more than one page switches at once to
 		// avoid scrolling through the pages between.
-		int distance = pre_position-position;
-		pre_position = position;
+		int distance = currentPosition-position;
+		currentPosition = position;
 		
 		if(Math.abs(distance)>1){
 			setCurrentItem(false);
@@ -493,7 +493,7 @@ public class MainActivity extends FragmentActivity {
     	
         // A repeat count of 0 ignores auto-repeat from a held key.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-        	if(pre_position==0) {
+        	if(currentPosition==0) {
         		ZSFW_HomePage_Fragment frag = (ZSFW_HomePage_Fragment) mAdapter.getItem(0);
         		// On page 0, back first navigates the web history and asks to exit only at its
         		// first page.
