@@ -42,7 +42,7 @@ public class Common extends Activity{
 		myToast.show();
 	}
 	
-	public void showToast2(String str){
+	public void showShortToast(String str){
 		myToast = Toast.makeText(myActivity, str, 500);
 		myToast.setGravity(Gravity.CENTER, 0, 0);
 		myToast.show();

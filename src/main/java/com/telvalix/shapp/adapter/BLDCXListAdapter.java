@@ -134,7 +134,7 @@ public class BLDCXListAdapter extends BaseAdapter
                 // and fail in getPhone.
                 if("".equals(list.get(position).Phone))
                 {
-                    common.showToast2("没有电话信息");
+                    common.showShortToast("没有电话信息");
                 }
                 else
                 {
@@ -177,7 +177,7 @@ public class BLDCXListAdapter extends BaseAdapter
             {
                 if("".equals(list.get(position).Address))
                 {
-                    common.showToast2("没有地址信息");
+                    common.showShortToast("没有地址信息");
                 }
                 else
                 {
@@ -338,11 +338,11 @@ public class BLDCXListAdapter extends BaseAdapter
                     	
                     	if(isloaded == 1)
                     	{
-                    		common.showToast2(ResUtil.getString(context, R.string.str_info_load_empty));
+                    		common.showShortToast(ResUtil.getString(context, R.string.str_info_load_empty));
                     	}
                     	else if(isloaded == 3)
                     	{
-                    		common.showToast2(ResUtil.getString(context, R.string.str_info_load_finish));
+                    		common.showShortToast(ResUtil.getString(context, R.string.str_info_load_finish));
                     	}
                       }
                   });

@@ -128,7 +128,7 @@ public class BMDTListAdapter  extends BaseAdapter {
 				// An empty phone string gives a toast; a null Phone would reach getPhone and throw
 				// there.
 				if ("".equals(list.get(position).Phone)){
-	           	   common.showToast2("没有电话信息");
+	           	   common.showShortToast("没有电话信息");
 				}
 				else {
 					// When no digits can be pulled out, the raw phone text is dialled as it is.
@@ -158,7 +158,7 @@ public class BMDTListAdapter  extends BaseAdapter {
 			public void onClick(View view) {
 			   	  
 				if ("".equals(list.get(position).Address)){
-	           	   common.showToast2("没有地址信息");
+	           	   common.showShortToast("没有地址信息");
 				}
 				else ShowMap(list.get(position));
 			}
@@ -292,8 +292,8 @@ public class BMDTListAdapter  extends BaseAdapter {
 				    				if (isloaded>0) listview.setHideGetMore(true);
 				    				// isloaded 1 shows the empty-result toast; 3 shows the
 				    				// end-of-data toast.
-				    				if (isloaded==1) common.showToast2(ResUtil.getString(context, R.string.str_info_load_empty));
-				    				else if (isloaded==3) common.showToast2(ResUtil.getString(context, R.string.str_info_load_finish));
+				    				if (isloaded==1) common.showShortToast(ResUtil.getString(context, R.string.str_info_load_empty));
+				    				else if (isloaded==3) common.showShortToast(ResUtil.getString(context, R.string.str_info_load_finish));
 				    			}
 				        	}); 
 			    		}

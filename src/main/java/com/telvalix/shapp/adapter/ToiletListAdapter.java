@@ -192,7 +192,7 @@ public class ToiletListAdapter extends BaseAdapter {
                                 if (list.size() == 0) {
                                     // An empty result shows a toast; a failed request gives no
                                     // message beyond parentLoadInfoFinish.
-                                    common.showToast2(ResUtil.getString(context, R.string.str_info_load_empty));
+                                    common.showShortToast(ResUtil.getString(context, R.string.str_info_load_empty));
                                 }
                             }
                         });
