@@ -15,7 +15,7 @@ public class SHAppConstant {
     public static String HOST_URL = "http://xxbs.sh.gov.cn:8080/IntellQA/";
     public static String HOST_LOGIN = "http://xxbs.sh.gov.cn:8080/weixinpage/";
     public static String HOST_HALL = "http://203.0.113.10/hall/app/";
-    public static final String Host = "http://zwdtmob.sh.gov.cn/";
+    public static final String HOST_ZWDT = "http://zwdtmob.sh.gov.cn/";
 
     public static String VERSION_NEW = "version/version.html";
     public static String HOME_ACTION = "index/action.do";
@@ -120,7 +120,7 @@ public class SHAppConstant {
     /*
      * 小功能链接
      */
-    public static final String URL_Position = Host + "zwdtsw/search/prenew.do?csstype=blue";
+    public static final String URL_Position = HOST_ZWDT + "zwdtsw/search/prenew.do?csstype=blue";
     public static final String URL_ZTCX = "http://218.242.146.2/shen3hall/app/StateSearch.jsp"; // 进度查询
     public static final String URL_ZJHD = "http://wsxf.sh.gov.cn/xfappold/";
     public static final String URL_BLTJ = "http://wsxf.sh.gov.cn/xfappold/table.aspx";  // 办理统计
@@ -128,7 +128,7 @@ public class SHAppConstant {
     public static final String URL_JGFK = "http://218.242.146.2/shen3hall/app/ResultFeedbackQuery.jsp";    // 结果反馈
     public static final String URL_GYWW = "file:///android_asset/html/appsuggest.html";   // 关于我们
     public static final String URL_ZWDT = "http://www.shanghai.gov.cn/nw2/nw32587/nw32598/index.html";    // 政务导图
-    public static final String URL_ZWDT_Search = Host + "zwdtSW/search/preNew.do?cssType=blue";  // 政务导图之搜索页
+    public static final String URL_ZWDT_Search = HOST_ZWDT + "zwdtSW/search/preNew.do?cssType=blue";  // 政务导图之搜索页
     public static final String URL_ISLONGINED = "http://wsxf.sh.gov.cn/xfappold/temp.ashx";  // 判断是否登录
     public static final String URL_TSSLXX = "http://mxf.sh.gov.cn/wechat/writeLetter/writeLetterAgreement";
     public static final String URL_RMJYZJXX = "http://mxf.sh.gov.cn/wechat/writeLetter/writeLetterAgreement";

@@ -195,6 +195,6 @@ public final class UrlUtility {
 
 	/** 页面给出的相对地址 */
 	public static String getMatterInfoUrl(String relUrl) {
-		return SHAppConstant.Host + relUrl;
+		return SHAppConstant.HOST_ZWDT + relUrl;
 	}
 }

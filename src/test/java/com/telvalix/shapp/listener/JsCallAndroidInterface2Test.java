@@ -92,7 +92,7 @@ public class JsCallAndroidInterface2Test extends Screens {
         page.gotoMatterInfo("事项", "http://www.shanghai.gov.cn/matter.html");
         assertEquals("http://www.shanghai.gov.cn/matter.html", started().getStringExtra("url"));
         page.gotoMatterInfo("事项", "hall/matter_list.html?id=3");
-        assertEquals(SHAppConstant.Host + "hall/matter_list.html?id=3", started().getStringExtra("url"));
+        assertEquals(SHAppConstant.HOST_ZWDT + "hall/matter_list.html?id=3", started().getStringExtra("url"));
         page.showMap("黄浦区行政服务中心", "021-63211111", "上海市黄浦区南京东路100号");
         MapActivity.Setting setting = (MapActivity.Setting) started().getSerializableExtra("setting");
         assertEquals("上海市黄浦区南京东路100号", setting.centerAddress);
